@@ -1,0 +1,341 @@
+public class CollisionChecks
+{	
+	static FightCanvas game;
+	
+	static void initGame(FightCanvas g)
+	{
+		// All checks run once in this fixed order. A RuntimeException is printed and skips the
+		// checks after it for this call.
+		game = g;
+		
+		try
+		{
+			collideEnemiesWithPlayer();
+			collidePlayerWithEnemies();
+			handleItemPickupsByEnemies();
+			
+			handleItemPickups();
+			checkBonusCollision();
+			handleSwitches();
+			
+			collideObjectsWithEnemies();
+			updateWanderers();
+			collectItems();
+			
+			triggerPlates();
+		}
+		catch(RuntimeException re)
+		{
+			re.printStackTrace();
+		}
+	}
+	
+	static void collideEnemiesWithPlayer()
+	{
+		int[] ehb;
+		int[] phb = FightCanvas.player.getHitBox();
+		if( phb == null )
+			return;
+		
+		// Each enemy's stun flag is cleared first, so it reflects only contact found in this pass.
+		for(int i = 0; i < FightCanvas.enemies.length; i++)
+		{
+			FightCanvas.enemies[i].setStunned(false);
+			if( !FightCanvas.enemies[i].isActive() || !FightCanvas.enemies[i].canBeHit() )
+			    continue;
+
+			ehb = FightCanvas.enemies[i].getBodyBox();
+			// Boxes are {x, y, w, h, ...}. Element 4 must also differ by at most 10 (5 for traps)
+			// for a hit to count.
+			if( intersects(phb, ehb) && Math.abs(phb[4] - ehb[4]) <= 10)
+			{
+			    // The player's attack box hit the enemy. The player turns invincible and the enemy
+			    // takes the player's state info as the attack.
+			    FightCanvas.player.setInvincible(true);
+			    FightCanvas.enemies[i].setAttackBox(FightCanvas.player.getStateInfo());
+			    FightCanvas.enemies[i].setStunned(true);
+			}
+		}
+	}
+	
+	static void collidePlayerWithEnemies()
+	{		
+		for(int i = 0; i < FightCanvas.enemies.length; i++)
+		{
+			// The enemy invincible flag is likewise reset every pass.
+			FightCanvas.enemies[i].setInvincible(false);
+			if( !FightCanvas.enemies[i].isActive() || !FightCanvas.enemies[i].isFinished() || !FightCanvas.player.canAct())
+			    continue;
+			
+			int[] ahb = FightCanvas.enemies[i].getHitBox();
+			if(ahb == null)
+				continue;
+			int[] phb = FightCanvas.player.getBodyBox();
+			if( intersects(ahb, phb) && (Math.abs(ahb[4] - phb[4]) <= 10))
+			{
+			    FightCanvas.enemies[i].setInvincible(true);
+			    FightCanvas.player.setAttackBox(FightCanvas.enemies[i].getStateInfo());
+			    FightCanvas.player.setStunned(true);
+			}
+		}
+	}
+	
+	//陷阱与玩家的碰撞
+	static void handleSwitches()
+	{
+		for(int i = 0; i < FightCanvas.traps.length; i++)
+		{
+			// State -1 is terminal; the trap is never checked again.
+			if( FightCanvas.traps[i].state == -1 )
+				continue;
+			// A trap on its default frame hits nothing.
+			if( FightCanvas.traps[i].currentFrame() == Trap.defaultState[FightCanvas.traps[i].actorType] )
+				continue;
+			int[] ahb = FightCanvas.traps[i].getHitBox();
+			if( ahb == null )
+				continue;
+			int[] phb = FightCanvas.player.getBodyBox();
+			int[] obb = FightCanvas.player.getHitBox();
+			// Type 3 traps never hurt on body contact; other types damage the player.
+			if( intersects(ahb, phb) && Math.abs(ahb[4] - phb[4]) <= 5 && FightCanvas.traps[i].actorType != 3)
+			{
+				FightCanvas.player.setAttackBox(FightCanvas.traps[i].getAttributes());
+				FightCanvas.player.setStunned(true);
+			}
+			
+			// A type 3 trap is struck by the player's attack box and steps 1→2→-1. Any state other
+			// than 1 or 2 goes to 1. A null attack box never matches.
+			if( intersects(obb, ahb) && Math.abs(obb[4] - ahb[4]) <= 5 && FightCanvas.traps[i].actorType == 3 )
+			{
+				if( FightCanvas.traps[i].state == 2 )
+				{
+					FightCanvas.traps[i].state = -1;
+					FightCanvas.traps[i].setState(-1);
+				}
+				else if( FightCanvas.traps[i].state == 1 )
+				{
+					FightCanvas.traps[i].setState(2);	
+				}
+				else
+				{
+					FightCanvas.traps[i].setState(1);
+				}
+			}
+		}
+	}
+	
+	static void collideObjectsWithEnemies()
+	{
+		for(int i = 0; i < FightCanvas.traps.length; i++)
+		{
+			if( FightCanvas.traps[i].state == -1 )
+			{
+				continue;
+			}
+			for(int j = 0; j < FightCanvas.enemies.length; j++)
+			{
+				if( FightCanvas.traps[i].currentFrame() == Trap.defaultState[FightCanvas.traps[i].actorType] )
+				{
+					continue;
+				}
+				int[] ahb = FightCanvas.traps[i].getHitBox();
+				if( ahb == null )
+					continue;
+				int[] phb = FightCanvas.enemies[j].getBodyBox();
+				// Non-type-3 traps also hit enemies, whether active or not.
+				if( intersects(ahb, phb) && Math.abs(ahb[4] - phb[4]) <= 5 && FightCanvas.traps[i].actorType != 3)
+				{
+					FightCanvas.enemies[j].setAttackBox(FightCanvas.traps[i].getAttributes());
+					FightCanvas.enemies[j].setStunned(true);
+				}
+			}
+		}
+	}
+	
+	static void collectItems()
+	{
+		for(int i = 0; i < FightCanvas.effects.length; i++)
+		{
+			int[] bb = FightCanvas.effects[i].getHitBox();
+			if( bb == null || !FightCanvas.effects[i].isActive() || FightCanvas.effects[i].spriteIndex == -2)
+				continue;
+			int[] hb = FightCanvas.player.getBodyBox();
+			
+			if( intersects(bb, hb) && Math.abs(bb[4] - hb[4]) <= 10 )
+			{				
+				// Types 0, 1 and 5 add their price to hp and type 4 adds it to move speed. Other
+				// types have no effect but are still consumed by setImpulse(-2).
+				if(FightCanvas.effects[i].actorType == 1)
+				{
+					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.effects[i].actorType]);
+				}
+				else if(FightCanvas.effects[i].actorType == 0)
+				{
+					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.effects[i].actorType]);
+				}
+				else if(FightCanvas.effects[i].actorType == 4)
+				{
+					FightCanvas.player.setMoveSpeed(FightCanvas.player.getMoveSpeed() + Goods.prices[FightCanvas.effects[i].actorType]);
+				}
+				else if(FightCanvas.effects[i].actorType == 5)
+				{
+					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.effects[i].actorType]);
+				}
+				
+				FightCanvas.effects[i].setImpulse(-2);
+			}
+		}
+	}
+	
+	static void updateWanderers()
+	{
+		for(int i = 0; i < FightCanvas.bosses.length; i++)
+		{
+			// A boss is engaged only while active, within 60 of the player and with player offsetY
+			// not negative. Its animation is picked at random the first time only.
+			if( FightCanvas.bosses[i].isActive() && FightCanvas.bosses[i].inRange(FightCanvas.player.posX, FightCanvas.player.posY, 60) && FightCanvas.player.offsetY >= 0)
+			{
+			    if(!FightCanvas.bosses[i].isLoaded())
+			    {
+			        FightCanvas.bosses[i].loadAnimation(ImageUtils.randomIndex(Boss.frameTable[FightCanvas.bosses[i].actorType].length));
+			    }
+			    FightCanvas.bosses[i].setEngaged(true);
+			}
+			else
+			{
+				FightCanvas.bosses[i].setEngaged(false);
+			}
+		}
+	}
+	
+	static void triggerPlates()
+	{
+		for(int i = 0; i < FightCanvas.animals.length; i++)
+		{
+			int[] ahb = FightCanvas.animals[i].getHitBox();
+			if( ahb == null )
+				continue;
+			int[] phb = FightCanvas.player.getBodyBox();
+			// Only kind 3 animals react.
+			if( intersects(ahb, phb) && FightCanvas.animals[i].kind == 3 && Math.abs(ahb[4] - phb[4]) <= 10)
+			{
+				FightCanvas.animals[i].setAnimalState(0);
+			}
+		}
+	}
+	
+	static void handleItemPickupsByEnemies()
+	{
+		for(int i = 0; i < FightCanvas.bullets.length; i++)
+		{
+			int[] obb = FightCanvas.bullets[i].getHitBox();
+			// Side 0 bullets hit enemies and side 1 bullets hit the player. One bullet can hit
+			// several enemies in the same pass.
+			if( obb != null && FightCanvas.bullets[i].side == 0 )
+			{
+				for(int j = 0; j < FightCanvas.enemies.length; j++)
+				{
+					FightCanvas.enemies[j].setStunned(false);
+					if( !FightCanvas.enemies[j].isActive() || !FightCanvas.enemies[j].canBeHit() )
+					    continue;
+					
+					int[] phb = FightCanvas.enemies[j].getBodyBox();
+					if( intersects(obb, phb) && Math.abs(obb[4] - phb[4]) <= 10 )
+					{
+						FightCanvas.bullets[i].setHit(true);
+						FightCanvas.enemies[j].setAttackBox(FightCanvas.bullets[i].getAttackBox());
+						FightCanvas.enemies[j].setStunned(true);
+					}
+				}
+			}
+		}
+	}
+	
+	static void handleItemPickups()
+	{
+		for(int i = 0; i < FightCanvas.bullets.length; i++)
+		{
+			if( !FightCanvas.bullets[i].isActive() || !FightCanvas.player.canAct() )
+				continue;
+			
+			if(FightCanvas.bullets[i].side == 1)
+			{
+				int[] obb = FightCanvas.bullets[i].getHitBox();
+				if( obb == null )
+				    continue;
+				int[] phb = FightCanvas.player.getBodyBox();
+				if( intersects(obb, phb) && Math.abs(obb[4] - phb[4]) <= 10 )
+				{
+					FightCanvas.bullets[i].setHit(true);
+					FightCanvas.player.setAttackBox(FightCanvas.bullets[i].getAttackBox());
+					FightCanvas.player.setStunned(true);
+				}
+			}
+		}
+	}
+	
+	static void checkBonusCollision()
+	{
+	    if (!FightCanvas.screenFader.isActive()) return;
+	    
+	    // The player is tested as a 1x1 point at (posX, offsetY). The flag is recomputed on every
+	    // call.
+	    if( intersects(new int[]{FightCanvas.player.posX, FightCanvas.player.offsetY, 1, 1}, new int[]{FightCanvas.screenFader.posX, FightCanvas.screenFader.offsetY, FightCanvas.screenFader.width, FightCanvas.screenFader.height}))
+	    {
+	        System.out.println("collide sucessful!!!!!!!!!!!!!!!!!!!!!!!!");
+	        FightCanvas.screenFader.setCollided(true);
+	    }
+	    else
+	    {
+	    	FightCanvas.screenFader.setCollided(false);
+	    }
+	}
+	
+	//只要有两颗子弹画面重叠则取消
+	static void matchPairs()
+	{					
+		// Keeps the latest hit box of each side. When they overlap, only bullet i is marked hit,
+		// then both boxes are forgotten.
+		int[] bb = null;
+		int[] eb = null;
+
+		for(int i = 0; i < FightCanvas.bullets.length; i++)
+		{
+			if( !FightCanvas.bullets[i].isActive() )
+				continue;
+
+			if( FightCanvas.bullets[i].side == 0 )
+			    bb = FightCanvas.bullets[i].getHitBox();
+			if( FightCanvas.bullets[i].side == 1 )
+			    eb = FightCanvas.bullets[i].getHitBox();
+			
+			if(bb!=null && eb!=null)
+			{
+				if(intersects(bb, eb))
+				{
+					bb = null;
+					eb = null;
+					FightCanvas.bullets[i].setHit(true);
+				}
+			}
+		}
+	}
+	
+	private static boolean intersects(int[] bankA, int[] bankB)
+	{
+		if( bankA == null || bankB == null )
+		    return false;
+		
+		int xIndex = 0 ;
+		int yIndex = 1 ;
+		int widthIndex = 2 ;
+		int heightIndex = 3 ;
+		
+		// Comparisons are strict, so boxes that only share an edge don't intersect (x 0 width 10
+		// against x 10). Null gives false.
+		return bankA[xIndex] < bankB[xIndex] + bankB[widthIndex] &&
+		bankA[xIndex] + bankA[widthIndex] > bankB[xIndex] &&
+		bankA[yIndex] < bankB[yIndex] + bankB[heightIndex] &&
+		bankA[yIndex] + bankA[heightIndex] > bankB[yIndex];
+	}
+}

@@ -1,0 +1,1181 @@
+import javax.microedition.lcdui.Graphics;
+
+public class CombatRole extends Actor {
+
+    static final int MAX_HEALTH_UNUSED = 50;
+    static final int HIT_STEP = 5;
+    static final int ATTACK_COOLDOWN = 10;
+    static final int CHARGE_MAX = 30;
+    int guardTimer;
+    int holdCount;
+    int chargeLevel;
+    static final int BLOOD_THRESHOLD = 50;
+    static final int COMBO_WINDOW_FRAMES = 30;
+    boolean comboActive;
+    int comboCount;
+    int comboTimer;
+    int bestCombo;
+    static final int RAGE_DURATION = 350;
+    private boolean raged;
+    private int rageTimer;
+    boolean canStrike;
+    int attackPhase;
+    int attackWindow;
+    boolean hitPending;
+    int savedState;
+    boolean retreating;
+    boolean guarding;
+    int approachStep;
+
+    @Override
+    public void setState(int nextState) {
+        stateTicks = 0;
+        actionState = nextState;
+        int anim = spriteExtra[actorType];
+        int frameIdx = actorStats[actorType][actionState];
+        setFrameSequence(anim, frameIdx);
+        lastFrame = 0;
+        nextFrame = 0;
+        // Restarts timing for the new state. Setting lastFrame to 0 also cancels any hit freeze.
+        hitPending = false;
+
+        switch (actionState) {
+            case 17:
+                // Specials cost nothing while raged. Otherwise they cost 50 mp, and any shortfall
+                // is taken from hp.
+                if (!isRaged()) {
+                    applyBloodLoss();
+                }
+                break;
+            case 18:
+                if (!isRaged()) {
+                    applyBloodLoss();
+                }
+                break;
+            case 21:
+            case 3:
+            case 4:
+                // Entering a stagger or knock-down drops any charge, dash window and combo
+                // progress.
+                guardTimer = 0;
+                holdCount = 0;
+                chargeLevel = 0;
+                attackPhase = 0;
+                attackWindow = 0;
+                canStrike = false;
+                setPower(0);
+                break;
+            case 2:
+                setVisible(false);
+                Game.updateBoss();
+                break;
+            case 26:
+                attackPhase = 0;
+                setPower(0);
+                break;
+            case 0:
+                // Below a quarter of max hp the idle pose uses the weakened animation
+                if (hp < (maxHp >> 2)) {
+                    // With maxHp 100, this applies below 25 hp.
+                    setFrameSequence(spriteExtra[actorType], actorStats[actorType][27]);
+                }
+                attackDelay = 0;
+                active = true;
+                setVelocity(0, 0, 0);
+                setJumpHeight(0);
+                break;
+            case 28:
+                // The effect starts only if the animator is idle, so re-entering charge does not
+                // restart it.
+                if (!animator.isBusy()) {
+                    animator.play(4, posX, offsetY, posY, facing, 0);
+                }
+                break;
+        }
+    }
+
+    public void init(int type, int role, int state, int x, int y, int z, int dir) throws Exception {
+        tag = type;
+        actorType = role;
+        stateTicks = 0;
+        setFacing(dir, true);
+        posX = x;
+        offsetY = y;
+        posY = z;
+        // actorSizes stores width and height as pairs, indexed at 2 × actorType.
+        width = actorSizes[actorType << 1];
+        height = actorSizes[(actorType << 1) + 1];
+        setMaxHp(getMaxHp());
+        setHp(getHp());
+        setMaxMp(getMaxMp());
+        setMp(getMp());
+        System.out.println(new StringBuffer().append("maxBlood=").append(getMaxHp()).append(",blood=").append(getHp()).append(",maxDander=").append(getMaxMp()).append(",dander=").append(getMp()).toString());
+        setBonus(getBonus());
+        setCooldown(getCooldown());
+        setMoveSpeed(getMoveSpeed());
+        setVisible(true);
+        lastHit = 10;
+        pendingHits = 5;
+        attackDelay = 0;
+        active = true;
+        retreating = false;
+        guarding = false;
+        approachStep = 0;
+        setPower(0);
+        // setState comes last because it reads actorType and actorStats for the frame sequence.
+        setState(state);
+    }
+
+    public void reset() {
+        Object o = null;
+        // Skipped entirely while Game.isFrozen() is true.
+        if (Game.isFrozen()) {
+            return;
+        }
+
+        setMaxHp(100);
+        setHp(getMaxHp());
+        // mp starts at 0 of 200 and fills by 5 per landed hit.
+        setMaxMp(200);
+        setMp(0);
+        setBonus(0);
+        setCooldown(0);
+        setMoveSpeed(0);
+        bestCombo = 0;
+    }
+
+    @Override
+    protected void applyVelocity() {
+        offsetY += moveDir;
+        // Horizontal and depth moves apply only where Game allows them. offsetY always changes.
+        if (Game.canShiftX(posX, impulse)) {
+            posX += impulse;
+        }
+        if (Game.canShiftY(posY + jumpPower)) {
+            posY += jumpPower;
+        }
+    }
+
+    public void takeHit() {
+        int attackerX = attackBox[0];
+        int attackerY = attackBox[1];
+        int attackerHeight = attackBox[2];
+        int attackerType = attackBox[3];
+        int damage = attackBox[4];
+        int attackClass = attackBox[5];
+        int soundId = attackBox[6];
+        int effectType = attackBox[7];
+
+        // Equal x leaves facing unchanged.
+        if (posX < attackerX) {
+            setFacing(0, false);
+        } else if (posX > attackerX) {
+            setFacing(1, false);
+        }
+
+        animator.play(soundId, posX, offsetY, posY, facing, -30);
+        // Seeds the back-and-forth shake in stateTurn.
+        nextFrame = 2;
+        applyDamage(damage);
+        System.out.println(new StringBuffer().append("blood:").append(hp).toString());
+        // Effect type 0 leads to state 4 and any other leads to 21. Both are driven by stateRun.
+        int deathState = effectType == 0 ? 4 : 21;
+
+        // Class 0 staggers unless hp is gone, and class 1 always knocks down. Other classes only
+        // take damage and play the effect.
+        switch (attackClass) {
+            case 0:
+                if (hp <= 0) {
+                    setState(deathState);
+                    setJumpHeight(1);
+                    setVelocity(2, computeJumpDistance(getJumpHeight(), 5), 0);
+                    active = false;
+                } else {
+                    setState(3);
+                    attackDelay = 5;
+                    active = false;
+                }
+                // Hit while airborne: knocked down regardless of remaining hp
+                if (offsetY < 0) {
+                    setState(deathState);
+                    setJumpHeight(2);
+                    setVelocity(10, computeJumpDistance(getJumpHeight(), 5), 0);
+                    active = false;
+                }
+                break;
+            case 1:
+                setState(deathState);
+                setJumpHeight(1);
+                setVelocity(3, computeJumpDistance(getJumpHeight(), 5), 0);
+                active = false;
+                break;
+        }
+    }
+
+    public void beginRetreat() {
+        retreating = true;
+    }
+
+    public void endRetreat() {
+        setFacing(1, true);
+        setVelocity(4, 0, 0);
+        setPower(1);
+        // The retreat keeps walking right at speed 4 until posX is more than 30 past scrollMin.
+        if (posX > Game.scrollMin + 30) {
+            retreating = false;
+        }
+    }
+
+    public void setGuarding() {
+        // Only on the ground, since negative offsetY means airborne.
+        if (offsetY >= 0) {
+            guarding = true;
+        }
+    }
+
+    public void approachTarget() {
+        int moveSpeed = 0;
+        int zDrift = 0;
+        int power = 1;
+        int dir = 1;
+        int cameraLeft = Game.scrollMax - (Game.screenWidth >> 1);
+        int targetY = Stage.getSpawnX() + (Stage.getSpawnY() >> 1);
+
+        // First line up in depth with the target, then dash forward
+        if (approachStep == 0) {
+            // Depth is matched to within 10 units at 2 per frame, facing toward cameraLeft. The
+            // second step then dashes at speed 6 with state 10 queued.
+            if (Math.abs(posY - targetY) > 10) {
+                dir = posX - cameraLeft > 0 ? 0 : 1;
+                moveSpeed = 2;
+                power = 1;
+                zDrift = posY - targetY > 0 ? -2 : 2;
+            } else {
+                approachStep++;
+            }
+        } else if (approachStep == 1) {
+            dir = 1;
+            moveSpeed = 6;
+            zDrift = 0;
+            power = 10;
+        }
+
+        setFacing(dir, true);
+        setVelocity(moveSpeed, 0, zDrift);
+        setPower(power);
+    }
+
+    public void updateInput() {
+        switch (actionState) {
+            case 0:
+                handleMoveInput();
+                break;
+            case 1:
+                handleIdleInput();
+                break;
+            case 10:
+                handleDodgeInput();
+                break;
+            case 6:
+                if (Game.isKeyPressed(16) && attackWindow > 0) {
+                    attackWindow = 0;
+                    if (!raged) {
+                        setState(7);
+                    } else {
+                        setState(14);
+                    }
+                }
+                break;
+            case 15:
+            case 8:
+                if (Game.isKeyPressed(16)) {
+                    if (attackWindow > 0) {
+                        attackWindow = 0;
+                        if (!raged) {
+                            setState(9);
+                        } else {
+                            setState(16);
+                        }
+                    }
+                } else if (Game.isKeyPressed(256)) {
+                    // Same cost rule as in handleMoveInput: refused only when hp is 25 or less and
+                    // mp is 50 or less.
+                    if (hp - 25 <= 0 && getMp() - 50 <= 0) {
+                        break;
+                    }
+                    attackPhase = 0;
+                    attackWindow = 0;
+                    canStrike = false;
+                    setPower(0);
+                    setState(17);
+                } else if (Game.isKeyPressed(512) && (hp - 25 > 0 || getMp() - 50 > 0)) {
+                    attackPhase = 0;
+                    attackWindow = 0;
+                    canStrike = false;
+                    setPower(26);
+                    setState(18);
+                    active = false;
+                    setJumpHeight(2);
+                    setVelocity(0, computeJumpDistance(getJumpHeight(), 60), 0);
+                }
+                break;
+            case 7:
+            case 14:
+                if (Game.isKeyPressed(16) && attackWindow > 0) {
+                    attackWindow = 0;
+                    if (!raged) {
+                        setState(8);
+                    } else {
+                        setState(15);
+                    }
+                }
+                break;
+            case 12:
+                if (Game.isKeyPressed(16)) {
+                    setState(13);
+                }
+                break;
+            case 29:
+            case 19:
+            case 20:
+            case 3:
+            case 4:
+            case 5:
+            case 21:
+            case 2:
+            default:
+                break;
+            case 28:
+                // Releasing the held attack key fires the special once fully charged
+                if (Game.isKeyDown(16)) {
+                    setPower(28);
+                } else {
+                    setPower(0);
+                    // Releasing before the bar is full drops the charge and returns to idle.
+                    if (chargeLevel >= 30) {
+                        chargeLevel = 0;
+                        setState(29);
+                    } else {
+                        chargeLevel = 0;
+                        setState(0);
+                    }
+                }
+                break;
+        }
+    }
+
+    private void handleMoveInput() {
+        if (Game.isKeyDown(1)) {
+            setVelocity(0, 0, -4);
+            setState(1);
+        } else if (Game.isKeyDown(2)) {
+            setVelocity(0, 0, 4);
+            setState(1);
+        } else if (Game.isKeyDown(4)) {
+            // A second tap in the same direction while guardTimer is still running dashes instead
+            // of walking. The timer is 5 frames from the first tap.
+            if (guardTimer > 0) {
+                setVelocity(6, 0, 0);
+                setState(10);
+            } else {
+                setVelocity(-4, 0, 0);
+                setState(1);
+            }
+            setFacing(0, true);
+        } else if (Game.isKeyDown(8)) {
+            if (guardTimer > 0) {
+                setVelocity(6, 0, 0);
+                setState(10);
+            } else {
+                setVelocity(4, 0, 0);
+                setState(1);
+            }
+            setFacing(1, true);
+        }
+
+        // Holding the attack key for 10 consecutive frames enters charge (28). Releasing earlier
+        // resets the count.
+        if (Game.isKeyDown(16)) {
+            holdCount++;
+            if (holdCount >= 10) {
+                holdCount = 0;
+                setState(28);
+            }
+        } else {
+            holdCount = 0;
+        }
+
+        if (Game.isKeyPressed(16)) {
+            // attackPhase is the furthest combo step reached. From idle, a press continues the
+            // chain at that step while its window is open; when raged, states 14, 15 and 16
+            // replace 7, 8 and 9.
+            switch (attackPhase) {
+                case 0:
+                    setState(6);
+                    break;
+                case 1:
+                    if (attackWindow > 0) {
+                        attackWindow = 0;
+                        if (!raged) {
+                            setState(7);
+                        } else {
+                            setState(14);
+                        }
+                    }
+                    break;
+                case 2:
+                    if (attackWindow > 0) {
+                        attackWindow = 0;
+                        if (!raged) {
+                            setState(8);
+                        } else {
+                            setState(15);
+                        }
+                    }
+                    break;
+                case 3:
+                    if (attackWindow > 0) {
+                        attackWindow = 0;
+                        if (!raged) {
+                            setState(9);
+                        } else {
+                            setState(16);
+                        }
+                    }
+                    break;
+            }
+        } else if (Game.isKeyPressed(256)) {
+            // Allowed while hp is above 25 or mp is above 50. With mp at 0 the move costs 25 hp,
+            // so hp above 25 keeps the cost from taking hp to 0.
+            if (hp - 25 > 0 || getMp() - 50 > 0) {
+                attackPhase = 0;
+                attackWindow = 0;
+                canStrike = false;
+                setPower(0);
+                setState(17);
+            }
+        } else if (Game.isKeyPressed(512)) {
+            if (hp - 25 > 0 || getMp() - 50 > 0) {
+                attackPhase = 0;
+                attackWindow = 0;
+                canStrike = false;
+                setPower(26);
+                setState(18);
+                active = false;
+                setJumpHeight(2);
+                setVelocity(0, computeJumpDistance(getJumpHeight(), 60), 0);
+            }
+        } else if (Game.isKeyPressed(64)) {
+            setState(12);
+            setFacing(0, true);
+            active = false;
+            setJumpHeight(3);
+            setVelocity(-5, computeJumpDistance(getJumpHeight(), 50), 0);
+        } else if (Game.isKeyPressed(128)) {
+            setState(12);
+            setFacing(1, true);
+            active = false;
+            setJumpHeight(3);
+            setVelocity(5, computeJumpDistance(getJumpHeight(), 50), 0);
+        } else if (Game.isKeyPressed(4)) {
+            // Tapping the facing direction arms a short dash window
+            if (facing == 1) {
+                guardTimer = 0;
+            } else {
+                guardTimer = 5;
+            }
+        } else if (Game.isKeyPressed(8)) {
+            if (facing == 0) {
+                guardTimer = 0;
+            } else {
+                guardTimer = 5;
+            }
+        }
+    }
+
+    private void handleIdleInput() {
+        if (Game.isKeyDown(1)) {
+            setVelocity(0, 0, -4);
+        } else if (Game.isKeyDown(2)) {
+            setVelocity(0, 0, 4);
+        } else if (Game.isKeyDown(4)) {
+            setVelocity(-4, 0, 0);
+            setFacing(0, true);
+        } else if (Game.isKeyDown(8)) {
+            setVelocity(4, 0, 0);
+            setFacing(1, true);
+        } else {
+            setState(0);
+        }
+
+        if (Game.isKeyPressed(16)) {
+            setState(6);
+        }
+    }
+
+    private void handleDodgeInput() {
+        if (Game.isKeyDown(1)) {
+            setVelocity(impulse, 0, -3);
+            setPower(10);
+        } else if (Game.isKeyDown(2)) {
+            setVelocity(impulse, 0, 3);
+            setPower(10);
+        } else if (Game.isKeyPressed(16)) {
+            setVelocity(5, 0, 0);
+            setState(11);
+            setPower(0);
+        } else if (Game.isKeyPressed(64)) {
+            setState(12);
+            setPower(0);
+            setFacing(0, true);
+            active = false;
+            setJumpHeight(4);
+            setVelocity(-7, computeJumpDistance(getJumpHeight(), 40), 0);
+        } else if (Game.isKeyPressed(128)) {
+            setState(12);
+            setPower(0);
+            setFacing(1, true);
+            active = false;
+            setJumpHeight(4);
+            setVelocity(7, computeJumpDistance(getJumpHeight(), 40), 0);
+        } else if (Game.isKeyPressed(512)) {
+            if (hp - 25 > 0 || getMp() - 50 > 0) {
+                attackPhase = 0;
+                attackWindow = 0;
+                canStrike = false;
+                setPower(26);
+                setState(18);
+                active = false;
+                setJumpHeight(2);
+                setVelocity(4, computeJumpDistance(getJumpHeight(), 60), 0);
+            }
+        } else if (Game.anyKeyHeld()) {
+            setPower(0);
+            setState(0);
+        } else {
+            setVelocity(impulse, 0, 0);
+            setPower(10);
+        }
+    }
+
+    /**
+     * Returns true while a hit freeze is running. On those frames update() skips all state logic
+     * and stateTicks is wound back by one.
+     */
+    public boolean consumeLastFrame() {
+        if (lastFrame <= 0) {
+            lastFrame = 0;
+            return false;
+        }
+        lastFrame--;
+        stateTicks--;
+        return true;
+    }
+
+    public void update() {
+        if (!consumeLastFrame()) {
+            if (isStunned()) {
+                System.out.println("role be hitted");
+                takeHit();
+                setStunned(false);
+            }
+            if (isInvincible()) {
+                if (actionState == 17) {
+                    Game.playHitSound(2);
+                }
+                if (actionState == 18) {
+                    Game.playHitSound(1);
+                }
+                // Consecutive hits within the combo window extend the combo
+                if (comboCount == 0) {
+                    comboCount++;
+                    comboTimer = 30;
+                } else if (comboTimer > 0) {
+                    comboActive = true;
+                    comboCount++;
+                    comboTimer = 30;
+                }
+                updateBestCombo();
+                // Each landed hit adds 5 mp, capped at the maximum.
+                mp += 5;
+                if (mp >= getMaxMp()) {
+                    mp = getMaxMp();
+                }
+                // Consumed by stateAttackLight to open the next combo step. setState clears it, so
+                // it only counts in the state where the hit landed.
+                hitPending = true;
+                setInvincible(false);
+                // A landed hit gives two frames of freeze, counted down by consumeLastFrame.
+                lastFrame = 2;
+            }
+
+            // The follow-up press must come within 10 frames, or the chain falls back to the first
+            // attack.
+            if (attackWindow > 0) {
+                attackWindow--;
+                if (attackWindow <= 0) {
+                    attackWindow = 0;
+                    attackPhase = 0;
+                    canStrike = false;
+                }
+            }
+
+            if (guardTimer > 0) {
+                guardTimer--;
+                if (guardTimer <= 0) {
+                    guardTimer = 0;
+                }
+            }
+
+            if (comboTimer > 0) {
+                comboTimer--;
+                // If 30 frames pass without a hit, the combo ends and the next hit starts again at
+                // 1.
+                if (comboTimer <= 0) {
+                    comboActive = false;
+                    comboCount = 0;
+                    comboTimer = 0;
+                }
+            }
+
+            if (level > 0) {
+                level--;
+                if (level <= 0) {
+                    level = 0;
+                }
+            }
+
+            tickRage();
+            updateState();
+        }
+        animator.place(posX, offsetY, posY);
+    }
+
+    public void paint(Graphics g) {
+
+        if (isVisible()) {
+            paintShadow(g, 20);
+            paintFrames(g);
+        }
+
+        animator.paint(g);
+
+        advanceFrame();
+
+        switch (actionState) {
+            case 28:
+                paintCharge(g);
+                break;
+            case 29:
+                break;
+            case 19:
+                break;
+            case 17:
+                break;
+            case 18:
+                break;
+        }
+
+        // A non-zero attackPower names the state to enter when the current animation ends, and it
+        // is cleared once used. Nothing chains while active is false, so airborne and staggered
+        // states finish first.
+        if (isAnimationDone() && active) {
+            if (attackPower != 0) {
+                setState(attackPower);
+                setPower(0);
+            } else {
+                setState(0);
+            }
+        }
+    }
+
+    private void paintCharge(Graphics g) {
+
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        g.setColor(0xffff00);
+
+        // Flash red when fully charged
+        if (chargeLevel >= 30 && Game.frameTick() % 3 == 0) {
+            g.setColor(0xff0000);
+        }
+
+        // The bar is chargeLevel pixels wide (at most 30). It starts 15 left of the actor and 10
+        // above its head, in screen coordinates.
+        g.fillRect(posX - Game.scrollX - 15, posY + offsetY - Game.cameraY - height - 10, chargeLevel, 1);
+    }
+
+    public void updateState() {
+
+        switch (actionState) {
+            case 0:
+                stateIdle();
+                break;
+            case 1:
+                stateWalk();
+                break;
+            case 2:
+                stateWait();
+                break;
+            case 21:
+            case 4:
+                stateRun();
+                break;
+            case 3:
+                stateTurn();
+                break;
+            case 19:
+                stateIdleAlt();
+                break;
+            case 20:
+                stateDead();
+                break;
+            case 5:
+                stateDying();
+                break;
+            case 28:
+                stateCharge();
+                break;
+            case 29:
+                stateSpecial();
+                break;
+            case 17:
+                break;
+            case 18:
+                stateRecoil();
+                break;
+            case 6:
+                stateAttackLight();
+                break;
+            case 7:
+                stateAttackLightAlt();
+                break;
+            case 14:
+                stateAttackHeavy();
+                break;
+            case 8:
+                stateAttackSecond();
+                break;
+            case 15:
+                stateAttackHeavyFinal();
+                break;
+            case 16:
+                clearAttack();
+                break;
+            case 9:
+                resetAttack();
+                break;
+            case 10:
+                stateJump();
+                break;
+            case 11:
+                stateFall();
+                break;
+            case 12:
+                stateKnockback();
+                break;
+            case 13:
+                stateKnockbackAir();
+                break;
+            case 26:
+                stateSlide();
+                break;
+        }
+    }
+
+
+    private void stateIdle() {
+    }
+
+    private void stateWalk() {
+        applyVelocity();
+    }
+
+    private void stateWait() {
+    }
+
+    private void stateTurn() {
+
+        // attackDelay is 5 after a stagger, so control returns after 5 frames.
+        attackDelay--;
+
+        if (attackDelay <= 0) {
+            attackDelay = 0;
+            active = true;
+        }
+
+        // Shake back and forth while staggered
+        int step = 0;
+
+        // nextFrame starts at 2 and drops each frame, so posX alternates by one pixel per frame.
+        // Facing flips the phase.
+        switch (facing) {
+            case 0:
+                if (nextFrame % 2 == 0) {
+                    step = 1;
+                } else {
+                    step = -1;
+                }
+                break;
+            case 1:
+                if (nextFrame % 2 == 0) {
+                    step = -1;
+                } else {
+                    step = 1;
+                }
+                break;
+        }
+
+        posX += step;
+        nextFrame--;
+
+    }
+
+    private void stateDead() {
+    }
+
+    private void stateRun() {
+        applyVelocity();
+
+        // Negative offsetY means airborne. The jump height is added each frame as gravity until
+        // the actor lands at 0.
+        if (offsetY < 0) {
+            moveDir += getJumpHeight();
+        }
+
+        setVelocity(impulse, moveDir, jumpPower);
+
+        // Branches on the class of the last hit. Class 4 bounces off the view edges, while classes
+        // 0 to 3 are clamped to them; all of them land into state 5.
+        switch (attackBox[5]) {
+            case 0:
+                if (posX > viewRight) {
+                    posX = viewRight;
+                } else if (posX < viewLeft) {
+                    posX = viewLeft;
+                }
+
+                if (offsetY >= 0) {
+                    offsetY = 0;
+                    setState(5);
+                }
+                break;
+            case 1:
+                if (posX > viewRight) {
+                    posX = viewRight;
+                } else if (posX < viewLeft) {
+                    posX = viewLeft;
+                }
+
+                if (offsetY >= 0) {
+                    offsetY = 0;
+                    setState(5);
+                }
+                break;
+            case 2:
+                if (posX > viewRight) {
+                    posX = viewRight;
+                } else if (posX < viewLeft) {
+                    posX = viewLeft;
+                }
+
+                if (offsetY >= 0) {
+                    offsetY = 0;
+                    setState(5);
+                }
+                break;
+            case 3:
+                if (posX > viewRight) {
+                    posX = viewRight;
+                } else if (posX < viewLeft) {
+                    posX = viewLeft;
+                }
+
+                if (offsetY >= 0) {
+                    offsetY = 0;
+                    setState(5);
+                }
+                break;
+            case 4:
+                // Bounce off the view edges
+                if (posX > viewRight) {
+                    setJumpHeight(1);
+                    setFacing(0, false);
+                    setVelocity(-6, computeJumpDistance(getJumpHeight(), 5), jumpPower);
+                    posX = viewRight;
+                } else if (posX < viewLeft) {
+                    setJumpHeight(1);
+                    setFacing(1, false);
+                    setVelocity(6, computeJumpDistance(getJumpHeight(), 5), jumpPower);
+                    posX = viewLeft;
+                }
+
+                if (offsetY >= 0) {
+                    offsetY = 0;
+                    setState(5);
+                }
+                break;
+        }
+    }
+
+    private void stateDying() {
+        offsetY++;
+
+        if (offsetY >= 0) {
+
+            // When dead, the actor blinks for lastHit frames (10 from init), hidden on even
+            // counts. State 2 then hides it and calls Game.updateBoss.
+            if (hp <= 0) {
+                lastHit--;
+
+                // Blink before disappearing
+                setVisible(true);
+
+                if (lastHit % 2 == 0) {
+                    setVisible(false);
+                }
+
+                if (lastHit <= 0) {
+                    lastHit = 0;
+                    setState(2);
+                }
+            } else {
+                // When still alive, level gets pendingHits (5 from init) and update() counts it
+                // down. canAct() returns false until it reaches 0.
+                level = pendingHits;
+                active = true;
+            }
+
+            offsetY = 0;
+        }
+    }
+
+    private void stateAttackLight() {
+
+        // The chain opens only after the first attack lands. Later steps reopen their window from
+        // canStrike instead.
+        if (hitPending) {
+            canStrike = true;
+            attackPhase = 1;
+            attackWindow = 10;
+            hitPending = false;
+        }
+
+    }
+
+    private void stateAttackLightAlt() {
+        // canStrike stays true until the chain resets, so this reopens the window every frame the
+        // state runs. The 10-frame countdown only takes effect once the state is left.
+        if (canStrike) {
+            attackPhase = 2;
+            attackWindow = 10;
+        }
+    }
+
+    private void stateAttackSecond() {
+        if (canStrike) {
+            attackPhase = 3;
+            attackWindow = 10;
+        }
+    }
+
+    private void resetAttack() {
+        attackPhase = 0;
+        attackWindow = 0;
+        canStrike = false;
+    }
+
+    private void stateJump() {
+        applyVelocity();
+    }
+
+    private void stateFall() {
+        applyVelocity();
+    }
+
+    private void stateKnockback() {
+        applyVelocity();
+
+        setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+
+        if (offsetY >= 0) {
+            offsetY = 0;
+            moveDir = 0;
+            setState(26);
+            active = true;
+        }
+    }
+
+    private void stateKnockbackAir() {
+        applyVelocity();
+
+        setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+
+        if (offsetY >= 0) {
+            offsetY = 0;
+            moveDir = 0;
+            setState(26);
+            active = true;
+        }
+    }
+
+    private void stateAttackHeavy() {
+        if (canStrike) {
+            attackPhase = 2;
+            attackWindow = 10;
+        }
+    }
+
+    private void stateAttackHeavyFinal() {
+        if (canStrike) {
+            attackPhase = 3;
+            attackWindow = 10;
+        }
+    }
+
+    private void clearAttack() {
+        attackPhase = 0;
+        attackWindow = 0;
+        canStrike = false;
+    }
+
+    private void stateUnused() {
+    }
+
+    private void stateRecoil() {
+
+        if (Game.canShiftX(posX, impulse)) {
+            posX += impulse;
+        }
+
+        // For the first 8 ticks only horizontal motion applies. After that vertical speed and
+        // gravity run until landing, which leads into the slide state 26.
+        if (stateTicks >= 8) {
+            offsetY += moveDir;
+            setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+
+            if (offsetY >= 0) {
+                offsetY = 0;
+                moveDir = 0;
+                setState(26);
+                active = true;
+            }
+        }
+    }
+
+    private void stateSlide() {
+
+        applyVelocity();
+
+        setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+    }
+
+    private void stateIdleAlt() {
+    }
+
+    private void stateCharge() {
+
+        // Rises 4 per frame and caps at 30, so a full charge takes 8 frames (4 × 8 = 32, clamped
+        // to 30).
+        chargeLevel += 4;
+
+        if (chargeLevel >= 30) {
+            chargeLevel = 30;
+        }
+    }
+
+    private void stateSpecial() {
+        // Launch the projectile a few frames before the animation ends
+        if (stateTicks == frames.length - 3) {
+
+            int slot = Game.findFreeSlot(Game.bullets);
+            // A negative slot means no bullet is free, and the shot is skipped.
+            if (slot >= 0) {
+                Game.bullets[slot].spawn(slot, 0, 0, posX, offsetY, posY, 1, 0, 0, facing, 0);
+            }
+        }
+    }
+
+    private void applyBloodLoss() {
+        // Missing mp is paid with half as much hp
+        int mp = getMp() - 50;
+        setMp(mp);
+        // Example: 30 mp becomes -20, so hp drops by 10 and mp is clamped to 0. At exactly 50 mp
+        // the shortfall is 0 and hp is untouched.
+        if (mp <= 0) {
+            setHp(getHp() - (Math.abs(mp) >> 1));
+            setMp(0);
+        }
+    }
+
+    public void resetCombo() {
+        Object o = null;
+        if (Game.isLocked()) {
+            return;
+        }
+
+        comboActive = false;
+        comboCount = 0;
+        comboTimer = 0;
+    }
+
+    public void resetBestCombo() {
+        bestCombo = 0;
+    }
+
+    public int getComboCount() {
+        return comboCount;
+    }
+
+    public void updateBestCombo() {
+        if (comboCount > bestCombo) {
+            bestCombo = comboCount;
+        }
+    }
+
+    public int getBestCombo() {
+        return bestCombo;
+    }
+
+    public void setRage(boolean rage) {
+        raged = rage;
+        // The timer restarts at 350 frames for either value passed.
+        rageTimer = 350;
+    }
+
+    public boolean isRaged() {
+        return raged;
+    }
+
+    public int getRageTimer() {
+        Object o = null;
+        if (Game.isLocked()) {
+            return 0;
+        }
+        return rageTimer;
+    }
+
+    private void tickRage() {
+        Object o = null;
+        // While the game is locked, rage does not count down and getRageTimer reports 0.
+        if (Game.isLocked()) {
+            return;
+        }
+
+        if (rageTimer > 0) {
+            rageTimer--;
+            if (rageTimer <= 0) {
+                rageTimer = 0;
+                // When rage expires, it also reopens a 10-frame attack window and forces raged
+                // off.
+                attackWindow = 10;
+                raged = false;
+            }
+        }
+    }
+
+    public boolean canAct() {
+        // Not controllable while level is counting down, or in states 2, 4, 5, 17, 18, 20 or 21.
+        return level == 0 && actionState != 20 && actionState != 2 && actionState != 4 && actionState != 21 && actionState != 5 && actionState != 17 && actionState != 18;
+    }
+
+}

@@ -1,0 +1,56 @@
+public class LoadingTask implements Runnable {
+    public static boolean isLoading;
+    public static int taskId;
+
+    public void start2(int i) {
+        taskId = i;
+        // Set before the thread starts, so a poller sees loading at once. It is cleared only when
+        // the task finishes without throwing.
+        isLoading = true;
+        new Thread(this).start();
+    }
+
+    private void runTask(int i) throws Exception {
+        // Only task 4 loads anything. Any other id ends at once and clears isLoading.
+        switch (i) {
+            case 4:
+                FightCanvas.beginLoading();
+                // The in-game path uses a fixed level 18 and the demo enemy table; otherwise the
+                // stage comes from stageIndex.
+                if (FightCanvas.inGame) {
+                    Actor.loadActorData();
+                    DemoScript.configureEnemyTable();
+                    MapScene.loadLevel(18);
+                    Actor.loadActorImages();
+                    Goods.loadGoodsImages();
+                    EffectSprite.loadImages();
+                    Bullet.loadResources();
+                    FightCanvas.loadAllImages();
+                    return;
+                }
+                Actor.loadActorData();
+                Enemy2.loadStage(FightCanvas.stageIndex);
+                MapScene.loadLevel(FightCanvas.stageIndex);
+                Actor.loadActorImages();
+                EffectSprite.loadImages();
+                Trap.loadImages();
+                Goods.loadGoodsImages();
+                Boss.loadResources();
+                Bullet.loadResources();
+                Animal.loadResources();
+                FightCanvas.loadAllImages();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void run() {
+        try {
+            runTask(taskId);
+            isLoading = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
