@@ -194,8 +194,8 @@ public class Actor extends Sprite {
   public static void initViewBounds() {
     viewLeft = FightCanvas.scrollX;
     viewRight = FightCanvas.scrollX + FightCanvas.screenWidth;
-    viewTop = FightCanvas.screenTop;
-    viewBottom = FightCanvas.screenTop + FightCanvas.screenHeight;
+    viewTop = FightCanvas.scrollY;
+    viewBottom = FightCanvas.scrollY + FightCanvas.screenHeight;
   }
 
   /**
@@ -390,12 +390,12 @@ public class Actor extends Sprite {
               {
                 // Mirrored draw: the x offset is negated and body[2] is subtracted, so the flipped
                 // part sits to the left of posX.
-                ImageUtils.drawRegionFlipped(g, body, (posX - FightCanvas.scrollX - partFrame[ (i * 4 + 2)] - body[2]), (posY + offsetY - FightCanvas.screenTop + partFrame[ (i * 4 + 3)]), layerType, img);
+                ImageUtils.drawRegionFlipped(g, body, (posX - FightCanvas.scrollX - partFrame[ (i * 4 + 2)] - body[2]), (posY + offsetY - FightCanvas.scrollY + partFrame[ (i * 4 + 3)]), layerType, img);
                 break;
               }
             case 1:
               {
-                ImageUtils.drawRegion(g, body, (posX - FightCanvas.scrollX + partFrame[i * 4 + 2]), (posY + offsetY - FightCanvas.screenTop + partFrame[ (i * 4 + 3)]), layerType, img);
+                ImageUtils.drawRegion(g, body, (posX - FightCanvas.scrollX + partFrame[i * 4 + 2]), (posY + offsetY - FightCanvas.scrollY + partFrame[ (i * 4 + 3)]), layerType, img);
               }
           }
         }
@@ -438,13 +438,13 @@ public class Actor extends Sprite {
       }
       g.fillArc(posX - FightCanvas.scrollX - shakeWidth, posY - 3 -
 
-                FightCanvas.screenTop, shakeWidth * 2, 5, 0, 360);
+                FightCanvas.scrollY, shakeWidth * 2, 5, 0, 360);
     }
     else {
       shakeWidth = width;
       g.fillArc(posX - width / 2 - FightCanvas.scrollX, posY - 3 -
 
-                FightCanvas.screenTop, width, 6, 0, 360);
+                FightCanvas.scrollY, width, 6, 0, 360);
     }
   }
 
@@ -808,10 +808,10 @@ public class Actor extends Sprite {
       int imgId = imageIds[0][i];
       actorImages[imgId] = ImageUtils.loadImage(("/actor/A" + imgId + ".png"));
     }
-    // Only actors listed in Enemy2.table load images. Each record is Enemy2.stride shorts with the
+    // Only actors listed in Enemy.spawnTable load images. Each record is Enemy.spawnStride shorts with the
     // actor index first, and images already loaded are reused.
-    for (int i = 0; i < Enemy2.table.length / Enemy2.stride; i++) {
-      short actorIdx = Enemy2.table[i * Enemy2.stride];
+    for (int i = 0; i < Enemy.spawnTable.length / Enemy.spawnStride; i++) {
+      short actorIdx = Enemy.spawnTable[i * Enemy.spawnStride];
       for (int p = 0; p < imageIds[actorIdx].length; p++) {
         int imgIdx = imageIds[actorIdx][p];
         System.out.println("id:" + imgIdx);

@@ -273,7 +273,7 @@ public class Animal extends Sprite {
         int imgTileWidth = imgWidth / frameCounts[animalType]; // width in pixels of a single frame subimage
         int halfHeight = 0; // source Y offset, always 0
         int offsetX = (currentFrame()) * imgTileWidth; //source blitting X origin, offset into the image
-        int imgPosX = this.posX2 - Game.scrollX;
+        int imgPosX = this.posX2 - FightCanvas.scrollX;
         int imgPosY = this.baseY + this.posY2;
         Image img = images[this.animalType];
         // Only DIR_LEFT and DIR_RIGHT draw anything.
@@ -297,10 +297,10 @@ public class Animal extends Sprite {
     }
 
     protected void drawShadow(Graphics graphics) {
-        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        graphics.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         graphics.setColor(0);//shadow
         // Drawn at baseY without posY2, so the shadow stays on the ground while the animal jumps.
-        graphics.fillArc(this.posX2 - Game.scrollX, this.baseY - Game.scrollY + 20, 20, 2, 0, 360);
+        graphics.fillArc(this.posX2 - FightCanvas.scrollX, this.baseY - FightCanvas.scrollY + 20, 20, 2, 0, 360);
     }
 
     /**
@@ -309,14 +309,14 @@ public class Animal extends Sprite {
      */
     protected void drawHitBox(Graphics graphics) {
         int[] hitBox = null;
-        if (Game.isPaused()) {
+        if (FightCanvas.isPaused()) {
             return;
         }
-        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        graphics.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         graphics.setColor(65535);//cyan
         hitBox = getHitBox();
         if (hitBox != null) {
-            graphics.drawRect(this.posX2 + hitBoxes[this.animalType][0] - Game.scrollX, this.baseY + this.posY2 + hitBoxes[this.animalType][1], hitBoxes[this.animalType][2], hitBoxes[this.animalType][3]);
+            graphics.drawRect(this.posX2 + hitBoxes[this.animalType][0] - FightCanvas.scrollX, this.baseY + this.posY2 + hitBoxes[this.animalType][1], hitBoxes[this.animalType][2], hitBoxes[this.animalType][3]);
         }
     }
 
@@ -331,23 +331,23 @@ public class Animal extends Sprite {
                         // On the first stage the bird patrols, turning once it is 50 pixels past
                         // either screen edge. On other stages it flies off and is dropped 50
                         // pixels past the left edge.
-                        if (Game.stageIndex == 0) {
+                        if (FightCanvas.stageIndex == 0) {
                             if (this.direction == DIR_RIGHT) {
                                 this.posX2 = (int) (this.posX2 + this.speedX);
-                                if (this.posX2 > Game.scrollX + Game.screenWidth + 50) {
+                                if (this.posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50) {
                                     this.speedX = -this.speedX;
                                     this.direction = DIR_LEFT;
                                 }
                             } else {
                                 this.posX2 = (int) (this.posX2 + this.speedX);
-                                if (this.posX2 < Game.scrollX - 50) {
+                                if (this.posX2 < FightCanvas.scrollX - 50) {
                                     this.speedX = -this.speedX;
                                     this.direction = DIR_RIGHT;
                                 }
                             }
                         } else {
                             moveStep();
-                            if (this.posX2 < Game.scrollX - 50) {
+                            if (this.posX2 < FightCanvas.scrollX - 50) {
                                 this.spriteIndex = -1; //sprite remove
                             }
                         }
@@ -375,7 +375,7 @@ public class Animal extends Sprite {
                     setSpeed(4, sumStep(getTickRate(), 5), 0);
                     setState(0);
                 }
-                if (posX2 > Game.scrollX + Game.screenWidth + 50 || posX2 < Game.scrollX - 50) {
+                if (posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50 || posX2 < FightCanvas.scrollX - 50) {
                     spriteIndex = -1; //sprite removed, offscreen
                     return;
                 }
@@ -389,10 +389,10 @@ public class Animal extends Sprite {
 
                 switch (this.spriteIndex) {
                     case 0:
-                        if (Game.stageIndex == 0) {
+                        if (FightCanvas.stageIndex == 0) {
                             if (this.direction == DIR_RIGHT) {
                                 this.posX2 = (int) (this.posX2 + this.speedX);
-                                if (this.posX2 > Game.scrollX + Game.screenWidth + 50) {
+                                if (this.posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50) {
 
                                     // Each turn moves the dog to a new ground line, so it comes
                                     // back on a different row.
@@ -403,7 +403,7 @@ public class Animal extends Sprite {
                                 }
                             } else {
                                 this.posX2 = (int) (this.posX2 + this.speedX);
-                                if (this.posX2 < Game.scrollX - 50) {
+                                if (this.posX2 < FightCanvas.scrollX - 50) {
                                     this.baseY = 110 + ImageUtils.randomIndex(80);
                                     this.speedX = -this.speedX;
                                     this.direction = DIR_RIGHT;
@@ -413,7 +413,7 @@ public class Animal extends Sprite {
                             // Off the first stage the dog leaves the screen and is dropped once 50
                             // pixels past the left edge.
                             moveStep();
-                            if (this.posX2 < Game.scrollX - 50) {
+                            if (this.posX2 < FightCanvas.scrollX - 50) {
                                 this.spriteIndex = -1;
                             }
                         }
@@ -430,7 +430,7 @@ public class Animal extends Sprite {
                         // A walking fox is dropped once more than 50 pixels past either screen
                         // edge.
                         moveStep();
-                        if (this.posX2 > Game.scrollX + Game.screenWidth + 50 || posX2 < Game.scrollX - 50) {
+                        if (this.posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50 || posX2 < FightCanvas.scrollX - 50) {
                             this.spriteIndex = -1; //sprite removed, offscreen
                             return;
                         }
@@ -452,16 +452,16 @@ public class Animal extends Sprite {
                 // While scrolling, the pig runs at speed 9 until it is 30 pixels short of the
                 // right edge, then stops facing right. At exactly that point neither branch runs
                 // and its speed is unchanged.
-                if (Game.autoScroll) {
-                    if (posX2 > (Game.scrollX + Game.screenWidth) - 30) {
+                if (FightCanvas.autoScroll) {
+                    if (posX2 > (FightCanvas.scrollX + FightCanvas.screenWidth) - 30) {
                         this.direction = DIR_RIGHT;
                         setSpeed(0, 0, 0);
-                    } else if (posX2 < (Game.scrollX + Game.screenWidth) - 30) {
+                    } else if (posX2 < (FightCanvas.scrollX + FightCanvas.screenWidth) - 30) {
                         setSpeed(9, 0, 0);
                     }
                     // The pig is held 20 pixels inside the right edge.
-                    if (this.posX2 + 20 > Game.scrollX + Game.screenWidth) { //clamp within screen bounds
-                        this.posX2 = (Game.scrollX + Game.screenWidth) - 20;
+                    if (this.posX2 + 20 > FightCanvas.scrollX + FightCanvas.screenWidth) { //clamp within screen bounds
+                        this.posX2 = (FightCanvas.scrollX + FightCanvas.screenWidth) - 20;
                         this.direction = DIR_LEFT;
                         return;
                     }
@@ -469,7 +469,7 @@ public class Animal extends Sprite {
                 }
                 // Once scrolling stops, the pig rises 8 pixels per update and is dropped at -150,
                 // which takes about 19 updates from the ground.
-                Game.extraSpawned = 0;
+                FightCanvas.extraSpawned = 0;
                 setSpeed(1, -8, 0);//make it exit the screen
                 if (posY2 <= -150) {
                     spriteIndex = -1; //sprite removed, offscreen

@@ -117,34 +117,34 @@ public class Boss extends Actor {
     public void applyAction() {
         switch (this.actorType) {
             case TYPE_GUARD:
-                if (isTalking() && !Game.missionDone) {
-                    Game.missionStart = true;
+                if (isTalking() && !FightCanvas.missionDone) {
+                    FightCanvas.missionStart = true;
                 } else {
-                    Game.missionStart =  false;
+                    FightCanvas.missionStart =  false;
                 }
                 return;
 
             case TYPE_VILLAGER:
-                if (isTalking() && !Game.worldMode) {
-                    Game.missionMenu = true;
+                if (isTalking() && !FightCanvas.worldMode) {
+                    FightCanvas.missionMenu = true;
                     return;
                 }
-                Game.missionMenu = false;
+                FightCanvas.missionMenu = false;
                 return;
             case TYPE_CHILD:
             case TYPE_MERCHANT:
-                if (!isTalking() || Game.missionDone)
+                if (!isTalking() || FightCanvas.missionDone)
                     return;
                 // The dialogue advances and missionDone is set only when the reward mission's
                 // state is 1. After that, later calls return early.
-                if (MissionManager.missionStates[Game.missions.getRewardMission()] == 1) {
+                if (MissionManager.missionState[FightCanvas.missions.getRewardMission()] == 1) {
                     System.out.println("talk to NPC");
-                    Game.missions.showNextDialogue();
-                    Game.missionDone = true;
+                    FightCanvas.missions.showNextDialogue();
+                    FightCanvas.missionDone = true;
                 }
                 // Reported on every call while talking and not done, whatever the reward mission's
                 // state, including the call that has just set missionDone.
-                Game.missions.onGoalEvent(0, actorType);
+                FightCanvas.missions.onGoalEvent(0, actorType);
                 return;
             default:
                 return;
@@ -157,34 +157,34 @@ public class Boss extends Actor {
 
         paintFrames(graphics);
         // Both dialog types require talking, an unfinished mission and no world mode.
-        if ((actorType==TYPE_GUARD || actorType==TYPE_VILLAGER) && isTalking() && !Game.missionDone && !Game.worldMode)
+        if ((actorType==TYPE_GUARD || actorType==TYPE_VILLAGER) && isTalking() && !FightCanvas.missionDone && !FightCanvas.worldMode)
             drawDialog(graphics);
     }
 
     private void drawDialog(Graphics graphics)  {
         //dialog text
-        graphics.setFont(Game.smallFont);
+        graphics.setFont(FightCanvas.smallFont);
         //reset clip
-        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        graphics.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
 
         //dialog
-        int dialogX = posX   -  Game.scrollX;
+        int dialogX = posX   -  FightCanvas.scrollX;
         // Places the bottom of the bubble 40 pixels above the actor's offsetY + posY.
-        int dialogY = offsetY + posY - 40 - Game.dialogImages[3].getHeight() - Game.scrollY;
-        graphics.drawImage(Game.dialogImages[3], dialogX, dialogY, Graphics.TOP|Graphics.HCENTER);
+        int dialogY = offsetY + posY - 40 - FightCanvas.dialogImages[3].getHeight() - FightCanvas.scrollY;
+        graphics.drawImage(FightCanvas.dialogImages[3], dialogX, dialogY, Graphics.TOP|Graphics.HCENTER);
         dialogX = dialogX + 6;
         dialogY = dialogY + 15;
         graphics.setColor(13943916);
         graphics.drawString(dialogLines[this.actorType][this.lineIndex]+"    ", dialogX, dialogY, Graphics.TOP|Graphics.HCENTER);
         // Moves the pointer to the right end of the text. The trailing spaces are not counted.
-        dialogX = dialogX + (Game.smallFont.stringWidth(dialogLines[this.actorType][this.lineIndex])>>1);
+        dialogX = dialogX + (FightCanvas.smallFont.stringWidth(dialogLines[this.actorType][this.lineIndex])>>1);
         int direction=0;
         // bob the pointer up and down
-        if( (Game.frameTick() % 4) > 1)
+        if( (FightCanvas.frameTick() % 4) > 1)
             dialogY--;
         else
             dialogY++;
-        graphics.drawImage(Game.dialogImages[2],dialogX-3,dialogY+3,Graphics.TOP|Graphics.LEFT);
+        graphics.drawImage(FightCanvas.dialogImages[2],dialogX-3,dialogY+3,Graphics.TOP|Graphics.LEFT);
     }
 
     public int getCurrentFrame() {

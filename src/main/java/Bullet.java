@@ -61,7 +61,7 @@ public class Bullet extends Sprite {
     public void launch(int tag, int actorType, int state, int x, int height, int y, int speed,
             int moveDir, int jumpPower, int facing, int lockedId) {
         // When blocked, nothing is reset, so an inactive bullet stays inactive.
-        if(Game.isLaunchBlocked())
+        if(FightCanvas.isLaunchBlocked())
             return;
         frameIndex = 0;
         this.tag = tag;
@@ -130,7 +130,7 @@ public class Bullet extends Sprite {
                 // Adds 1 per tick away from zero. A zero impulse counts as leftward and becomes
                 // -1.
                 impulse += impulse <= 0 ? -1 : 1;
-                if (posX < Game.cameraX || posX > Game.cameraX + Game.screenWidth) {
+                if (posX < FightCanvas.scrollX || posX > FightCanvas.scrollX + FightCanvas.screenWidth) {
                     resetState();
                     lockedId = -1;
                     setDone(false);
@@ -139,7 +139,7 @@ public class Bullet extends Sprite {
                 break;
             case 2:
                 // Unlike types 0 and 1, this type also ends once its done flag is set.
-                if (posX < Game.cameraX || posX > Game.cameraX + Game.screenWidth || getDone()) {
+                if (posX < FightCanvas.scrollX || posX > FightCanvas.scrollX + FightCanvas.screenWidth || getDone()) {
                     resetState();
                     lockedId = -1;
                     setDone(false);
@@ -147,7 +147,7 @@ public class Bullet extends Sprite {
                 advance();
                 break;
             case 3:
-                if (posX < Game.cameraX || posX > Game.cameraX + Game.screenWidth) {
+                if (posX < FightCanvas.scrollX || posX > FightCanvas.scrollX + FightCanvas.screenWidth) {
                     resetState();
                     lockedId = -1;
                     setDone(false);
@@ -192,7 +192,7 @@ public class Bullet extends Sprite {
                     // ground contact.
                     moveDir = -moveDir >> 2;
                     if (moveDir == 0) {
-                        Game.triggerEffect(2, 6);
+                        FightCanvas.startShake(2, 6);
                         resetState();
                         setDone(false);
                     }
@@ -208,7 +208,7 @@ public class Bullet extends Sprite {
                         if (offsetY >= 0) {
                             offsetY = 0;
                             moveDir = 0;
-                            Game.triggerEffect(2, 4);
+                            FightCanvas.startShake(2, 4);
                             setDone(false);
                             setState(1);
                         }
@@ -217,7 +217,7 @@ public class Bullet extends Sprite {
                         if (frameIndex >= frameSequence.length - 1) {
                             offsetY = 0;
                             try {
-                                Game.spawnAt(posX, 0, posY);
+                                Goods.spawnSparks(posX, 0, posY);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -252,7 +252,7 @@ public class Bullet extends Sprite {
     }
 
     protected void drawFrame(Graphics g) {
-        if(Game.isDrawBlocked())
+        if(FightCanvas.isDrawBlocked())
             return;
         
         if (frameIndex >= 0) {
@@ -270,10 +270,10 @@ public class Bullet extends Sprite {
                             // width subtracted, so a part spans the same columns as when facing 1.
                             // With offset -17 and width 34, both cases start at posX - 17 on
                             // screen.
-                            ImageUtils.drawRegionFlipped(g, rect, posX - Game.cameraX - parts[i * 4 + 2] - rect[2], posY + offsetY - Game.cameraY + parts[i * 4 + 3], transform, img);
+                            ImageUtils.drawRegionFlipped(g, rect, posX - FightCanvas.scrollX - parts[i * 4 + 2] - rect[2], posY + offsetY - FightCanvas.scrollY + parts[i * 4 + 3], transform, img);
                             break;
                         case 1:
-                            ImageUtils.drawRegion(g, rect, posX - Game.cameraX + parts[i * 4 + 2], posY + offsetY - Game.cameraY + parts[i * 4 + 3], transform, img);
+                            ImageUtils.drawRegion(g, rect, posX - FightCanvas.scrollX + parts[i * 4 + 2], posY + offsetY - FightCanvas.scrollY + parts[i * 4 + 3], transform, img);
                             break;
                     } 
                 } else {
@@ -287,9 +287,9 @@ public class Bullet extends Sprite {
     protected void drawShadow(Graphics g) {
         // The shadow is a 20x6 ellipse centred on the ground point, ignoring offsetY. The clip is
         // reset first so earlier clipping cannot hide it.
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         g.setColor(0);
-        g.fillArc(posX - 10 - Game.cameraX, posY - 3 - Game.cameraY, 20, 6, 0, 360);
+        g.fillArc(posX - 10 - FightCanvas.scrollX, posY - 3 - FightCanvas.scrollY, 20, 6, 0, 360);
     }
 
     public int getCurrentFrame() {
@@ -301,7 +301,7 @@ public class Bullet extends Sprite {
     }
 
     public short[] getFrameRect(int rectIndex) {
-         if(Game.isDrawBlocked())
+         if(FightCanvas.isDrawBlocked())
             return null;
     
         // Rect indices are 1-based and signed, so 0 would read index -1 and throw.

@@ -41,7 +41,7 @@ public class CollisionChecks
 		for(int i = 0; i < FightCanvas.enemies.length; i++)
 		{
 			FightCanvas.enemies[i].setStunned(false);
-			if( !FightCanvas.enemies[i].isActive() || !FightCanvas.enemies[i].canBeHit() )
+			if( !FightCanvas.enemies[i].isActive() || !FightCanvas.enemies[i].canAct() )
 			    continue;
 
 			ehb = FightCanvas.enemies[i].getBodyBox();
@@ -86,7 +86,7 @@ public class CollisionChecks
 		for(int i = 0; i < FightCanvas.traps.length; i++)
 		{
 			// State -1 is terminal; the trap is never checked again.
-			if( FightCanvas.traps[i].state == -1 )
+			if( FightCanvas.traps[i].spriteIndex == -1 )
 				continue;
 			// A trap on its default frame hits nothing.
 			if( FightCanvas.traps[i].currentFrame() == Trap.defaultState[FightCanvas.traps[i].actorType] )
@@ -107,12 +107,12 @@ public class CollisionChecks
 			// than 1 or 2 goes to 1. A null attack box never matches.
 			if( intersects(obb, ahb) && Math.abs(obb[4] - ahb[4]) <= 5 && FightCanvas.traps[i].actorType == 3 )
 			{
-				if( FightCanvas.traps[i].state == 2 )
+				if( FightCanvas.traps[i].spriteIndex == 2 )
 				{
-					FightCanvas.traps[i].state = -1;
+					FightCanvas.traps[i].spriteIndex = -1;
 					FightCanvas.traps[i].setState(-1);
 				}
-				else if( FightCanvas.traps[i].state == 1 )
+				else if( FightCanvas.traps[i].spriteIndex == 1 )
 				{
 					FightCanvas.traps[i].setState(2);	
 				}
@@ -128,7 +128,7 @@ public class CollisionChecks
 	{
 		for(int i = 0; i < FightCanvas.traps.length; i++)
 		{
-			if( FightCanvas.traps[i].state == -1 )
+			if( FightCanvas.traps[i].spriteIndex == -1 )
 			{
 				continue;
 			}
@@ -156,7 +156,7 @@ public class CollisionChecks
 	{
 		for(int i = 0; i < FightCanvas.effects.length; i++)
 		{
-			int[] bb = FightCanvas.effects[i].getHitBox();
+			int[] bb = FightCanvas.effects[i].getHitRect();
 			if( bb == null || !FightCanvas.effects[i].isActive() || FightCanvas.effects[i].spriteIndex == -2)
 				continue;
 			int[] hb = FightCanvas.player.getBodyBox();
@@ -182,7 +182,7 @@ public class CollisionChecks
 					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.effects[i].actorType]);
 				}
 				
-				FightCanvas.effects[i].setImpulse(-2);
+				FightCanvas.effects[i].changeState(-2);
 			}
 		}
 	}
@@ -193,17 +193,17 @@ public class CollisionChecks
 		{
 			// A boss is engaged only while active, within 60 of the player and with player offsetY
 			// not negative. Its animation is picked at random the first time only.
-			if( FightCanvas.bosses[i].isActive() && FightCanvas.bosses[i].inRange(FightCanvas.player.posX, FightCanvas.player.posY, 60) && FightCanvas.player.offsetY >= 0)
+			if( FightCanvas.bosses[i].isActive() && FightCanvas.bosses[i].isNear(FightCanvas.player.posX, FightCanvas.player.posY, 60) && FightCanvas.player.offsetY >= 0)
 			{
-			    if(!FightCanvas.bosses[i].isLoaded())
+			    if(!FightCanvas.bosses[i].isTalking())
 			    {
-			        FightCanvas.bosses[i].loadAnimation(ImageUtils.randomIndex(Boss.frameTable[FightCanvas.bosses[i].actorType].length));
+			        FightCanvas.bosses[i].setLine(ImageUtils.randomIndex(Boss.dialogLines[FightCanvas.bosses[i].actorType].length));
 			    }
-			    FightCanvas.bosses[i].setEngaged(true);
+			    FightCanvas.bosses[i].setTalking(true);
 			}
 			else
 			{
-				FightCanvas.bosses[i].setEngaged(false);
+				FightCanvas.bosses[i].setTalking(false);
 			}
 		}
 	}
@@ -217,9 +217,9 @@ public class CollisionChecks
 				continue;
 			int[] phb = FightCanvas.player.getBodyBox();
 			// Only kind 3 animals react.
-			if( intersects(ahb, phb) && FightCanvas.animals[i].kind == 3 && Math.abs(ahb[4] - phb[4]) <= 10)
+			if( intersects(ahb, phb) && FightCanvas.animals[i].animalType == 3 && Math.abs(ahb[4] - phb[4]) <= 10)
 			{
-				FightCanvas.animals[i].setAnimalState(0);
+				FightCanvas.animals[i].setState(0);
 			}
 		}
 	}
@@ -231,19 +231,19 @@ public class CollisionChecks
 			int[] obb = FightCanvas.bullets[i].getHitBox();
 			// Side 0 bullets hit enemies and side 1 bullets hit the player. One bullet can hit
 			// several enemies in the same pass.
-			if( obb != null && FightCanvas.bullets[i].side == 0 )
+			if( obb != null && FightCanvas.bullets[i].lockedId == 0 )
 			{
 				for(int j = 0; j < FightCanvas.enemies.length; j++)
 				{
 					FightCanvas.enemies[j].setStunned(false);
-					if( !FightCanvas.enemies[j].isActive() || !FightCanvas.enemies[j].canBeHit() )
+					if( !FightCanvas.enemies[j].isActive() || !FightCanvas.enemies[j].canAct() )
 					    continue;
 					
 					int[] phb = FightCanvas.enemies[j].getBodyBox();
 					if( intersects(obb, phb) && Math.abs(obb[4] - phb[4]) <= 10 )
 					{
-						FightCanvas.bullets[i].setHit(true);
-						FightCanvas.enemies[j].setAttackBox(FightCanvas.bullets[i].getAttackBox());
+						FightCanvas.bullets[i].setDone(true);
+						FightCanvas.enemies[j].setAttackBox(FightCanvas.bullets[i].getStateData());
 						FightCanvas.enemies[j].setStunned(true);
 					}
 				}
@@ -258,7 +258,7 @@ public class CollisionChecks
 			if( !FightCanvas.bullets[i].isActive() || !FightCanvas.player.canAct() )
 				continue;
 			
-			if(FightCanvas.bullets[i].side == 1)
+			if(FightCanvas.bullets[i].lockedId == 1)
 			{
 				int[] obb = FightCanvas.bullets[i].getHitBox();
 				if( obb == null )
@@ -266,8 +266,8 @@ public class CollisionChecks
 				int[] phb = FightCanvas.player.getBodyBox();
 				if( intersects(obb, phb) && Math.abs(obb[4] - phb[4]) <= 10 )
 				{
-					FightCanvas.bullets[i].setHit(true);
-					FightCanvas.player.setAttackBox(FightCanvas.bullets[i].getAttackBox());
+					FightCanvas.bullets[i].setDone(true);
+					FightCanvas.player.setAttackBox(FightCanvas.bullets[i].getStateData());
 					FightCanvas.player.setStunned(true);
 				}
 			}
@@ -283,11 +283,11 @@ public class CollisionChecks
 	    if( intersects(new int[]{FightCanvas.player.posX, FightCanvas.player.offsetY, 1, 1}, new int[]{FightCanvas.screenFader.posX, FightCanvas.screenFader.offsetY, FightCanvas.screenFader.width, FightCanvas.screenFader.height}))
 	    {
 	        System.out.println("collide sucessful!!!!!!!!!!!!!!!!!!!!!!!!");
-	        FightCanvas.screenFader.setCollided(true);
+	        FightCanvas.screenFader.setOpened(true);
 	    }
 	    else
 	    {
-	    	FightCanvas.screenFader.setCollided(false);
+	    	FightCanvas.screenFader.setOpened(false);
 	    }
 	}
 	
@@ -304,9 +304,9 @@ public class CollisionChecks
 			if( !FightCanvas.bullets[i].isActive() )
 				continue;
 
-			if( FightCanvas.bullets[i].side == 0 )
+			if( FightCanvas.bullets[i].lockedId == 0 )
 			    bb = FightCanvas.bullets[i].getHitBox();
-			if( FightCanvas.bullets[i].side == 1 )
+			if( FightCanvas.bullets[i].lockedId == 1 )
 			    eb = FightCanvas.bullets[i].getHitBox();
 			
 			if(bb!=null && eb!=null)
@@ -315,7 +315,7 @@ public class CollisionChecks
 				{
 					bb = null;
 					eb = null;
-					FightCanvas.bullets[i].setHit(true);
+					FightCanvas.bullets[i].setDone(true);
 				}
 			}
 		}

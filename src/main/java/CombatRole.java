@@ -26,12 +26,12 @@ public class CombatRole extends Actor {
     boolean retreating;
     boolean guarding;
     int approachStep;
+    int attackDelay;
 
-    @Override
     public void setState(int nextState) {
-        stateTicks = 0;
+        frameIndex = 0;
         actionState = nextState;
-        int anim = spriteExtra[actorType];
+        short[][] anim = spriteExtra[actorType];
         int frameIdx = actorStats[actorType][actionState];
         setFrameSequence(anim, frameIdx);
         lastFrame = 0;
@@ -67,7 +67,7 @@ public class CombatRole extends Actor {
                 break;
             case 2:
                 setVisible(false);
-                Game.updateBoss();
+                FightCanvas.updateBoss();
                 break;
             case 26:
                 attackPhase = 0;
@@ -87,8 +87,8 @@ public class CombatRole extends Actor {
             case 28:
                 // The effect starts only if the animator is idle, so re-entering charge does not
                 // restart it.
-                if (!animator.isBusy()) {
-                    animator.play(4, posX, offsetY, posY, facing, 0);
+                if (!animator.isPlaying()) {
+                    animator.setPosition(4, posX, offsetY, posY, facing, 0);
                 }
                 break;
         }
@@ -97,14 +97,14 @@ public class CombatRole extends Actor {
     public void init(int type, int role, int state, int x, int y, int z, int dir) throws Exception {
         tag = type;
         actorType = role;
-        stateTicks = 0;
+        frameIndex = 0;
         setFacing(dir, true);
         posX = x;
         offsetY = y;
         posY = z;
-        // actorSizes stores width and height as pairs, indexed at 2 × actorType.
-        width = actorSizes[actorType << 1];
-        height = actorSizes[(actorType << 1) + 1];
+        // defaultSizes stores width and height as pairs, indexed at 2 × actorType.
+        width = defaultSizes[actorType << 1];
+        height = defaultSizes[(actorType << 1) + 1];
         setMaxHp(getMaxHp());
         setHp(getHp());
         setMaxMp(getMaxMp());
@@ -128,8 +128,8 @@ public class CombatRole extends Actor {
 
     public void reset() {
         Object o = null;
-        // Skipped entirely while Game.isFrozen() is true.
-        if (Game.isFrozen()) {
+        // Skipped entirely while FightCanvas.isFrozen() is true.
+        if (FightCanvas.isFrozen()) {
             return;
         }
 
@@ -144,14 +144,13 @@ public class CombatRole extends Actor {
         bestCombo = 0;
     }
 
-    @Override
     protected void applyVelocity() {
         offsetY += moveDir;
-        // Horizontal and depth moves apply only where Game allows them. offsetY always changes.
-        if (Game.canShiftX(posX, impulse)) {
+        // Horizontal and depth moves apply only where FightCanvas allows them. offsetY always changes.
+        if (FightCanvas.canMoveX(posX, impulse)) {
             posX += impulse;
         }
-        if (Game.canShiftY(posY + jumpPower)) {
+        if (FightCanvas.canMoveY(posY + jumpPower)) {
             posY += jumpPower;
         }
     }
@@ -173,10 +172,10 @@ public class CombatRole extends Actor {
             setFacing(1, false);
         }
 
-        animator.play(soundId, posX, offsetY, posY, facing, -30);
+        animator.setPosition(soundId, posX, offsetY, posY, facing, -30);
         // Seeds the back-and-forth shake in stateTurn.
         nextFrame = 2;
-        applyDamage(damage);
+        takeDamage(damage);
         System.out.println(new StringBuffer().append("blood:").append(hp).toString());
         // Effect type 0 leads to state 4 and any other leads to 21. Both are driven by stateRun.
         int deathState = effectType == 0 ? 4 : 21;
@@ -221,7 +220,7 @@ public class CombatRole extends Actor {
         setVelocity(4, 0, 0);
         setPower(1);
         // The retreat keeps walking right at speed 4 until posX is more than 30 past scrollMin.
-        if (posX > Game.scrollMin + 30) {
+        if (posX > FightCanvas.scrollMin + 30) {
             retreating = false;
         }
     }
@@ -238,8 +237,8 @@ public class CombatRole extends Actor {
         int zDrift = 0;
         int power = 1;
         int dir = 1;
-        int cameraLeft = Game.scrollMax - (Game.screenWidth >> 1);
-        int targetY = Stage.getSpawnX() + (Stage.getSpawnY() >> 1);
+        int cameraLeft = FightCanvas.scrollMax - (FightCanvas.screenWidth >> 1);
+        int targetY = MapScene.getSpawnX() + (MapScene.getSpawnY() >> 1);
 
         // First line up in depth with the target, then dash forward
         if (approachStep == 0) {
@@ -277,7 +276,7 @@ public class CombatRole extends Actor {
                 handleDodgeInput();
                 break;
             case 6:
-                if (Game.isKeyPressed(16) && attackWindow > 0) {
+                if (FightCanvas.isKeyPressed(16) && attackWindow > 0) {
                     attackWindow = 0;
                     if (!raged) {
                         setState(7);
@@ -288,7 +287,7 @@ public class CombatRole extends Actor {
                 break;
             case 15:
             case 8:
-                if (Game.isKeyPressed(16)) {
+                if (FightCanvas.isKeyPressed(16)) {
                     if (attackWindow > 0) {
                         attackWindow = 0;
                         if (!raged) {
@@ -297,7 +296,7 @@ public class CombatRole extends Actor {
                             setState(16);
                         }
                     }
-                } else if (Game.isKeyPressed(256)) {
+                } else if (FightCanvas.isKeyPressed(256)) {
                     // Same cost rule as in handleMoveInput: refused only when hp is 25 or less and
                     // mp is 50 or less.
                     if (hp - 25 <= 0 && getMp() - 50 <= 0) {
@@ -308,7 +307,7 @@ public class CombatRole extends Actor {
                     canStrike = false;
                     setPower(0);
                     setState(17);
-                } else if (Game.isKeyPressed(512) && (hp - 25 > 0 || getMp() - 50 > 0)) {
+                } else if (FightCanvas.isKeyPressed(512) && (hp - 25 > 0 || getMp() - 50 > 0)) {
                     attackPhase = 0;
                     attackWindow = 0;
                     canStrike = false;
@@ -321,7 +320,7 @@ public class CombatRole extends Actor {
                 break;
             case 7:
             case 14:
-                if (Game.isKeyPressed(16) && attackWindow > 0) {
+                if (FightCanvas.isKeyPressed(16) && attackWindow > 0) {
                     attackWindow = 0;
                     if (!raged) {
                         setState(8);
@@ -331,7 +330,7 @@ public class CombatRole extends Actor {
                 }
                 break;
             case 12:
-                if (Game.isKeyPressed(16)) {
+                if (FightCanvas.isKeyPressed(16)) {
                     setState(13);
                 }
                 break;
@@ -347,7 +346,7 @@ public class CombatRole extends Actor {
                 break;
             case 28:
                 // Releasing the held attack key fires the special once fully charged
-                if (Game.isKeyDown(16)) {
+                if (FightCanvas.isKeyDown(16)) {
                     setPower(28);
                 } else {
                     setPower(0);
@@ -365,13 +364,13 @@ public class CombatRole extends Actor {
     }
 
     private void handleMoveInput() {
-        if (Game.isKeyDown(1)) {
+        if (FightCanvas.isKeyDown(1)) {
             setVelocity(0, 0, -4);
             setState(1);
-        } else if (Game.isKeyDown(2)) {
+        } else if (FightCanvas.isKeyDown(2)) {
             setVelocity(0, 0, 4);
             setState(1);
-        } else if (Game.isKeyDown(4)) {
+        } else if (FightCanvas.isKeyDown(4)) {
             // A second tap in the same direction while guardTimer is still running dashes instead
             // of walking. The timer is 5 frames from the first tap.
             if (guardTimer > 0) {
@@ -382,7 +381,7 @@ public class CombatRole extends Actor {
                 setState(1);
             }
             setFacing(0, true);
-        } else if (Game.isKeyDown(8)) {
+        } else if (FightCanvas.isKeyDown(8)) {
             if (guardTimer > 0) {
                 setVelocity(6, 0, 0);
                 setState(10);
@@ -395,7 +394,7 @@ public class CombatRole extends Actor {
 
         // Holding the attack key for 10 consecutive frames enters charge (28). Releasing earlier
         // resets the count.
-        if (Game.isKeyDown(16)) {
+        if (FightCanvas.isKeyDown(16)) {
             holdCount++;
             if (holdCount >= 10) {
                 holdCount = 0;
@@ -405,7 +404,7 @@ public class CombatRole extends Actor {
             holdCount = 0;
         }
 
-        if (Game.isKeyPressed(16)) {
+        if (FightCanvas.isKeyPressed(16)) {
             // attackPhase is the furthest combo step reached. From idle, a press continues the
             // chain at that step while its window is open; when raged, states 14, 15 and 16
             // replace 7, 8 and 9.
@@ -444,7 +443,7 @@ public class CombatRole extends Actor {
                     }
                     break;
             }
-        } else if (Game.isKeyPressed(256)) {
+        } else if (FightCanvas.isKeyPressed(256)) {
             // Allowed while hp is above 25 or mp is above 50. With mp at 0 the move costs 25 hp,
             // so hp above 25 keeps the cost from taking hp to 0.
             if (hp - 25 > 0 || getMp() - 50 > 0) {
@@ -454,7 +453,7 @@ public class CombatRole extends Actor {
                 setPower(0);
                 setState(17);
             }
-        } else if (Game.isKeyPressed(512)) {
+        } else if (FightCanvas.isKeyPressed(512)) {
             if (hp - 25 > 0 || getMp() - 50 > 0) {
                 attackPhase = 0;
                 attackWindow = 0;
@@ -465,26 +464,26 @@ public class CombatRole extends Actor {
                 setJumpHeight(2);
                 setVelocity(0, computeJumpDistance(getJumpHeight(), 60), 0);
             }
-        } else if (Game.isKeyPressed(64)) {
+        } else if (FightCanvas.isKeyPressed(64)) {
             setState(12);
             setFacing(0, true);
             active = false;
             setJumpHeight(3);
             setVelocity(-5, computeJumpDistance(getJumpHeight(), 50), 0);
-        } else if (Game.isKeyPressed(128)) {
+        } else if (FightCanvas.isKeyPressed(128)) {
             setState(12);
             setFacing(1, true);
             active = false;
             setJumpHeight(3);
             setVelocity(5, computeJumpDistance(getJumpHeight(), 50), 0);
-        } else if (Game.isKeyPressed(4)) {
+        } else if (FightCanvas.isKeyPressed(4)) {
             // Tapping the facing direction arms a short dash window
             if (facing == 1) {
                 guardTimer = 0;
             } else {
                 guardTimer = 5;
             }
-        } else if (Game.isKeyPressed(8)) {
+        } else if (FightCanvas.isKeyPressed(8)) {
             if (facing == 0) {
                 guardTimer = 0;
             } else {
@@ -494,51 +493,51 @@ public class CombatRole extends Actor {
     }
 
     private void handleIdleInput() {
-        if (Game.isKeyDown(1)) {
+        if (FightCanvas.isKeyDown(1)) {
             setVelocity(0, 0, -4);
-        } else if (Game.isKeyDown(2)) {
+        } else if (FightCanvas.isKeyDown(2)) {
             setVelocity(0, 0, 4);
-        } else if (Game.isKeyDown(4)) {
+        } else if (FightCanvas.isKeyDown(4)) {
             setVelocity(-4, 0, 0);
             setFacing(0, true);
-        } else if (Game.isKeyDown(8)) {
+        } else if (FightCanvas.isKeyDown(8)) {
             setVelocity(4, 0, 0);
             setFacing(1, true);
         } else {
             setState(0);
         }
 
-        if (Game.isKeyPressed(16)) {
+        if (FightCanvas.isKeyPressed(16)) {
             setState(6);
         }
     }
 
     private void handleDodgeInput() {
-        if (Game.isKeyDown(1)) {
+        if (FightCanvas.isKeyDown(1)) {
             setVelocity(impulse, 0, -3);
             setPower(10);
-        } else if (Game.isKeyDown(2)) {
+        } else if (FightCanvas.isKeyDown(2)) {
             setVelocity(impulse, 0, 3);
             setPower(10);
-        } else if (Game.isKeyPressed(16)) {
+        } else if (FightCanvas.isKeyPressed(16)) {
             setVelocity(5, 0, 0);
             setState(11);
             setPower(0);
-        } else if (Game.isKeyPressed(64)) {
+        } else if (FightCanvas.isKeyPressed(64)) {
             setState(12);
             setPower(0);
             setFacing(0, true);
             active = false;
             setJumpHeight(4);
             setVelocity(-7, computeJumpDistance(getJumpHeight(), 40), 0);
-        } else if (Game.isKeyPressed(128)) {
+        } else if (FightCanvas.isKeyPressed(128)) {
             setState(12);
             setPower(0);
             setFacing(1, true);
             active = false;
             setJumpHeight(4);
             setVelocity(7, computeJumpDistance(getJumpHeight(), 40), 0);
-        } else if (Game.isKeyPressed(512)) {
+        } else if (FightCanvas.isKeyPressed(512)) {
             if (hp - 25 > 0 || getMp() - 50 > 0) {
                 attackPhase = 0;
                 attackWindow = 0;
@@ -549,7 +548,7 @@ public class CombatRole extends Actor {
                 setJumpHeight(2);
                 setVelocity(4, computeJumpDistance(getJumpHeight(), 60), 0);
             }
-        } else if (Game.anyKeyHeld()) {
+        } else if (FightCanvas.anyKeyHeld()) {
             setPower(0);
             setState(0);
         } else {
@@ -560,7 +559,7 @@ public class CombatRole extends Actor {
 
     /**
      * Returns true while a hit freeze is running. On those frames update() skips all state logic
-     * and stateTicks is wound back by one.
+     * and frameIndex is wound back by one.
      */
     public boolean consumeLastFrame() {
         if (lastFrame <= 0) {
@@ -568,7 +567,7 @@ public class CombatRole extends Actor {
             return false;
         }
         lastFrame--;
-        stateTicks--;
+        frameIndex--;
         return true;
     }
 
@@ -581,10 +580,10 @@ public class CombatRole extends Actor {
             }
             if (isInvincible()) {
                 if (actionState == 17) {
-                    Game.playHitSound(2);
+                    FightCanvas.playHitSound(2);
                 }
                 if (actionState == 18) {
-                    Game.playHitSound(1);
+                    FightCanvas.playHitSound(1);
                 }
                 // Consecutive hits within the combo window extend the combo
                 if (comboCount == 0) {
@@ -648,7 +647,7 @@ public class CombatRole extends Actor {
             tickRage();
             updateState();
         }
-        animator.place(posX, offsetY, posY);
+        animator.setPos(posX, offsetY, posY);
     }
 
     public void paint(Graphics g) {
@@ -658,7 +657,7 @@ public class CombatRole extends Actor {
             paintFrames(g);
         }
 
-        animator.paint(g);
+        animator.paintLabel(g);
 
         advanceFrame();
 
@@ -691,17 +690,17 @@ public class CombatRole extends Actor {
 
     private void paintCharge(Graphics g) {
 
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         g.setColor(0xffff00);
 
         // Flash red when fully charged
-        if (chargeLevel >= 30 && Game.frameTick() % 3 == 0) {
+        if (chargeLevel >= 30 && FightCanvas.frameTick() % 3 == 0) {
             g.setColor(0xff0000);
         }
 
         // The bar is chargeLevel pixels wide (at most 30). It starts 15 left of the actor and 10
         // above its head, in screen coordinates.
-        g.fillRect(posX - Game.scrollX - 15, posY + offsetY - Game.cameraY - height - 10, chargeLevel, 1);
+        g.fillRect(posX - FightCanvas.scrollX - 15, posY + offsetY - FightCanvas.scrollY - height - 10, chargeLevel, 1);
     }
 
     public void updateState() {
@@ -923,7 +922,7 @@ public class CombatRole extends Actor {
         if (offsetY >= 0) {
 
             // When dead, the actor blinks for lastHit frames (10 from init), hidden on even
-            // counts. State 2 then hides it and calls Game.updateBoss.
+            // counts. State 2 then hides it and calls FightCanvas.updateBoss.
             if (hp <= 0) {
                 lastHit--;
 
@@ -1043,13 +1042,13 @@ public class CombatRole extends Actor {
 
     private void stateRecoil() {
 
-        if (Game.canShiftX(posX, impulse)) {
+        if (FightCanvas.canMoveX(posX, impulse)) {
             posX += impulse;
         }
 
         // For the first 8 ticks only horizontal motion applies. After that vertical speed and
         // gravity run until landing, which leads into the slide state 26.
-        if (stateTicks >= 8) {
+        if (frameIndex >= 8) {
             offsetY += moveDir;
             setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
 
@@ -1085,12 +1084,12 @@ public class CombatRole extends Actor {
 
     private void stateSpecial() {
         // Launch the projectile a few frames before the animation ends
-        if (stateTicks == frames.length - 3) {
+        if (frameIndex == frameSequence.length - 3) {
 
-            int slot = Game.findFreeSlot(Game.bullets);
+            int slot = FightCanvas.findFreeSlot(FightCanvas.bullets);
             // A negative slot means no bullet is free, and the shot is skipped.
             if (slot >= 0) {
-                Game.bullets[slot].spawn(slot, 0, 0, posX, offsetY, posY, 1, 0, 0, facing, 0);
+                FightCanvas.bullets[slot].launch(slot, 0, 0, posX, offsetY, posY, 1, 0, 0, facing, 0);
             }
         }
     }
@@ -1109,7 +1108,7 @@ public class CombatRole extends Actor {
 
     public void resetCombo() {
         Object o = null;
-        if (Game.isLocked()) {
+        if (FightCanvas.isLocked()) {
             return;
         }
 
@@ -1148,7 +1147,7 @@ public class CombatRole extends Actor {
 
     public int getRageTimer() {
         Object o = null;
-        if (Game.isLocked()) {
+        if (FightCanvas.isLocked()) {
             return 0;
         }
         return rageTimer;
@@ -1157,7 +1156,7 @@ public class CombatRole extends Actor {
     private void tickRage() {
         Object o = null;
         // While the game is locked, rage does not count down and getRageTimer reports 0.
-        if (Game.isLocked()) {
+        if (FightCanvas.isLocked()) {
             return;
         }
 

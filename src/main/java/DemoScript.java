@@ -206,14 +206,14 @@ public class DemoScript {
 
         if (FightCanvas.player.isActive() && FightCanvas.player.isOnScreen()) {
             type = 0;   
-            value = FightCanvas.player.speedX; 
+            value = FightCanvas.player.impulse; 
         }
 
         for (int i = 0; i < FightCanvas.bullets.length; i++) {
 
-            if (FightCanvas.bullets[i].isMoving()) {
+            if (FightCanvas.bullets[i].isActive()) {
                 type = 1;
-                value = FightCanvas.bullets[i].speedX;
+                value = FightCanvas.bullets[i].impulse;
 
                 // Any active enemy at or left of the screen centre stops the bullet pan, so the
                 // camera holds while enemies are in view.
@@ -397,7 +397,7 @@ public class DemoScript {
             {
                 if(FightCanvas.enemies[i].actionState == 0)
                 {
-                    FightCanvas.enemies[i].setAction(enemySteps[i][enemyStepIndex[i]][0]);
+                    FightCanvas.enemies[i].setState(enemySteps[i][enemyStepIndex[i]][0]);
                     applyEnemyStep(enemySteps[i][enemyStepIndex[i]] , i);
 
                     ++ enemyFrames[i];
@@ -419,7 +419,7 @@ public class DemoScript {
 
                 }
 
-                FightCanvas.enemies[i].tickAnimation();
+                FightCanvas.enemies[i].update();
 
             }
         }
@@ -520,7 +520,7 @@ public class DemoScript {
     public static void spawnEnemies(int role)
     {
         for (int j = 0; j < Enemy.spawnTable.length / Enemy.spawnStride; j++) {
-            int i = FightCanvas.findFreeEnemy(FightCanvas.enemies);
+            int i = FightCanvas.findFreeSlot(FightCanvas.enemies);
 
             System.out.println("enemy_id:" + i);
 
@@ -534,7 +534,7 @@ public class DemoScript {
 
                     applyEnemyStep(enemySteps[j][enemyStepIndex[j]] , j);
 
-                    System.out.println("speedx="+FightCanvas.enemies[i].speedX+",speedy="+FightCanvas.enemies[i].speedY+",speedz="+FightCanvas.enemies[i].speedZ);
+                    System.out.println("speedx="+FightCanvas.enemies[i].impulse+",speedy="+FightCanvas.enemies[i].moveDir+",speedz="+FightCanvas.enemies[i].jumpPower);
 
                     } catch (Exception e) {
                     e.printStackTrace();

@@ -107,12 +107,12 @@ public class KeyCodeMenu {
       case 3:
         FightCanvas.missions.setRewardMission(v);
         // Missions below v are set to state 2 and all others to 0.
-        for (int i = 0; i < MissionManager.missionStates.length; i++) {
+        for (int i = 0; i < MissionManager.missionState.length; i++) {
           if (i < v) {
-            MissionManager.missionStates[i] = 2;
+            MissionManager.missionState[i] = 2;
           }
           else {
-            MissionManager.missionStates[i] = 0;
+            MissionManager.missionState[i] = 0;
           }
         }
         break;

@@ -24,20 +24,20 @@ public class LoadingTask implements Runnable {
                     Actor.loadActorImages();
                     Goods.loadGoodsImages();
                     EffectSprite.loadImages();
-                    Bullet.loadResources();
+                    Bullet.loadImages();
                     FightCanvas.loadAllImages();
                     return;
                 }
                 Actor.loadActorData();
-                Enemy2.loadStage(FightCanvas.stageIndex);
+                Enemy.loadStage(FightCanvas.stageIndex);
                 MapScene.loadLevel(FightCanvas.stageIndex);
                 Actor.loadActorImages();
                 EffectSprite.loadImages();
                 Trap.loadImages();
                 Goods.loadGoodsImages();
-                Boss.loadResources();
-                Bullet.loadResources();
-                Animal.loadResources();
+                Boss.loadActorImages();
+                Bullet.loadImages();
+                Animal.loadAnimalImages();
                 FightCanvas.loadAllImages();
                 return;
             default:

@@ -21,8 +21,8 @@ public class Particles {
 
     // ridge1 runs the full height; ridge2 and ridge3 branch off it at random rows and end early
     void generate() {
-        width = Game.screenWidth;
-        height = Game.screenHeight;
+        width = FightCanvas.screenWidth;
+        height = FightCanvas.screenHeight;
         allocate();
         ridge1[0] = Math.abs(random.nextInt() % width);
         ridge2[0] = ridge1[0];

@@ -30,9 +30,9 @@ public class ScreenFader extends Sprite{
      * active.
      */
     public void drawDoor(Graphics graphics){
-        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        graphics.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         graphics.setColor(16773120);//yellow
-        graphics.drawRect( posX - Game.scrollX, offsetY - Game.scrollY, width, height);
+        graphics.drawRect( posX - FightCanvas.scrollX, offsetY - FightCanvas.scrollY, width, height);
     }
 
     public void reset(){

@@ -25,6 +25,8 @@ public class Sprite {
 
   int posY;
 
+  int posZ;
+
   int width;
 
   int height;
@@ -34,6 +36,13 @@ public class Sprite {
   int moveDir;
 
   int jumpPower;
+
+  /**
+   * A pool slot is free while this is false; FightCanvas.findFreeSlot reads it for every pool.
+   */
+  boolean isActive() {
+    return spriteIndex != -1;
+  }
 
   /**
    * Call before loadActorImages, which builds recoloured images through gfx.

@@ -77,7 +77,7 @@ public class Trap extends Sprite{
                 // slot exists. Effect 0 is listed twice, so it is drawn twice as often.
                 if(spriteIndex==-1&&FightCanvas.effects!=null){
                     final int[] hazardEffects={0,1,0,4};
-                    int slot= FightCanvas.findFreeEffect(FightCanvas.effects);
+                    int slot= FightCanvas.findFreeSlot(FightCanvas.effects);
                     if(slot!=-1)
                         FightCanvas.effects[slot].spawn(slot,hazardEffects[ImageUtils.randomIndex(hazardEffects.length)],0,posX,offsetY,posY);
                 }
