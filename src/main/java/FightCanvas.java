@@ -315,8 +315,12 @@ public class FightCanvas extends Canvas implements Runnable {
         return (framePressed & mask) != 0;
     }
 
+    /**
+     * A key has gone down since the last frame, whether it is still held or not: it ends a run,
+     * which holding its own direction key does not.
+     */
     static boolean anyKeyHeld() {
-        return keysHeld != 0;
+        return framePressed != 0;
     }
 
     // ---------------- screens ----------------
@@ -464,6 +468,9 @@ public class FightCanvas extends Canvas implements Runnable {
      */
     private static void startLevel() {
         gameState = STATE_PLAY;
+        // The characters' flags belong to the level they stand on.
+        missionStart = false;
+        missionMenu = false;
         scrollX = 0;
         scrollMin = 0;
         scrollMax = MapScene.getMapLength();
@@ -488,6 +495,7 @@ public class FightCanvas extends Canvas implements Runnable {
         for (int i = 0; row >= 0 && i + 3 < Boss.boxes[row].length; i += 4) {
             int[] box = Boss.boxes[row];
             bosses[i >> 2].init(i >> 2, box[i], 0, box[i + 1], box[i + 2], box[i + 3]);
+            bosses[i >> 2].setTalking(false);
         }
         int mission = missions.getCurrentMission();
         boolean underWay = MissionManager.missionState[mission] == 1;

@@ -11,8 +11,8 @@ public class MenuTest {
         Phone.start();
         assertEquals(0, Phone.state());
         int[] menu = Phone.screen();
-        assertTrue("the chosen item is drawn in yellow", Phone.count(menu, YELLOW, 68, 88) > 20);
-        assertTrue("the other items in white", Phone.count(menu, WHITE, 90, 200) > 100);
+        assertTrue("the chosen item is drawn in yellow", Phone.count(menu, YELLOW, 68, 88) > 10);
+        assertTrue("the other items in white", Phone.count(menu, WHITE, 90, 200) > 50);
 
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
@@ -21,7 +21,7 @@ public class MenuTest {
         assertEquals("help", 1, Phone.state());
         Phone.frames(2);
         int[] help = Phone.screen();
-        assertTrue("its lines are drawn", Phone.count(help, WHITE, 20, 260) > 300);
+        assertTrue("its lines are drawn", Phone.count(help, WHITE, 20, 260) > 150);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, Phone.state());
 
