@@ -57,6 +57,7 @@ public class FightCanvas extends Canvas implements Runnable {
     static final int DOOR_WIDTH = 30;
     static final int TRAP_SPEED = 3;
     static final int PIG_HEIGHT = 40;
+    static final int REPEAT_GAP = 30;
     static final String SAVE_STORE = "fight";
 
     static int screenWidth = 240;
@@ -663,6 +664,8 @@ public class FightCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // the enemies of one row come one behind the other
+            enemies[slot].posX += enemyRepeat * REPEAT_GAP;
             enemyRepeat++;
             if (enemyRepeat >= Enemy.spawnTable[enemyRow * Enemy.spawnStride + 2]) {
                 enemyRow++;
@@ -791,15 +794,18 @@ public class FightCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Takes the offered mission and loads its first level.
+     * Takes the offered mission, or goes back to the one under way with its count, and loads its
+     * first level.
      */
     static void startMission() {
         int mission = missions.getRewardMission();
-        missions.resetCounters();
-        missions.startMission(mission, missions.getCurrentMission());
+        if (MissionManager.missionState[mission] != 1) {
+            missions.resetCounters();
+            missions.startMission(mission, missions.getCurrentMission());
+            missionTicks = 0;
+        }
         missions.setCurrentMission(mission);
         missions.setCurrentTask(mission);
-        missionTicks = 0;
         missionLevel = 0;
         stageIndex = MissionManager.missionLevel[mission][0];
         changeState(STATE_LOADING);

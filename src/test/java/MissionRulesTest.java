@@ -19,7 +19,7 @@ public class MissionRulesTest {
     }
 
     @Test
-    public void theVillagerListsTheMissionUnderWayWithItsCount() throws Exception {
+    public void theVillagerListsTheMissionUnderWayAndTheGuardSendsThePlayerBack() throws Exception {
         Phone.start();
         Phone.takeMission(0);
         Phone.clearLevel();
@@ -40,6 +40,14 @@ public class MissionRulesTest {
         assertTrue("the list", Phone.count(Phone.screen(), 0x202040, 40, 280) > 20000);
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("a key closes it", !(Boolean) Phone.get("worldMode"));
+
+        // the guard reminds of the mission under way and sends the player back, the count kept
+        MissionTest.nearTheGuard();
+        Phone.press(Phone.FIRE);
+        assertTrue(((String[]) Phone.get("messagePages"))[0].startsWith("1别走错路啊"));
+        MissionTest.readThrough();
+        Phone.waitFor("level 1", () -> Phone.state() == 5 && (Integer) Phone.get("stageIndex") == 1);
+        assertEquals(1, goodsCount());
     }
 
     @Test
