@@ -372,7 +372,6 @@ public class FightCanvas extends Canvas implements Runnable {
 
     private static void newGame() {
         missions.init();
-        player.reset();
         lives = LIVES;
         missionDone = false;
         inGame = true;
@@ -383,21 +382,23 @@ public class FightCanvas extends Canvas implements Runnable {
     }
 
     private static void continueGame() {
+        resetPlay();
         if (!loadProgress()) {
             menuNote = "没有可以继续的游戏";
             return;
         }
         inGame = false;
         missionDone = false;
-        resetPlay();
         requestExit();
         changeState(STATE_LOADING);
     }
 
     /**
-     * Clears the play screen's flags, its dialogue and the camera.
+     * Clears the play screen's flags, its dialogue and the camera, and gives a fresh player: the
+     * demo's specials do not cost the game that follows it.
      */
     static void resetPlay() {
+        player.reset();
         playState = PLAY_RUN;
         paused = false;
         pauseHelp = false;

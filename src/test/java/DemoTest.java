@@ -36,5 +36,6 @@ public class DemoTest {
             return Phone.state() == 5 && !(Boolean) Phone.get("inGame");
         });
         assertEquals(0, Phone.get("stageIndex"));
+        assertEquals("a fresh player", 100, Phone.field(Phone.player(), "hp"));
     }
 }
