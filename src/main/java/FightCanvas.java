@@ -691,17 +691,12 @@ public class FightCanvas extends Canvas implements Runnable {
         if (enemyRow < Enemy.spawnTable.length / Enemy.spawnStride) {
             return false;
         }
-        return findFreeSlot(enemies) >= 0 && activeEnemies() == 0;
-    }
-
-    private static int activeEnemies() {
-        int count = 0;
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].isActive()) {
-                count++;
+                return false;
             }
         }
-        return count;
+        return true;
     }
 
     static void spawnEnemy(int slot, int row) throws Exception {
