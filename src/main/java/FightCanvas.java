@@ -503,9 +503,7 @@ public class FightCanvas extends Canvas implements Runnable {
         boolean underWay = MissionManager.missionState[mission] == 1;
         missions.setTimerRunning(stageIndex != 0 && underWay
                 && MissionManager.getConditionType(mission) == MissionManager.TYPE_TIMER);
-        if (stageIndex != 0) {
-            screenFader.initDoor(MapScene.getMapLength() - DOOR_WIDTH, 0, DOOR_WIDTH, screenHeight);
-        } else if (missionDone) {
+        if (stageIndex == 0 && missionDone) {
             // Back in the camp after a mission: its closing words, unless its goal was that talk.
             if (MissionManager.getConditionType(mission) != MissionManager.TYPE_TALK_TO_NPC) {
                 missions.showNextDialogue();
@@ -572,6 +570,10 @@ public class FightCanvas extends Canvas implements Runnable {
             if (player.retreating) {
                 player.endRetreat();
             } else if (stageIndex != 0 && levelCleared()) {
+                // the door opens once the level's enemies are down
+                if (!screenFader.isActive()) {
+                    screenFader.initDoor(MapScene.getMapLength() - DOOR_WIDTH, 0, DOOR_WIDTH, screenHeight);
+                }
                 player.approachTarget();
             } else {
                 player.updateInput();

@@ -9,13 +9,20 @@ public class LevelTest {
         Phone.start();
         Phone.takeMission(0);
         assertEquals(1, Phone.get("stageIndex"));
-        assertTrue("a door at the level's end", (Boolean) Phone.call(Phone.get("screenFader").getClass(), Phone.get("screenFader"), "isActive"));
+        // in the door's place with the enemies standing, the player stays on the level
+        Phone.waitFor("the walk in", () -> !(Boolean) Phone.field(Phone.player(), "retreating"));
+        int end = (Integer) Phone.call(Phone.type("MapScene"), null, "getMapLength");
+        placePlayer(end - 10, 120);
+        Phone.frames(10);
+        assertEquals(1, Phone.get("stageIndex"));
+        assertTrue("no door yet", !active(Phone.get("screenFader")));
+        placePlayer(40, 120);
         Phone.clearLevel();
         // with its enemies down the player is led to the door
         Phone.waitFor("level 2", () -> Phone.state() == 5 && (Integer) Phone.get("stageIndex") == 2);
         Phone.clearLevel();
         Phone.waitFor("the camp", () -> Phone.state() == 5 && (Integer) Phone.get("stageIndex") == 0);
-        assertTrue("the camp has no door", !(Boolean) Phone.call(Phone.get("screenFader").getClass(), Phone.get("screenFader"), "isActive"));
+        assertTrue("the camp has no door", !active(Phone.get("screenFader")));
     }
 
     static Object[] pool(String name) throws Exception {
