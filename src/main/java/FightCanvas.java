@@ -909,7 +909,10 @@ public class FightCanvas extends Canvas implements Runnable {
                     setMusic(!musicOn);
                     break;
                 case 4:
-                    saveProgress();
+                    // the demo's play is no game to keep
+                    if (!inGame) {
+                        saveProgress();
+                    }
                     paused = false;
                     inGame = false;
                     changeState(STATE_MENU);
@@ -951,7 +954,7 @@ public class FightCanvas extends Canvas implements Runnable {
 
     /**
      * One record: the ten missions' states, the offered mission, the lives, then the player's
-     * gold, max hp, hp, bonus and best combo.
+     * gold, max hp, hp, bonus and best combo, and the current mission's count.
      */
     static void saveProgress() {
         try {
@@ -967,6 +970,7 @@ public class FightCanvas extends Canvas implements Runnable {
             out.writeInt(player.getHp());
             out.writeInt(player.getBonus());
             out.writeInt(player.getBestCombo());
+            out.writeInt(missions.goodsCount);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
             if (store.getNumRecords() == 0) {
@@ -1004,6 +1008,7 @@ public class FightCanvas extends Canvas implements Runnable {
             player.setHp(in.readInt());
             player.setBonus(in.readInt());
             player.bestCombo = in.readInt();
+            missions.goodsCount = in.readInt();
             return true;
         } catch (Exception e) {
             System.out.println("no saved game: " + e);

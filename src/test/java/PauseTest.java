@@ -13,10 +13,27 @@ public class PauseTest {
         synchronized (Phone.canvas) {
             states[0] = 2;
             Phone.call(Phone.player().getClass(), Phone.player(), "setMoveSpeed", 500);
+            Phone.put(Phone.missions(), "goodsCount", 5);
         }
         // end the game from the pause menu: it saves
         Phone.press(Phone.SOFT_LEFT);
         assertTrue((Boolean) Phone.call(Phone.canvas, null, "isPaused"));
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertEquals("the menu", 0, Phone.state());
+
+        // a new game's demo, ended from the pause menu, keeps that save
+        Phone.set(Phone.canvas, null, "menuIndex", 0);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the demo's pause menu", () -> {
+            if (Phone.state() == 5 && !(Boolean) Phone.call(Phone.canvas, null, "isPaused")) {
+                Phone.press((Integer) Phone.get("playState") == 1 ? Phone.FIRE : Phone.SOFT_LEFT);
+            }
+            return (Boolean) Phone.call(Phone.canvas, null, "isPaused");
+        });
+        assertTrue((Boolean) Phone.get("inGame"));
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.DOWN);
         }
@@ -35,6 +52,7 @@ public class PauseTest {
         assertEquals("mission 1 under way", 1, states[1]);
         assertEquals(1, Phone.call(Phone.missions().getClass(), Phone.missions(), "getRewardMission"));
         assertEquals(500, Phone.field(Phone.player(), "moveSpeed"));
+        assertEquals("the mission's count", 5, Phone.field(Phone.missions(), "goodsCount"));
     }
 
     @Test
