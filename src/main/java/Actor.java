@@ -325,7 +325,7 @@ public class Actor extends Sprite {
   }
 
   public void finish(boolean value) {
-    finished = true;
+    finished = value;
   }
 
   public void setInvincible(boolean flag) {
@@ -562,7 +562,8 @@ public class Actor extends Sprite {
 
   /**
    * Layout: posX, offsetY, posY, facing, then four attackBoxData values picked by the current
-   * frame delay. Bonus is added to the first of those values.
+   * frame delay. Bonus is added to the first of those values. They stay 0 when the action index or
+   * the frame delay is negative.
    */
   public int[] getStateInfo() {
     int[] info = new int[8];
@@ -573,10 +574,11 @@ public class Actor extends Sprite {
     info[2] = posY;
     info[3] = facing;
     int one = 1;
-    int dly = getFrameDelay(head);
+    int dly = head < 0 ? -1 : getFrameDelay(head);
     int two = 2;
-    if (head < 0) {
+    if (dly < 0) {
       info[4] = 0;
+      return info;
     }
     else {
       info[4] = attackBoxData[actorType][dly][0] + bonus;

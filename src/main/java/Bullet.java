@@ -208,6 +208,7 @@ public class Bullet extends Sprite {
                         if (offsetY >= 0) {
                             offsetY = 0;
                             moveDir = 0;
+                            impulse = 0;
                             FightCanvas.startShake(2, 4);
                             setDone(false);
                             setState(1);

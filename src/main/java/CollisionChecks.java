@@ -235,7 +235,6 @@ public class CollisionChecks
 			{
 				for(int j = 0; j < FightCanvas.enemies.length; j++)
 				{
-					FightCanvas.enemies[j].setStunned(false);
 					if( !FightCanvas.enemies[j].isActive() || !FightCanvas.enemies[j].canAct() )
 					    continue;
 					

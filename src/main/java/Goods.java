@@ -257,7 +257,7 @@ public class Goods extends Sprite {
         g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         g.setColor(65535);
         if (getHitRect() != null) {
-            g.drawRect((this.posX + bounds[this.actorType][0]) - FightCanvas.scrollX, (this.posY + this.offsetY) + bounds[this.actorType][1], bounds[this.actorType][2], bounds[this.actorType][3]);
+            g.drawRect((this.posX + bounds[this.actorType][0]) - FightCanvas.scrollX, (this.posY + this.offsetY) + bounds[this.actorType][1] - FightCanvas.scrollY, bounds[this.actorType][2], bounds[this.actorType][3]);
         }
     }
 

@@ -107,13 +107,14 @@ public class ImageUtils
 		}
 		if( index <= 180 ) 
 		{
-			return interpolateTable(180 - index, eps);
+			// Mirrored: the tenths past index lie before 180 - index in the table.
+			return eps > 0 && index < 180 ? interpolateTable(179 - index, 10 - eps) : interpolateTable(180 - index, eps);
 		}
 		if( index <= 270 ) 
 		{
 			return -interpolateTable(index - 180, eps);
 		}
-		return -interpolateTable(360 - index, eps);
+		return eps > 0 && index < 360 ? -interpolateTable(359 - index, 10 - eps) : -interpolateTable(360 - index, eps);
 	}
 	
 	private static int interpolateTable(int index, int eps)
@@ -306,9 +307,9 @@ public class ImageUtils
         final int bG = b&maskG;
         final int bB = b&maskB;
 
-        // Masking stops a channel's scaled difference from bleeding into lower bits. For a=0,
-        // b=0xff0000, step 1 of 2: 0x7f8000 masks to 0x7f0000.
-        return (((bR-aR)*step/steps)&maskR) + aR | (((bG-aG)*step/steps)&maskG) + aG | ((bB-aB)*step/steps) + aB;
+        // Masking the sum stops a channel's scaled difference from bleeding into other bits. For
+        // a=0, b=0xff0000, step 1 of 2: 0x7f8000 masks to 0x7f0000.
+        return (((bR-aR)*step/steps + aR)&maskR) | (((bG-aG)*step/steps + aG)&maskG) | ((bB-aB)*step/steps) + aB;
     }
     
     static final void drawDigits(Graphics g, String txt, int gw, int gh, int xp, int yp, Image image)

@@ -64,7 +64,7 @@ public class KeyCodeMenu {
     // A command is '*', then a code, then '#'. The index of the matched code selects the branch in
     // applyValue and in paint.
     if (key == 35) {
-      if (buffer.charAt(0) == '*') {
+      if (buffer.length() > 0 && buffer.charAt(0) == '*') {
         input = buffer.toString().substring(1, buffer.length() -
                                             1);
         for (int i = 0; i < codes.length; i++) {

@@ -14,6 +14,8 @@ public class Particles {
      * Stays visible for 50 paint calls. The timer only counts down inside paint.
      */
     void show() {
+        width = FightCanvas.screenWidth;
+        height = FightCanvas.screenHeight;
         visible = true;
         this.timer = 50;
     }

@@ -10,7 +10,7 @@ public class KeyCodeTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void theHpCodeSetsMaxHpAndHpAndAWrongCodeChangesNothing() throws Exception {
         Phone.start();
         Phone.takeMission(0);
@@ -20,11 +20,15 @@ public class KeyCodeTest {
         assertEquals(300, Phone.field(player, "maxHp"));
         assertEquals(300, Phone.field(player, "hp"));
 
+        type("000000000000000#");
+        type("*66639#70#");
+        assertEquals("a code after an overlong one", 70, Phone.field(player, "moveSpeed"));
+
         type("*24680#50#");
         assertEquals(300, Phone.field(player, "maxHp"));
         assertEquals(300, Phone.field(player, "hp"));
         assertEquals(3, Phone.get("lives"));
-        assertEquals(0, Phone.field(player, "moveSpeed"));
+        assertEquals(70, Phone.field(player, "moveSpeed"));
 
         type("*4357#");
         Phone.frames(2);
