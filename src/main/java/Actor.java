@@ -567,15 +567,12 @@ public class Actor extends Sprite {
    */
   public int[] getStateInfo() {
     int[] info = new int[8];
-    int zero = 0;
     int head = actionIndex[actorType][actionState];
-    info[zero] = posX;
+    info[0] = posX;
     info[1] = offsetY;
     info[2] = posY;
     info[3] = facing;
-    int one = 1;
     int dly = head < 0 ? -1 : getFrameDelay(head);
-    int two = 2;
     if (dly < 0) {
       info[4] = 0;
       return info;
@@ -583,10 +580,8 @@ public class Actor extends Sprite {
     else {
       info[4] = attackBoxData[actorType][dly][0] + bonus;
     }
-    int three = 3;
     info[5] = attackBoxData[actorType][dly][1];
     info[6] = attackBoxData[actorType][dly][2];
-    int four = 4;
     info[7] = attackBoxData[actorType][dly][3];
     return info;
   }

@@ -271,7 +271,6 @@ public class Animal extends Sprite {
         int imgHeight = imageHeight(images[animalType]);
         // For example, a 192-pixel strip with 6 frames gives 32-pixel tiles.
         int imgTileWidth = imgWidth / frameCounts[animalType]; // width in pixels of a single frame subimage
-        int halfHeight = 0; // source Y offset, always 0
         int offsetX = (currentFrame()) * imgTileWidth; //source blitting X origin, offset into the image
         int imgPosX = this.posX2 - FightCanvas.scrollX;
         int imgPosY = this.baseY + this.posY2;
@@ -282,7 +281,7 @@ public class Animal extends Sprite {
                 // setClip replaces the caller's clip with one tile. The strip is then shifted left
                 // by offsetX so only the current frame falls inside it.
                 graphics.setClip(imgPosX, imgPosY, imgTileWidth, imgHeight);
-                graphics.drawImage(img, imgPosX - offsetX, imgPosY - halfHeight, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(img, imgPosX - offsetX, imgPosY, Graphics.TOP | Graphics.LEFT);
                 break;
             case DIR_RIGHT:
                 // Flipped, frame f sits at (frameCounts - 1 - f) tiles from the left. With 6
@@ -291,7 +290,7 @@ public class Animal extends Sprite {
                 graphics.clipRect(imgPosX, imgPosY, imgTileWidth, imgHeight);
                 // the mirrored strip counts its frames from the other end
                 DirectUtils.getDirectGraphics(graphics)
-                        .drawImage(img, imgPosX - Math.abs(-(frameCounts[animalType] - 1) * imgTileWidth + offsetX), imgPosY - halfHeight, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                        .drawImage(img, imgPosX - Math.abs(-(frameCounts[animalType] - 1) * imgTileWidth + offsetX), imgPosY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 break;
         }
     }
@@ -333,13 +332,13 @@ public class Animal extends Sprite {
                         // pixels past the left edge.
                         if (FightCanvas.stageIndex == 0) {
                             if (this.direction == DIR_RIGHT) {
-                                this.posX2 = (int) (this.posX2 + this.speedX);
+                                this.posX2 = this.posX2 + this.speedX;
                                 if (this.posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50) {
                                     this.speedX = -this.speedX;
                                     this.direction = DIR_LEFT;
                                 }
                             } else {
-                                this.posX2 = (int) (this.posX2 + this.speedX);
+                                this.posX2 = this.posX2 + this.speedX;
                                 if (this.posX2 < FightCanvas.scrollX - 50) {
                                     this.speedX = -this.speedX;
                                     this.direction = DIR_RIGHT;
@@ -368,10 +367,9 @@ public class Animal extends Sprite {
                 if (posY2 >= 0) {// back on the ground
                     posY2 = 0;
                     gravity = 0;
-                    int stateIndex = 1;
                     // setState(0) follows straight after, so state 1 never persists and walking
                     // continues.
-                    setState(stateIndex);
+                    setState(1);
                     setSpeed(4, sumStep(getTickRate(), 5), 0);
                     setState(0);
                 }
@@ -391,7 +389,7 @@ public class Animal extends Sprite {
                     case 0:
                         if (FightCanvas.stageIndex == 0) {
                             if (this.direction == DIR_RIGHT) {
-                                this.posX2 = (int) (this.posX2 + this.speedX);
+                                this.posX2 = this.posX2 + this.speedX;
                                 if (this.posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50) {
 
                                     // Each turn moves the dog to a new ground line, so it comes
@@ -402,7 +400,7 @@ public class Animal extends Sprite {
 
                                 }
                             } else {
-                                this.posX2 = (int) (this.posX2 + this.speedX);
+                                this.posX2 = this.posX2 + this.speedX;
                                 if (this.posX2 < FightCanvas.scrollX - 50) {
                                     this.baseY = 110 + ImageUtils.randomIndex(80);
                                     this.speedX = -this.speedX;

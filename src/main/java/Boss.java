@@ -178,7 +178,6 @@ public class Boss extends Actor {
         graphics.drawString(dialogLines[this.actorType][this.lineIndex]+"    ", dialogX, dialogY, Graphics.TOP|Graphics.HCENTER);
         // Moves the pointer to the right end of the text. The trailing spaces are not counted.
         dialogX = dialogX + (FightCanvas.smallFont.stringWidth(dialogLines[this.actorType][this.lineIndex])>>1);
-        int direction=0;
         // bob the pointer up and down
         if( (FightCanvas.frameTick() % 4) > 1)
             dialogY--;

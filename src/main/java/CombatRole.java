@@ -109,7 +109,7 @@ public class CombatRole extends Actor {
         setHp(getHp());
         setMaxMp(getMaxMp());
         setMp(getMp());
-        System.out.println(new StringBuffer().append("maxBlood=").append(getMaxHp()).append(",blood=").append(getHp()).append(",maxDander=").append(getMaxMp()).append(",dander=").append(getMp()).toString());
+        System.out.println("maxBlood=" + getMaxHp() + ",blood=" + getHp() + ",maxDander=" + getMaxMp() + ",dander=" + getMp());
         setBonus(getBonus());
         setCooldown(getCooldown());
         setMoveSpeed(getMoveSpeed());
@@ -127,7 +127,6 @@ public class CombatRole extends Actor {
     }
 
     public void reset() {
-        Object o = null;
         // Skipped entirely while FightCanvas.isFrozen() is true.
         if (FightCanvas.isFrozen()) {
             return;
@@ -176,7 +175,7 @@ public class CombatRole extends Actor {
         // Seeds the back-and-forth shake in stateTurn.
         nextFrame = 2;
         takeDamage(damage);
-        System.out.println(new StringBuffer().append("blood:").append(hp).toString());
+        System.out.println("blood:" + hp);
         // Effect type 0 leads to state 4 and any other leads to 21. Both are driven by stateRun.
         int deathState = effectType == 0 ? 4 : 21;
 
@@ -1107,7 +1106,6 @@ public class CombatRole extends Actor {
     }
 
     public void resetCombo() {
-        Object o = null;
         if (FightCanvas.isLocked()) {
             return;
         }
@@ -1146,7 +1144,6 @@ public class CombatRole extends Actor {
     }
 
     public int getRageTimer() {
-        Object o = null;
         if (FightCanvas.isLocked()) {
             return 0;
         }
@@ -1154,7 +1151,6 @@ public class CombatRole extends Actor {
     }
 
     private void tickRage() {
-        Object o = null;
         // While the game is locked, rage does not count down and getRageTimer reports 0.
         if (FightCanvas.isLocked()) {
             return;

@@ -245,10 +245,6 @@ public class DemoScript {
         int speedX = step[3];
         int speedY  = step[4];
         int speedZ = step[5];
-        int value = step[6];
-        int position = step[7];
-        int groundY = step[8];
-        int delay = step[9];
 
         switch(action)
         {
@@ -317,11 +313,6 @@ public class DemoScript {
         int speedX = step[3];
         int speedY = step[4];
         int speedZ = step[5];
-
-        int value = step[6];
-        int position = step[7];
-        int groundY = step[8];
-        int delay = step[9];
 
         switch(action)
         {
@@ -439,11 +430,9 @@ public class DemoScript {
      * scrollY is never changed here. shakeOffset is left as the applied horizontal shift, or 0
      * when clamped.
      */
-    public static void moveCamera(int type , int value) {
-        int arrowSpeed = value;
+    public static void moveCamera(int type , int speed) {
         int fastSpeed = 4;
         int newX = FightCanvas.scrollX;
-        int newY = FightCanvas.scrollY;
         FightCanvas.shakeOffset = 0;
         FightCanvas.scrollMin = 0;
         FightCanvas.scrollMax = MapScene.getMapLength();
@@ -468,13 +457,13 @@ public class DemoScript {
                 } else {
                     if (FightCanvas.player.baseFacing == 0) {
                         if (FightCanvas.player.posX - FightCanvas.scrollX < FightCanvas.screenWidth >>  1) {
-                            FightCanvas.shakeOffset = arrowSpeed;
-                            newX += arrowSpeed;
+                            FightCanvas.shakeOffset = speed;
+                            newX += speed;
                         }
                     } else {
                         if ((FightCanvas.scrollX + FightCanvas.screenWidth) - FightCanvas.player.posX < FightCanvas.screenWidth >>  1) {
-                            FightCanvas.shakeOffset = arrowSpeed;
-                            newX += arrowSpeed;
+                            FightCanvas.shakeOffset = speed;
+                            newX += speed;
                         }
                     }
                 }
@@ -490,8 +479,8 @@ public class DemoScript {
                 }
                 break;
             case 1:
-                newX += value;
-                FightCanvas.shakeOffset = arrowSpeed;
+                newX += speed;
+                FightCanvas.shakeOffset = speed;
                 break;
         }
         // Clamps to the scroll limits set above, and then again against 0 and the map length.
@@ -503,7 +492,6 @@ public class DemoScript {
             FightCanvas.shakeOffset = 0;
         }
         FightCanvas.scrollX = newX;
-        FightCanvas.scrollY = newY;
 
         if (FightCanvas.scrollX < 0) {
             FightCanvas.scrollX = 0;

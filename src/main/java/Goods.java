@@ -9,19 +9,19 @@ public class Goods extends Sprite {
      * -2 marks the collected state, distinct from -1, which means inactive.
      */
     int collectedState = -2;
-    static final byte KIND_A = (byte) 0;
-    static final byte KIND_B = (byte) 1;
-    static final byte KIND_C = (byte) 2;
-    static final byte KIND_D = (byte) 3;
-    static final byte KIND_E = (byte) 4;
-    static final byte KIND_F = (byte) 5;
+    static final byte KIND_A = 0;
+    static final byte KIND_B = 1;
+    static final byte KIND_C = 2;
+    static final byte KIND_D = 3;
+    static final byte KIND_E = 4;
+    static final byte KIND_F = 5;
     static Image[] goodsImages = new Image[6];
     EffectSprite bubble = new EffectSprite();
     static final int[][] yOffsets = new int[][]{new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1}};
 
-    static final short[][][] frameRects = new short[][][]{new short[][]{new short[]{(short) 0, (short) 0, (short) 16, (short) 16}}, new short[][]{new short[]{(short) 0, (short) 0, (short) 15, (short) 13}}, new short[][]{new short[]{(short) 0, (short) 0, (short) 14, (short) 14}}, new short[][]{new short[]{(short) 0, (short) 0, (short) 16, (short) 16}}, new short[][]{new short[]{(short) 0, (short) 0, (short) 16, (short) 42}, new short[]{(short) 16, (short) 20, (short) 26, (short) 22}}, new short[][]{new short[]{(short) 0, (short) 0, (short) 25, (short) 24}}};
-    static final short[][][] frameOffsets = new short[][][]{new short[][]{new short[]{(short) 0, (short) 1, (short) -9, (short) -17}}, new short[][]{new short[]{(short) 1, (short) 1, (short) -9, (short) -15}}, new short[][]{new short[]{(short) 2, (short) 1, (short) -9, (short) -15}}, new short[][]{new short[]{(short) 3, (short) 1, (short) -9, (short) -17}}, new short[][]{new short[]{(short) 4, (short) 1, (short) -8, (short) -42}, new short[]{(short) 4, (short) 2, (short) -13, (short) -22}}, new short[][]{new short[]{(short) 5, (short) 1, (short) -13, (short) -24}}};
-    static final short[][][] frameIndexes = new short[][][]{new short[][]{new short[]{(short) 0}}, new short[][]{new short[]{(short) 0}}, new short[][]{new short[]{(short) 0}}, new short[][]{new short[]{(short) 0}}, new short[][]{new short[]{(short) 0}, new short[]{(short) 1}}, new short[][]{new short[]{(short) 0}}};
+    static final short[][][] frameRects = new short[][][]{new short[][]{new short[]{0, 0, 16, 16}}, new short[][]{new short[]{0, 0, 15, 13}}, new short[][]{new short[]{0, 0, 14, 14}}, new short[][]{new short[]{0, 0, 16, 16}}, new short[][]{new short[]{0, 0, 16, 42}, new short[]{16, 20, 26, 22}}, new short[][]{new short[]{0, 0, 25, 24}}};
+    static final short[][][] frameOffsets = new short[][][]{new short[][]{new short[]{0, 1, -9, -17}}, new short[][]{new short[]{1, 1, -9, -15}}, new short[][]{new short[]{2, 1, -9, -15}}, new short[][]{new short[]{3, 1, -9, -17}}, new short[][]{new short[]{4, 1, -8, -42}, new short[]{4, 2, -13, -22}}, new short[][]{new short[]{5, 1, -13, -24}}};
+    static final short[][][] frameIndexes = new short[][][]{new short[][]{new short[]{0}}, new short[][]{new short[]{0}}, new short[][]{new short[]{0}}, new short[][]{new short[]{0}}, new short[][]{new short[]{0}, new short[]{1}}, new short[][]{new short[]{0}}};
     /**
      * Per kind: x, y, width and height, relative to posX and posY + offsetY.
      */
@@ -41,7 +41,6 @@ public class Goods extends Sprite {
     }
 
     public void spawn(int tag, int actorType, int extra, int x, int offsetY, int y) {
-        Object obj = null;
         // When spawning is blocked, the object is left untouched.
         if (!FightCanvas.isSpawnBlocked()) {
             this.tag = tag;
@@ -89,7 +88,7 @@ public class Goods extends Sprite {
         if (this.spriteIndex == this.collectedState) {
             FightCanvas.missions.onGoalEvent(1, this.actorType);
             if (this.price > 0) {
-                this.bubble.initWithText(5, this.posX, this.offsetY, this.posY, this.offsetY, new StringBuffer().append("").append(this.price).toString(), this.actorType);
+                this.bubble.initWithText(5, this.posX, this.offsetY, this.posY, this.offsetY, "" + this.price, this.actorType);
             }
         }
     }
@@ -156,19 +155,18 @@ public class Goods extends Sprite {
     }
 
     public void paint(Graphics g) {
-        Graphics g2 = g;
         if (this.spriteIndex != this.collectedState) {
             if (this.offsetY >= 0) {
-                paintShadow(g2);
-                paintSprites(g2);
+                paintShadow(g);
+                paintSprites(g);
             } else {
-                paintShadow(g2);
-                paintSprites(g2);
+                paintShadow(g);
+                paintSprites(g);
             }
             advanceFrame();
         }
         if (this.spriteIndex != -1 && this.bubble.spriteIndex != -1) {
-            this.bubble.paintLabel(g2);
+            this.bubble.paintLabel(g);
         }
     }
 
@@ -216,7 +214,6 @@ public class Goods extends Sprite {
     }
 
     protected void paintSprites(Graphics g) {
-        Graphics g2 = g;
         if (this.frameIndex >= 0) {
             short[] frameOffsets = getFrameOffsets(getCurrentFrame());
             // frameOffsets holds groups of four per part: image index, rect id, x offset and y
@@ -230,27 +227,26 @@ public class Goods extends Sprite {
                         case DEFAULT_STATE /*0*/:
                             // Mode 0 mirrors about posX. An offset of -9 with width 16 spans posX
                             // - 7 to posX + 9, where mode 1 spans posX - 9 to posX + 7.
-                            ImageUtils.drawRegionFlipped(g2, frameRect, ((this.posX - FightCanvas.scrollX) - frameOffsets[(i * 4) + 2]) - frameRect[2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + frameOffsets[(i * 4) + 3], signum, image);
+                            ImageUtils.drawRegionFlipped(g, frameRect, ((this.posX - FightCanvas.scrollX) - frameOffsets[(i * 4) + 2]) - frameRect[2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + frameOffsets[(i * 4) + 3], signum, image);
                             break;
                         case 1:
-                            ImageUtils.drawRegion(g2, frameRect, (this.posX - FightCanvas.scrollX) + frameOffsets[(i * 4) + 2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + frameOffsets[(i * 4) + 3], signum, image);
+                            ImageUtils.drawRegion(g, frameRect, (this.posX - FightCanvas.scrollX) + frameOffsets[(i * 4) + 2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + frameOffsets[(i * 4) + 3], signum, image);
                             break;
                         default:
                             break;
                     }
                 } else {
-                    System.out.println(new StringBuffer().append("PIC NOT EXIST ERROR = ").append(frameOffsets[i * 4]).toString());
+                    System.out.println("PIC NOT EXIST ERROR = " + frameOffsets[i * 4]);
                 }
             }
         }
     }
 
     protected void paintShadow(Graphics g) {
-        Graphics g2 = g;
-        g2.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
-        g2.setColor(0);
+        g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
+        g.setColor(0);
         // The shadow uses posY only, so it stays on the ground while the item is in the air.
-        g2.fillArc((this.posX - 10) - FightCanvas.scrollX, (this.posY - 6) - FightCanvas.scrollY, 20, 6, 0, 360);
+        g.fillArc((this.posX - 10) - FightCanvas.scrollX, (this.posY - 6) - FightCanvas.scrollY, 20, 6, 0, 360);
     }
 
     protected void paintBounds(Graphics g) {
@@ -294,7 +290,7 @@ public class Goods extends Sprite {
 
     public static void loadGoodsImages() throws Exception {
         for (int i = 0; i < goodsImages.length; i++) {
-            goodsImages[i] = ImageUtils.loadImage(new StringBuffer().append("/goods/").append(i).append(".png").toString());
+            goodsImages[i] = ImageUtils.loadImage("/goods/" + i + ".png");
         }
     }
 }

@@ -59,9 +59,8 @@ public class ImageUtils
 	
 	public static int randomInt(int value)
 	{
-	    int a = random.nextInt();
 		// The sign follows nextInt, so the result lies in -(value-1)..value-1.
-		return a%value;
+		return random.nextInt()%value;
 	}
 	
 	/**
@@ -319,11 +318,11 @@ public class ImageUtils
     	// Each character must be a decimal digit or parseInt throws. Glyph d sits at x = d*gw in
     	// the strip.
     	for(int i = 0; i < len; i++)
-    		out[i] = (byte)Integer.parseInt(txt.substring(0+i,1+i));
+    		out[i] = (byte)Integer.parseInt(txt.substring(i,i+1));
         
         for(int i = 0; i <= len-1; i++)
         {
-            drawTransformedRegion(g, out[i]*gw+0, 0, gw, gh, xp + i*gw, yp, 0, image);
+            drawTransformedRegion(g, out[i]*gw, 0, gw, gh, xp + i*gw, yp, 0, image);
         }
     }
     
@@ -335,7 +334,7 @@ public class ImageUtils
         // gw 8, xp = x+16 and the number starts at x. Other busy values leave xp at x.
         int xp = x;
         if (busy == 1)
-        	xp=(int) (x + gw * txt.length() / 2 - 1 - gw);
+        	xp=x + gw * txt.length() / 2 - 1 - gw;
         else if(busy == 2)
         	xp=x + gw * (txt.length() - 1);
         else if(busy == 3)
@@ -394,11 +393,11 @@ public class ImageUtils
 		{
 			// path is appended to "/res" unchanged, so it needs a leading slash. Null is returned
 			// on failure.
-			tmpImg = Image.createImage(new StringBuffer().append("/res").append(path).toString());
+			tmpImg = Image.createImage("/res" + path);
 		}
 		catch(Exception e)
 		{
-			System.out.println(new StringBuffer().append("createImage error = ").append(e).append(path).toString());
+			System.out.println("createImage error = " + e + path);
 		}
 
 		return tmpImg;

@@ -320,18 +320,17 @@ public class MapScene {
     }
 
     public static void paintAll(Graphics g) {
-        Graphics g2 = g;
         int step = 0;
         // Layers are painted back to front. step records which layer threw, and a RuntimeException
         // skips the remaining layers for this frame only.
         try {
-            paintBackLayers(g2);
+            paintBackLayers(g);
             step = 1;
-            paintFarLayers(g2);
+            paintFarLayers(g);
             step = 2;
-            paintMidLayers(g2);
+            paintMidLayers(g);
             step = 3;
-            paintForeground(g2);
+            paintForeground(g);
             step = 4;
             step = 5;
         } catch (RuntimeException e) {
@@ -345,8 +344,7 @@ public class MapScene {
      * so it has to be painted on its own.
      */
     public static void paintFireBehind(Graphics g) {
-        Graphics g2 = g;
-        g2.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
+        g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         if (closeImage != null) {
             int closeWidth = closeImage.getWidth();
             // This is enough tiles to cover the screen at any offset. A screen of 240 with a tile
@@ -359,7 +357,7 @@ public class MapScene {
             for (int i = count - 1; i >= 0; i--) {
                 // Anchor 20 is TOP | LEFT. Tiles step left by scrollX modulo the tile width, so
                 // the pattern repeats seamlessly.
-                g2.drawImage(closeImage, (i * closeWidth) - offsetX, 0, 20);
+                g.drawImage(closeImage, (i * closeWidth) - offsetX, 0, 20);
             }
         }
         if (fireImages != null) {
@@ -374,12 +372,12 @@ public class MapScene {
                     // the ground.
                     int drawY = FightCanvas.screenHeight - imgHeight + 5;
                     if (isVisible(drawX, drawY, imgWidth, imgHeight)) {
-                        g2.setClip(drawX - FightCanvas.scrollX, drawY - FightCanvas.scrollY, imgWidth, imgHeight);
+                        g.setClip(drawX - FightCanvas.scrollX, drawY - FightCanvas.scrollY, imgWidth, imgHeight);
                         // A fire image holds three frames stacked vertically. The clip shows one
                         // frame's height, and the image is shifted up by frame times height,
                         // cycling with the shared frame counter.
-                        g2.drawImage(fireImages[fireImage], drawX - FightCanvas.scrollX, drawY - ((getFrame() % frames) * imgHeight) - FightCanvas.scrollY, 20);
-                        g2.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
+                        g.drawImage(fireImages[fireImage], drawX - FightCanvas.scrollX, drawY - ((getFrame() % frames) * imgHeight) - FightCanvas.scrollY, 20);
+                        g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
                     }
                 }
             }
@@ -445,10 +443,9 @@ public class MapScene {
     }
 
     public static void paintFarLayers(Graphics g) {
-        Graphics g2 = g;
         int dx = 0;
         if (farImages != null) {
-            g2.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
+            g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
             int backWidth = farImages[0].getWidth();
             int j = (FightCanvas.screenWidth / backWidth) + 1;
             if ((j * backWidth) - FightCanvas.screenWidth < backWidth) {
@@ -468,7 +465,7 @@ public class MapScene {
             }
             int offsetX = scrollOffset % backWidth;
             for (int i = j - 1; i >= 0; i--) {
-                g2.drawImage(farImages[0], (i * backWidth) - offsetX, 0, 20);
+                g.drawImage(farImages[0], (i * backWidth) - offsetX, 0, 20);
             }
         }
         if (cloudImages != null) {
@@ -476,10 +473,8 @@ public class MapScene {
                 int cloudW = cloudImages[i2].getWidth();
                 // Cloud i moves i + 1 pixels per frame plus the far-layer drift, and is drawn at y
                 // = 20 + 20i.
-                int movS = i2 + 1;
-                int cloudPass = 0;
-                int[] iArr = cloudPos;
-                iArr[i2] = iArr[i2] + (movS + dx);
+                int speed = i2 + 1;
+                cloudPos[i2] = cloudPos[i2] + (speed + dx);
                 if (cloudPos[i2] > FightCanvas.screenWidth + cloudW) {
                     cloudPos[i2] = 0;
                 }
@@ -487,7 +482,7 @@ public class MapScene {
                 // screenWidth - cloudPos. A cloudPos of 0 puts the cloud just off the right edge;
                 // screenWidth + cloudW puts it fully off the left, where it wraps.
                 int cloudX = ((FightCanvas.scrollX + FightCanvas.screenWidth) + cloudW) - cloudPos[i2];
-                g2.drawImage(cloudImages[i2], cloudX - cloudW - FightCanvas.scrollX, (i2 * 20) + 20, 20);
+                g.drawImage(cloudImages[i2], cloudX - cloudW - FightCanvas.scrollX, (i2 * 20) + 20, 20);
             }
         }
     }

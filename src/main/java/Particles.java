@@ -80,8 +80,7 @@ public class Particles {
 
 
     void drawRidges(Graphics g) {
-        int i = height;
-        i = 1;
+        int i = 1;
         while (i < height) {
             // The bounds keep the 3-pixel-wide mark on screen and skip -1 rows. Row 0 is never
             // drawn.

@@ -169,7 +169,7 @@ public class Trap extends Sprite{
                             break;
                     }
                 }else
-                    System.out.println(new StringBuffer().append("PIC NOT EXIST ERROR = ").append(commands[i*4]).toString());
+                    System.out.println("PIC NOT EXIST ERROR = " + commands[i*4]);
             }   
         }
     }
@@ -182,7 +182,6 @@ public class Trap extends Sprite{
         graphics.setColor(65535);
     }
     public int currentFrame(){
-        Object o=null;
         // While the canvas is frozen, every trap shows the first entry of its draw commands.
         if(FightCanvas.isFrozen())
             return zeroFlag;
@@ -228,6 +227,6 @@ public class Trap extends Sprite{
     public static void loadImages()throws Exception{
         // Loads /trap/T0.png to /trap/T3.png, one image for each trap kind.
         for(int i=zeroFlag;i<images.length;++i)
-            images[i]=ImageUtils.loadImage(new StringBuffer().append("/trap/T").append(i).append(".png").toString());
+            images[i]=ImageUtils.loadImage("/trap/T" + i + ".png");
     }
 }
