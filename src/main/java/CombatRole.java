@@ -275,7 +275,7 @@ public class CombatRole extends Actor {
                 handleDodgeInput();
                 break;
             case 6:
-                if (FightCanvas.isKeyPressed(16) && attackWindow > 0) {
+                if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE) && attackWindow > 0) {
                     attackWindow = 0;
                     if (!raged) {
                         setState(7);
@@ -286,7 +286,7 @@ public class CombatRole extends Actor {
                 break;
             case 15:
             case 8:
-                if (FightCanvas.isKeyPressed(16)) {
+                if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE)) {
                     if (attackWindow > 0) {
                         attackWindow = 0;
                         if (!raged) {
@@ -295,7 +295,7 @@ public class CombatRole extends Actor {
                             setState(16);
                         }
                     }
-                } else if (FightCanvas.isKeyPressed(256)) {
+                } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_PILLAR)) {
                     // Same cost rule as in handleMoveInput: refused only when hp is 25 or less and
                     // mp is 50 or less.
                     if (hp - 25 <= 0 && getMp() - 50 <= 0) {
@@ -306,7 +306,7 @@ public class CombatRole extends Actor {
                     canStrike = false;
                     setPower(0);
                     setState(17);
-                } else if (FightCanvas.isKeyPressed(512) && (hp - 25 > 0 || getMp() - 50 > 0)) {
+                } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_AIR_SLASH) && (hp - 25 > 0 || getMp() - 50 > 0)) {
                     attackPhase = 0;
                     attackWindow = 0;
                     canStrike = false;
@@ -319,7 +319,7 @@ public class CombatRole extends Actor {
                 break;
             case 7:
             case 14:
-                if (FightCanvas.isKeyPressed(16) && attackWindow > 0) {
+                if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE) && attackWindow > 0) {
                     attackWindow = 0;
                     if (!raged) {
                         setState(8);
@@ -329,7 +329,7 @@ public class CombatRole extends Actor {
                 }
                 break;
             case 12:
-                if (FightCanvas.isKeyPressed(16)) {
+                if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE)) {
                     setState(13);
                 }
                 break;
@@ -345,12 +345,12 @@ public class CombatRole extends Actor {
                 break;
             case 28:
                 // Releasing the held attack key fires the special once fully charged
-                if (FightCanvas.isKeyDown(16)) {
+                if (FightCanvas.isKeyDown(FightCanvas.KEY_FIRE)) {
                     setPower(28);
                 } else {
                     setPower(0);
                     // Releasing before the bar is full drops the charge and returns to idle.
-                    if (chargeLevel >= 30) {
+                    if (chargeLevel >= CHARGE_MAX) {
                         chargeLevel = 0;
                         setState(29);
                     } else {
@@ -363,13 +363,13 @@ public class CombatRole extends Actor {
     }
 
     private void handleMoveInput() {
-        if (FightCanvas.isKeyDown(1)) {
+        if (FightCanvas.isKeyDown(FightCanvas.KEY_UP)) {
             setVelocity(0, 0, -4);
             setState(1);
-        } else if (FightCanvas.isKeyDown(2)) {
+        } else if (FightCanvas.isKeyDown(FightCanvas.KEY_DOWN)) {
             setVelocity(0, 0, 4);
             setState(1);
-        } else if (FightCanvas.isKeyDown(4)) {
+        } else if (FightCanvas.isKeyDown(FightCanvas.KEY_LEFT)) {
             // A second tap in the same direction while guardTimer is still running dashes instead
             // of walking. The timer is 5 frames from the first tap.
             if (guardTimer > 0) {
@@ -380,7 +380,7 @@ public class CombatRole extends Actor {
                 setState(1);
             }
             setFacing(0, true);
-        } else if (FightCanvas.isKeyDown(8)) {
+        } else if (FightCanvas.isKeyDown(FightCanvas.KEY_RIGHT)) {
             if (guardTimer > 0) {
                 setVelocity(6, 0, 0);
                 setState(10);
@@ -393,7 +393,7 @@ public class CombatRole extends Actor {
 
         // Holding the attack key for 10 consecutive frames enters charge (28). Releasing earlier
         // resets the count.
-        if (FightCanvas.isKeyDown(16)) {
+        if (FightCanvas.isKeyDown(FightCanvas.KEY_FIRE)) {
             holdCount++;
             if (holdCount >= 10) {
                 holdCount = 0;
@@ -403,7 +403,7 @@ public class CombatRole extends Actor {
             holdCount = 0;
         }
 
-        if (FightCanvas.isKeyPressed(16)) {
+        if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE)) {
             // attackPhase is the furthest combo step reached. From idle, a press continues the
             // chain at that step while its window is open; when raged, states 14, 15 and 16
             // replace 7, 8 and 9.
@@ -442,7 +442,7 @@ public class CombatRole extends Actor {
                     }
                     break;
             }
-        } else if (FightCanvas.isKeyPressed(256)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_PILLAR)) {
             // Allowed while hp is above 25 or mp is above 50. With mp at 0 the move costs 25 hp,
             // so hp above 25 keeps the cost from taking hp to 0.
             if (hp - 25 > 0 || getMp() - 50 > 0) {
@@ -452,7 +452,7 @@ public class CombatRole extends Actor {
                 setPower(0);
                 setState(17);
             }
-        } else if (FightCanvas.isKeyPressed(512)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_AIR_SLASH)) {
             if (hp - 25 > 0 || getMp() - 50 > 0) {
                 attackPhase = 0;
                 attackWindow = 0;
@@ -463,26 +463,26 @@ public class CombatRole extends Actor {
                 setJumpHeight(2);
                 setVelocity(0, computeJumpDistance(getJumpHeight(), 60), 0);
             }
-        } else if (FightCanvas.isKeyPressed(64)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_LEFT)) {
             setState(12);
             setFacing(0, true);
             active = false;
             setJumpHeight(3);
             setVelocity(-5, computeJumpDistance(getJumpHeight(), 50), 0);
-        } else if (FightCanvas.isKeyPressed(128)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_RIGHT)) {
             setState(12);
             setFacing(1, true);
             active = false;
             setJumpHeight(3);
             setVelocity(5, computeJumpDistance(getJumpHeight(), 50), 0);
-        } else if (FightCanvas.isKeyPressed(4)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_LEFT)) {
             // Tapping the facing direction arms a short dash window
             if (facing == 1) {
                 guardTimer = 0;
             } else {
                 guardTimer = 5;
             }
-        } else if (FightCanvas.isKeyPressed(8)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_RIGHT)) {
             if (facing == 0) {
                 guardTimer = 0;
             } else {
@@ -492,51 +492,51 @@ public class CombatRole extends Actor {
     }
 
     private void handleIdleInput() {
-        if (FightCanvas.isKeyDown(1)) {
+        if (FightCanvas.isKeyDown(FightCanvas.KEY_UP)) {
             setVelocity(0, 0, -4);
-        } else if (FightCanvas.isKeyDown(2)) {
+        } else if (FightCanvas.isKeyDown(FightCanvas.KEY_DOWN)) {
             setVelocity(0, 0, 4);
-        } else if (FightCanvas.isKeyDown(4)) {
+        } else if (FightCanvas.isKeyDown(FightCanvas.KEY_LEFT)) {
             setVelocity(-4, 0, 0);
             setFacing(0, true);
-        } else if (FightCanvas.isKeyDown(8)) {
+        } else if (FightCanvas.isKeyDown(FightCanvas.KEY_RIGHT)) {
             setVelocity(4, 0, 0);
             setFacing(1, true);
         } else {
             setState(0);
         }
 
-        if (FightCanvas.isKeyPressed(16)) {
+        if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE)) {
             setState(6);
         }
     }
 
     private void handleDodgeInput() {
-        if (FightCanvas.isKeyDown(1)) {
+        if (FightCanvas.isKeyDown(FightCanvas.KEY_UP)) {
             setVelocity(impulse, 0, -3);
             setPower(10);
-        } else if (FightCanvas.isKeyDown(2)) {
+        } else if (FightCanvas.isKeyDown(FightCanvas.KEY_DOWN)) {
             setVelocity(impulse, 0, 3);
             setPower(10);
-        } else if (FightCanvas.isKeyPressed(16)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE)) {
             setVelocity(5, 0, 0);
             setState(11);
             setPower(0);
-        } else if (FightCanvas.isKeyPressed(64)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_LEFT)) {
             setState(12);
             setPower(0);
             setFacing(0, true);
             active = false;
             setJumpHeight(4);
             setVelocity(-7, computeJumpDistance(getJumpHeight(), 40), 0);
-        } else if (FightCanvas.isKeyPressed(128)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_RIGHT)) {
             setState(12);
             setPower(0);
             setFacing(1, true);
             active = false;
             setJumpHeight(4);
             setVelocity(7, computeJumpDistance(getJumpHeight(), 40), 0);
-        } else if (FightCanvas.isKeyPressed(512)) {
+        } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_AIR_SLASH)) {
             if (hp - 25 > 0 || getMp() - 50 > 0) {
                 attackPhase = 0;
                 attackWindow = 0;
@@ -587,11 +587,11 @@ public class CombatRole extends Actor {
                 // Consecutive hits within the combo window extend the combo
                 if (comboCount == 0) {
                     comboCount++;
-                    comboTimer = 30;
+                    comboTimer = COMBO_WINDOW_FRAMES;
                 } else if (comboTimer > 0) {
                     comboActive = true;
                     comboCount++;
-                    comboTimer = 30;
+                    comboTimer = COMBO_WINDOW_FRAMES;
                 }
                 updateBestCombo();
                 // Each landed hit adds 5 mp, capped at the maximum.
@@ -693,7 +693,7 @@ public class CombatRole extends Actor {
         g.setColor(0xffff00);
 
         // Flash red when fully charged
-        if (chargeLevel >= 30 && FightCanvas.frameTick() % 3 == 0) {
+        if (chargeLevel >= CHARGE_MAX && FightCanvas.frameTick() % 3 == 0) {
             g.setColor(0xff0000);
         }
 
@@ -1076,8 +1076,8 @@ public class CombatRole extends Actor {
         // to 30).
         chargeLevel += 4;
 
-        if (chargeLevel >= 30) {
-            chargeLevel = 30;
+        if (chargeLevel >= CHARGE_MAX) {
+            chargeLevel = CHARGE_MAX;
         }
     }
 
@@ -1136,7 +1136,7 @@ public class CombatRole extends Actor {
     public void setRage(boolean rage) {
         raged = rage;
         // The timer restarts at 350 frames for either value passed.
-        rageTimer = 350;
+        rageTimer = RAGE_DURATION;
     }
 
     public boolean isRaged() {

@@ -539,8 +539,8 @@ public class DemoScript {
         FightCanvas.inGame = false;
         FightCanvas.resetPlay();
         FightCanvas.requestExit();
-        FightCanvas.setState(0);
-        FightCanvas.changeState(4);
+        FightCanvas.setState(FightCanvas.PLAY_RUN);
+        FightCanvas.changeState(FightCanvas.STATE_LOADING);
         resetIndices();
 
     }

@@ -224,7 +224,7 @@ public class Goods extends Sprite {
                 Image image = getImage(frameOffsets[i << 2]);
                 if (image != null) {
                     switch (this.drawMode) {
-                        case DEFAULT_STATE /*0*/:
+                        case 0:
                             // Mode 0 mirrors about posX. An offset of -9 with width 16 spans posX
                             // - 7 to posX + 9, where mode 1 spans posX - 9 to posX + 7.
                             ImageUtils.drawRegionFlipped(g, frameRect, ((this.posX - FightCanvas.scrollX) - frameOffsets[(i * 4) + 2]) - frameRect[2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + frameOffsets[(i * 4) + 3], signum, image);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class KeyCodeMenu {
@@ -18,17 +19,17 @@ public class KeyCodeMenu {
   }
 
   /**
-   * 42 and 35 are the '*' and '#' keys. '*' always cancels, then falls through to handleCommand,
+   * '*' always cancels, then falls through to handleCommand,
    * so it also starts a fresh command.
    */
   public void keyPressed(int key) {
-    if (key == 42) {
+    if (key == Canvas.KEY_STAR) {
       input = "";
       clearBuffer();
       capturing = false;
     }
     if (capturing) {
-      if (key == 35) {
+      if (key == Canvas.KEY_POUND) {
         char[] chars = input.toCharArray();
         int val = 0;
         for (int i = 0; i < chars.length; i++) {
@@ -63,7 +64,7 @@ public class KeyCodeMenu {
     }
     // A command is '*', then a code, then '#'. The index of the matched code selects the branch in
     // applyValue and in paint.
-    if (key == 35) {
+    if (key == Canvas.KEY_POUND) {
       if (buffer.length() > 0 && buffer.charAt(0) == '*') {
         input = buffer.toString().substring(1, buffer.length() -
                                             1);
@@ -142,9 +143,9 @@ public class KeyCodeMenu {
         g.fillRect(3, 3, canvas.getWidth() -
                    6, canvas.getHeight() - 6);
         g.setColor(0xfff000);
-        g.drawString("功能键列表", canvas.getWidth() >> 1, 20, 17);
+        g.drawString("功能键列表", canvas.getWidth() >> 1, 20, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < codes.length; i++) {
-          g.drawString(codes[i], 6, 30 + i * 20, 20);
+          g.drawString(codes[i], 6, 30 + i * 20, Graphics.TOP | Graphics.LEFT);
         }
         break;
 
@@ -152,12 +153,12 @@ public class KeyCodeMenu {
         g.setColor(0xfff000);
         g.drawString("totalMemory:" +
                      Runtime.getRuntime().totalMemory(),
-                     5, canvas.getHeight() >> 1, 20);
+                     5, canvas.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 
         g.drawString("freeMemory" +
                      Runtime.getRuntime().freeMemory(),
                      5,
-                     (canvas.getHeight() >> 1) + 20, 20);
+                     (canvas.getHeight() >> 1) + 20, Graphics.TOP | Graphics.LEFT);
 
         System.gc();
         break;
@@ -177,7 +178,7 @@ public class KeyCodeMenu {
       g.setColor(0);
       g.fillRect(1, 1, canvas.getWidth() - 2, 18);
       g.setColor(0xfff000);
-      g.drawString(title.toString(), 5, 5, 20);
+      g.drawString(title.toString(), 5, 5, Graphics.TOP | Graphics.LEFT);
     }
 
   }

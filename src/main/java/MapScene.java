@@ -4,11 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MapScene {
-    private static final int STAGE_0 = 0;
-    private static final int STAGE_1 = 1;
-    private static final int STAGE_2 = 2;
-    private static final int STAGE_3 = 3;
-    private static final int STAGE_4 = 4;
 
     /**
      * Per-level tables, indexed by level. mapDirs gives the asset folder, so several levels can
@@ -64,15 +59,15 @@ public class MapScene {
         // Each loader reads the numbered mid images and the ground from the mapDirs folder, plus
         // the extra layers its levels use.
         switch (currentLevel) {
-            case STAGE_0 /*0*/:
+            case 0:
                 loadTentLayers();
                 break;
-            case STAGE_1 /*1*/:
-            case STAGE_2 /*2*/:
+            case 1:
+            case 2:
                 loadBackLayers();
                 break;
-            case STAGE_3 /*3*/:
-            case STAGE_4 /*4*/:
+            case 3:
+            case 4:
                 loadBasicLayers();
                 break;
             case 5:
@@ -355,9 +350,9 @@ public class MapScene {
             }
             int offsetX = FightCanvas.scrollX % closeWidth;
             for (int i = count - 1; i >= 0; i--) {
-                // Anchor 20 is TOP | LEFT. Tiles step left by scrollX modulo the tile width, so
-                // the pattern repeats seamlessly.
-                g.drawImage(closeImage, (i * closeWidth) - offsetX, 0, 20);
+                // Tiles step left by scrollX modulo the tile width, so the pattern repeats
+                // seamlessly.
+                g.drawImage(closeImage, (i * closeWidth) - offsetX, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (fireImages != null) {
@@ -376,7 +371,7 @@ public class MapScene {
                         // A fire image holds three frames stacked vertically. The clip shows one
                         // frame's height, and the image is shifted up by frame times height,
                         // cycling with the shared frame counter.
-                        g.drawImage(fireImages[fireImage], drawX - FightCanvas.scrollX, drawY - ((getFrame() % frames) * imgHeight) - FightCanvas.scrollY, 20);
+                        g.drawImage(fireImages[fireImage], drawX - FightCanvas.scrollX, drawY - ((getFrame() % frames) * imgHeight) - FightCanvas.scrollY, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
                     }
                 }
@@ -394,9 +389,8 @@ public class MapScene {
         }
         int fgOffsetX = FightCanvas.scrollX % groundWidth;
         for (int i2 = i - 1; i2 >= 0; i2--) {
-            // Anchor 36 is BOTTOM | LEFT, so the ground's bottom edge sits on the screen bottom,
-            // shifted by scrollY.
-            g.drawImage(groundImage, (i2 * groundWidth) - fgOffsetX, FightCanvas.screenHeight - FightCanvas.scrollY, 36);
+            // The ground's bottom edge sits on the screen bottom, shifted by scrollY.
+            g.drawImage(groundImage, (i2 * groundWidth) - fgOffsetX, FightCanvas.screenHeight - FightCanvas.scrollY, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (tentImage != null) {
             int tentW = tentImage.getWidth();
@@ -406,7 +400,7 @@ public class MapScene {
             int tY = FightCanvas.screenHeight - groundHeight - tentH;
             if (isVisible(tX, tY, tentW, tentH)) {
                 g.setClip(tX - FightCanvas.scrollX, tY - FightCanvas.scrollY, tentW, tentH);
-                g.drawImage(tentImage, tX - FightCanvas.scrollX, tY - FightCanvas.scrollY, 20);
+                g.drawImage(tentImage, tX - FightCanvas.scrollX, tY - FightCanvas.scrollY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
             }
         }
@@ -421,7 +415,7 @@ public class MapScene {
                     int frY = FightCanvas.screenHeight - groundHeight - frH - 5;
                     if (isVisible(frX, frY, frW, frH)) {
                         g.setClip(frX - FightCanvas.scrollX, frY - FightCanvas.scrollY, frW, frH);
-                        g.drawImage(fireImages[frIdx], frX - FightCanvas.scrollX, frY - ((getFrame() % ff) * frH) - FightCanvas.scrollY, 20);
+                        g.drawImage(fireImages[frIdx], frX - FightCanvas.scrollX, frY - ((getFrame() % ff) * frH) - FightCanvas.scrollY, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
                     }
                 }
@@ -436,7 +430,7 @@ public class MapScene {
                 int drawX = midLayerImagePos[i];
                 int drawY = 0;
                 if (isVisible(drawX, drawY, layerImages[midLayerImageIndex[i]].getWidth(), layerImages[midLayerImageIndex[i]].getHeight())) {
-                    g.drawImage(layerImages[midLayerImageIndex[i]], drawX - FightCanvas.scrollX, drawY - FightCanvas.scrollY, 20);
+                    g.drawImage(layerImages[midLayerImageIndex[i]], drawX - FightCanvas.scrollX, drawY - FightCanvas.scrollY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -465,7 +459,7 @@ public class MapScene {
             }
             int offsetX = scrollOffset % backWidth;
             for (int i = j - 1; i >= 0; i--) {
-                g.drawImage(farImages[0], (i * backWidth) - offsetX, 0, 20);
+                g.drawImage(farImages[0], (i * backWidth) - offsetX, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (cloudImages != null) {
@@ -482,7 +476,7 @@ public class MapScene {
                 // screenWidth - cloudPos. A cloudPos of 0 puts the cloud just off the right edge;
                 // screenWidth + cloudW puts it fully off the left, where it wraps.
                 int cloudX = ((FightCanvas.scrollX + FightCanvas.screenWidth) + cloudW) - cloudPos[i2];
-                g.drawImage(cloudImages[i2], cloudX - cloudW - FightCanvas.scrollX, (i2 * 20) + 20, 20);
+                g.drawImage(cloudImages[i2], cloudX - cloudW - FightCanvas.scrollX, (i2 * 20) + 20, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -491,8 +485,8 @@ public class MapScene {
         if (backImages != null) {
             int backIdx = getFrame() % backImages.length;
             g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
-            // Alternates the two back images each frame, centred with anchor 17 (TOP | HCENTER).
-            g.drawImage(backImages[backIdx], FightCanvas.screenWidth >> 1, 0, 17);
+            // Alternates the two back images each frame, centred.
+            g.drawImage(backImages[backIdx], FightCanvas.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

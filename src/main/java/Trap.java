@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Image;
 
 public class Trap extends Sprite{
     int drawMode;
-    static final int zeroFlag=0;
     int speedX;
     int speedY,rowSpeed;
     static final short kindIdle=0;
@@ -115,7 +114,7 @@ public class Trap extends Sprite{
                 applyVelocity();
                 // Reaching ground level (offsetY 0 or below it) shakes the screen and bounces with
                 // a quarter of the speed, reversed.
-                if(offsetY>=zeroFlag){
+                if(offsetY>=0){
                     FightCanvas.startShake(2,6);
                     // Unary minus binds before the shift, so (-speedY)>>2 rounds toward negative
                     // infinity: 12 becomes -3 and 3 becomes -1.
@@ -137,7 +136,7 @@ public class Trap extends Sprite{
     }
     public void render(Graphics graphics){
         if(spriteIndex!=-1){
-            if(actorType!=zeroFlag)
+            if(actorType!=0)
                 drawShadow(graphics);
             drawSprites(graphics);
             advanceFrame();
@@ -146,20 +145,20 @@ public class Trap extends Sprite{
     protected void advanceFrame(){
         frameIndex++;
         if(frameIndex>=frameSequence.length)
-            frameIndex=zeroFlag;
+            frameIndex=0;
     }
     protected void drawSprites(Graphics graphics){
-        if(frameIndex>=zeroFlag){
+        if(frameIndex>=0){
             short[] commands=getDrawCommands(currentFrame());
             // Draw commands come in groups of four shorts: image index, signed 1-based rectangle
             // number, x offset and y offset. A trailing partial group is ignored.
-            for(int i=zeroFlag;i<commands.length>>2;++i){
+            for(int i=0;i<commands.length>>2;++i){
                 short[] rect=getSpriteRect(commands[(i<<2)+1]);
                 int sign=signOf(commands[(i<<2)+1]);
                 Image image=getImage(commands[i<<2]);
                 if(image!=null){
                     switch (drawMode){
-                        case zeroFlag:
+                        case 0:
                             // In mode 0 the x offset counts back from the sprite's right edge, so
                             // the region's width is subtracted as well.
                             ImageUtils.drawRegionFlipped(graphics,rect,posX-FightCanvas.scrollX-commands[i*4+2]-rect[2],posY+offsetY-FightCanvas.scrollY+commands[i*4+3],sign,image);
@@ -176,15 +175,15 @@ public class Trap extends Sprite{
     protected void drawShadow(Graphics graphics){
         // The shadow is drawn with a full-screen clip in black, and the colour is then set to
         // 65535.
-        graphics.setClip(zeroFlag,zeroFlag,FightCanvas.screenWidth,FightCanvas.screenHeight);
-        graphics.setColor(zeroFlag);    
-        graphics.fillArc(posX-10-FightCanvas.scrollX,posY-3-FightCanvas.scrollY,20,6,zeroFlag,360);
+        graphics.setClip(0,0,FightCanvas.screenWidth,FightCanvas.screenHeight);
+        graphics.setColor(0);    
+        graphics.fillArc(posX-10-FightCanvas.scrollX,posY-3-FightCanvas.scrollY,20,6,0,360);
         graphics.setColor(65535);
     }
     public int currentFrame(){
         // While the canvas is frozen, every trap shows the first entry of its draw commands.
         if(FightCanvas.isFrozen())
-            return zeroFlag;
+            return 0;
         return frameSequence[frameIndex];
     }
     public short[] getDrawCommands(int i){
@@ -201,15 +200,15 @@ public class Trap extends Sprite{
     public int[] getHitBox(){
         int[] is=offsets[actorType];
         // The fifth value is the ground row posY, without the vertical offset.
-        return new int[]{posX+is[zeroFlag], posY+offsetY+is[1], is[2], is[3], posY};
+        return new int[]{posX+is[0], posY+offsetY+is[1], is[2], is[3], posY};
     }
     public int[] getAttributes(){
         int[] is=new int[8];
-        is[zeroFlag]=posX;
+        is[0]=posX;
         is[1]=offsetY;
         is[2]=posY;
         is[3]=drawMode;
-        is[4]=attributes[actorType][zeroFlag];
+        is[4]=attributes[actorType][0];
         is[5]=attributes[actorType][1];
         is[6]=attributes[actorType][2];
         is[7]=attributes[actorType][3];
@@ -221,12 +220,11 @@ public class Trap extends Sprite{
     public boolean isActive(){
         if(spriteIndex!=-1)
             return true;
-        // zeroFlag is 0, so this always returns false.
-        return zeroFlag!=0;
+        return false;
     }
     public static void loadImages()throws Exception{
         // Loads /trap/T0.png to /trap/T3.png, one image for each trap kind.
-        for(int i=zeroFlag;i<images.length;++i)
+        for(int i=0;i<images.length;++i)
             images[i]=ImageUtils.loadImage("/trap/T" + i + ".png");
     }
 }
