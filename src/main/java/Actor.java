@@ -143,7 +143,7 @@ public class Actor extends Sprite {
 
   int actionState;
 
-  int attackPower;
+  int queuedState;
 
   int maxHp;
 
@@ -157,15 +157,15 @@ public class Actor extends Sprite {
 
   int cooldown;
 
-  int moveSpeed;
+  int gold;
 
-  int shakeWidth;
+  int shadowWidth;
 
-  int lastHit;
+  int blinkFrames;
 
-  int pendingHits;
+  int recoverFrames;
 
-  int level;
+  int recoverTimer;
 
   private boolean finished;
 
@@ -175,9 +175,9 @@ public class Actor extends Sprite {
 
   int[] attackBox;
 
-  int lastFrame;
+  int hitFreeze;
 
-  int nextFrame;
+  int staggerShake;
 
   boolean active = true;
 
@@ -242,8 +242,8 @@ public class Actor extends Sprite {
     jumpPower = jumpForce;
   }
 
-  public void setPower(int value) {
-    attackPower = value;
+  public void queueState(int value) {
+    queuedState = value;
   }
 
   public void setVisible(boolean flag) {
@@ -253,12 +253,12 @@ public class Actor extends Sprite {
     visible = flag;
   }
 
-  public void setMoveSpeed(int value) {
-    moveSpeed = value;
+  public void setGold(int value) {
+    gold = value;
   }
 
-  public int getMoveSpeed() {
-    return moveSpeed;
+  public int getGold() {
+    return gold;
   }
 
   public void setMaxHp(int value) {
@@ -408,7 +408,7 @@ public class Actor extends Sprite {
   }
 
   /**
-   * On the ground the ellipse is exactly width wide. While airborne, shakeWidth is a half-width
+   * On the ground the ellipse is exactly width wide. While airborne, shadowWidth is a half-width
    * that grows or shrinks by 2 per call, clamped to [10, width]. lastDy is not updated while the
    * value sits at the floor.
    */
@@ -421,27 +421,27 @@ public class Actor extends Sprite {
     if (offsetY < 0) {
       if (moveDir > 0) {
         if (Math.abs(offsetY) <= Math.abs(lastDy)) {
-          shakeWidth += 2;
+          shadowWidth += 2;
         }
       }
       else {
-        shakeWidth -= 2;
+        shadowWidth -= 2;
       }
-      if (shakeWidth < 10) {
-        shakeWidth = 10;
+      if (shadowWidth < 10) {
+        shadowWidth = 10;
       }
       else {
         lastDy = offsetY;
       }
-      if (shakeWidth > width) {
-        shakeWidth = width;
+      if (shadowWidth > width) {
+        shadowWidth = width;
       }
-      g.fillArc(posX - FightCanvas.scrollX - shakeWidth, posY - 3 -
+      g.fillArc(posX - FightCanvas.scrollX - shadowWidth, posY - 3 -
 
-                FightCanvas.scrollY, shakeWidth * 2, 5, 0, 360);
+                FightCanvas.scrollY, shadowWidth * 2, 5, 0, 360);
     }
     else {
-      shakeWidth = width;
+      shadowWidth = width;
       g.fillArc(posX - width / 2 - FightCanvas.scrollX, posY - 3 -
 
                 FightCanvas.scrollY, width, 6, 0, 360);

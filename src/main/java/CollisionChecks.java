@@ -163,8 +163,8 @@ public class CollisionChecks
 			
 			if( intersects(bb, hb) && Math.abs(bb[4] - hb[4]) <= 10 )
 			{				
-				// Types 0, 1 and 5 add their price to hp and type 4 adds it to move speed. Other
-				// types have no effect but are still consumed by setImpulse(-2).
+				// Types 0, 1 and 5 add their price to hp and type 4 adds it to gold. Other
+				// types have no effect but are still consumed by changeState(-2).
 				if(FightCanvas.effects[i].actorType == 1)
 				{
 					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.effects[i].actorType]);
@@ -175,7 +175,7 @@ public class CollisionChecks
 				}
 				else if(FightCanvas.effects[i].actorType == 4)
 				{
-					FightCanvas.player.setMoveSpeed(FightCanvas.player.getMoveSpeed() + Goods.prices[FightCanvas.effects[i].actorType]);
+					FightCanvas.player.setGold(FightCanvas.player.getGold() + Goods.prices[FightCanvas.effects[i].actorType]);
 				}
 				else if(FightCanvas.effects[i].actorType == 5)
 				{

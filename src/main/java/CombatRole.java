@@ -6,7 +6,7 @@ public class CombatRole extends Actor {
     static final int HIT_STEP = 5;
     static final int ATTACK_COOLDOWN = 10;
     static final int CHARGE_MAX = 30;
-    int guardTimer;
+    int dashWindow;
     int holdCount;
     int chargeLevel;
     static final int BLOOD_THRESHOLD = 50;
@@ -34,9 +34,9 @@ public class CombatRole extends Actor {
         short[][] anim = spriteExtra[actorType];
         int frameIdx = actorStats[actorType][actionState];
         setFrameSequence(anim, frameIdx);
-        lastFrame = 0;
-        nextFrame = 0;
-        // Restarts timing for the new state. Setting lastFrame to 0 also cancels any hit freeze.
+        hitFreeze = 0;
+        staggerShake = 0;
+        // Restarts timing for the new state, which also cancels any hit freeze.
         hitPending = false;
 
         switch (actionState) {
@@ -57,13 +57,13 @@ public class CombatRole extends Actor {
             case 4:
                 // Entering a stagger or knock-down drops any charge, dash window and combo
                 // progress.
-                guardTimer = 0;
+                dashWindow = 0;
                 holdCount = 0;
                 chargeLevel = 0;
                 attackPhase = 0;
                 attackWindow = 0;
                 canStrike = false;
-                setPower(0);
+                queueState(0);
                 break;
             case 2:
                 setVisible(false);
@@ -71,7 +71,7 @@ public class CombatRole extends Actor {
                 break;
             case 26:
                 attackPhase = 0;
-                setPower(0);
+                queueState(0);
                 break;
             case 0:
                 // Below a quarter of max hp the idle pose uses the weakened animation
@@ -112,16 +112,16 @@ public class CombatRole extends Actor {
         System.out.println("maxBlood=" + getMaxHp() + ",blood=" + getHp() + ",maxDander=" + getMaxMp() + ",dander=" + getMp());
         setBonus(getBonus());
         setCooldown(getCooldown());
-        setMoveSpeed(getMoveSpeed());
+        setGold(getGold());
         setVisible(true);
-        lastHit = 10;
-        pendingHits = 5;
+        blinkFrames = 10;
+        recoverFrames = 5;
         attackDelay = 0;
         active = true;
         retreating = false;
         guarding = false;
         approachStep = 0;
-        setPower(0);
+        queueState(0);
         // setState comes last because it reads actorType and actorStats for the frame sequence.
         setState(state);
     }
@@ -139,7 +139,7 @@ public class CombatRole extends Actor {
         setMp(0);
         setBonus(0);
         setCooldown(0);
-        setMoveSpeed(0);
+        setGold(0);
         bestCombo = 0;
     }
 
@@ -156,13 +156,10 @@ public class CombatRole extends Actor {
 
     public void takeHit() {
         int attackerX = attackBox[0];
-        int attackerY = attackBox[1];
-        int attackerHeight = attackBox[2];
-        int attackerType = attackBox[3];
         int damage = attackBox[4];
         int attackClass = attackBox[5];
-        int soundId = attackBox[6];
-        int effectType = attackBox[7];
+        int hitEffect = attackBox[6];
+        int knockDownKind = attackBox[7];
 
         // Equal x leaves facing unchanged.
         if (posX < attackerX) {
@@ -171,20 +168,21 @@ public class CombatRole extends Actor {
             setFacing(1, false);
         }
 
-        animator.setPosition(soundId, posX, offsetY, posY, facing, -30);
-        // Seeds the back-and-forth shake in stateTurn.
-        nextFrame = 2;
+        animator.setPosition(hitEffect, posX, offsetY, posY, facing, -30);
+        // Seeds the back-and-forth shake in stateStagger.
+        staggerShake = 2;
         takeDamage(damage);
         System.out.println("blood:" + hp);
-        // Effect type 0 leads to state 4 and any other leads to 21. Both are driven by stateRun.
-        int deathState = effectType == 0 ? 4 : 21;
+        // Knock-down kind 0 leads to state 4 and any other leads to 21. Both are driven by
+        // stateKnockedDown.
+        int knockDownState = knockDownKind == 0 ? 4 : 21;
 
         // Class 0 staggers unless hp is gone, and class 1 always knocks down. Other classes only
         // take damage and play the effect.
         switch (attackClass) {
             case 0:
                 if (hp <= 0) {
-                    setState(deathState);
+                    setState(knockDownState);
                     setJumpHeight(1);
                     setVelocity(2, computeJumpDistance(getJumpHeight(), 5), 0);
                     active = false;
@@ -195,14 +193,14 @@ public class CombatRole extends Actor {
                 }
                 // Hit while airborne: knocked down regardless of remaining hp
                 if (offsetY < 0) {
-                    setState(deathState);
+                    setState(knockDownState);
                     setJumpHeight(2);
                     setVelocity(10, computeJumpDistance(getJumpHeight(), 5), 0);
                     active = false;
                 }
                 break;
             case 1:
-                setState(deathState);
+                setState(knockDownState);
                 setJumpHeight(1);
                 setVelocity(3, computeJumpDistance(getJumpHeight(), 5), 0);
                 active = false;
@@ -217,7 +215,7 @@ public class CombatRole extends Actor {
     public void endRetreat() {
         setFacing(1, true);
         setVelocity(4, 0, 0);
-        setPower(1);
+        queueState(1);
         // The retreat keeps walking right at speed 4 until posX is more than 30 past scrollMin.
         if (posX > FightCanvas.scrollMin + 30) {
             retreating = false;
@@ -234,7 +232,7 @@ public class CombatRole extends Actor {
     public void approachTarget() {
         int moveSpeed = 0;
         int zDrift = 0;
-        int power = 1;
+        int nextState = 1;
         int dir = 1;
         int cameraLeft = FightCanvas.scrollMax - (FightCanvas.screenWidth >> 1);
         int targetY = MapScene.getSpawnX() + (MapScene.getSpawnY() >> 1);
@@ -246,7 +244,7 @@ public class CombatRole extends Actor {
             if (Math.abs(posY - targetY) > 10) {
                 dir = posX - cameraLeft > 0 ? 0 : 1;
                 moveSpeed = 2;
-                power = 1;
+                nextState = 1;
                 zDrift = posY - targetY > 0 ? -2 : 2;
             } else {
                 approachStep++;
@@ -255,24 +253,24 @@ public class CombatRole extends Actor {
             dir = 1;
             moveSpeed = 6;
             zDrift = 0;
-            power = 10;
+            nextState = 10;
         }
 
         setFacing(dir, true);
         setVelocity(moveSpeed, 0, zDrift);
-        setPower(power);
+        queueState(nextState);
     }
 
     public void updateInput() {
         switch (actionState) {
             case 0:
-                handleMoveInput();
-                break;
-            case 1:
                 handleIdleInput();
                 break;
+            case 1:
+                handleWalkInput();
+                break;
             case 10:
-                handleDodgeInput();
+                handleDashInput();
                 break;
             case 6:
                 if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE) && attackWindow > 0) {
@@ -296,7 +294,7 @@ public class CombatRole extends Actor {
                         }
                     }
                 } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_PILLAR)) {
-                    // Same cost rule as in handleMoveInput: refused only when hp is 25 or less and
+                    // Same cost rule as in handleIdleInput: refused only when hp is 25 or less and
                     // mp is 50 or less.
                     if (hp - 25 <= 0 && getMp() - 50 <= 0) {
                         break;
@@ -304,13 +302,13 @@ public class CombatRole extends Actor {
                     attackPhase = 0;
                     attackWindow = 0;
                     canStrike = false;
-                    setPower(0);
+                    queueState(0);
                     setState(17);
                 } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_AIR_SLASH) && (hp - 25 > 0 || getMp() - 50 > 0)) {
                     attackPhase = 0;
                     attackWindow = 0;
                     canStrike = false;
-                    setPower(26);
+                    queueState(26);
                     setState(18);
                     active = false;
                     setJumpHeight(2);
@@ -346,9 +344,9 @@ public class CombatRole extends Actor {
             case 28:
                 // Releasing the held attack key fires the special once fully charged
                 if (FightCanvas.isKeyDown(FightCanvas.KEY_FIRE)) {
-                    setPower(28);
+                    queueState(28);
                 } else {
-                    setPower(0);
+                    queueState(0);
                     // Releasing before the bar is full drops the charge and returns to idle.
                     if (chargeLevel >= CHARGE_MAX) {
                         chargeLevel = 0;
@@ -362,7 +360,7 @@ public class CombatRole extends Actor {
         }
     }
 
-    private void handleMoveInput() {
+    private void handleIdleInput() {
         if (FightCanvas.isKeyDown(FightCanvas.KEY_UP)) {
             setVelocity(0, 0, -4);
             setState(1);
@@ -370,9 +368,9 @@ public class CombatRole extends Actor {
             setVelocity(0, 0, 4);
             setState(1);
         } else if (FightCanvas.isKeyDown(FightCanvas.KEY_LEFT)) {
-            // A second tap in the same direction while guardTimer is still running dashes instead
+            // A second tap in the same direction while dashWindow is still running dashes instead
             // of walking. The timer is 5 frames from the first tap.
-            if (guardTimer > 0) {
+            if (dashWindow > 0) {
                 setVelocity(6, 0, 0);
                 setState(10);
             } else {
@@ -381,7 +379,7 @@ public class CombatRole extends Actor {
             }
             setFacing(0, true);
         } else if (FightCanvas.isKeyDown(FightCanvas.KEY_RIGHT)) {
-            if (guardTimer > 0) {
+            if (dashWindow > 0) {
                 setVelocity(6, 0, 0);
                 setState(10);
             } else {
@@ -449,7 +447,7 @@ public class CombatRole extends Actor {
                 attackPhase = 0;
                 attackWindow = 0;
                 canStrike = false;
-                setPower(0);
+                queueState(0);
                 setState(17);
             }
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_AIR_SLASH)) {
@@ -457,7 +455,7 @@ public class CombatRole extends Actor {
                 attackPhase = 0;
                 attackWindow = 0;
                 canStrike = false;
-                setPower(26);
+                queueState(26);
                 setState(18);
                 active = false;
                 setJumpHeight(2);
@@ -478,20 +476,20 @@ public class CombatRole extends Actor {
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_LEFT)) {
             // Tapping the facing direction arms a short dash window
             if (facing == 1) {
-                guardTimer = 0;
+                dashWindow = 0;
             } else {
-                guardTimer = 5;
+                dashWindow = 5;
             }
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_RIGHT)) {
             if (facing == 0) {
-                guardTimer = 0;
+                dashWindow = 0;
             } else {
-                guardTimer = 5;
+                dashWindow = 5;
             }
         }
     }
 
-    private void handleIdleInput() {
+    private void handleWalkInput() {
         if (FightCanvas.isKeyDown(FightCanvas.KEY_UP)) {
             setVelocity(0, 0, -4);
         } else if (FightCanvas.isKeyDown(FightCanvas.KEY_DOWN)) {
@@ -511,27 +509,27 @@ public class CombatRole extends Actor {
         }
     }
 
-    private void handleDodgeInput() {
+    private void handleDashInput() {
         if (FightCanvas.isKeyDown(FightCanvas.KEY_UP)) {
             setVelocity(impulse, 0, -3);
-            setPower(10);
+            queueState(10);
         } else if (FightCanvas.isKeyDown(FightCanvas.KEY_DOWN)) {
             setVelocity(impulse, 0, 3);
-            setPower(10);
+            queueState(10);
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE)) {
             setVelocity(5, 0, 0);
             setState(11);
-            setPower(0);
+            queueState(0);
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_LEFT)) {
             setState(12);
-            setPower(0);
+            queueState(0);
             setFacing(0, true);
             active = false;
             setJumpHeight(4);
             setVelocity(-7, computeJumpDistance(getJumpHeight(), 40), 0);
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_RIGHT)) {
             setState(12);
-            setPower(0);
+            queueState(0);
             setFacing(1, true);
             active = false;
             setJumpHeight(4);
@@ -541,18 +539,18 @@ public class CombatRole extends Actor {
                 attackPhase = 0;
                 attackWindow = 0;
                 canStrike = false;
-                setPower(26);
+                queueState(26);
                 setState(18);
                 active = false;
                 setJumpHeight(2);
                 setVelocity(4, computeJumpDistance(getJumpHeight(), 60), 0);
             }
         } else if (FightCanvas.anyKeyHeld()) {
-            setPower(0);
+            queueState(0);
             setState(0);
         } else {
             setVelocity(impulse, 0, 0);
-            setPower(10);
+            queueState(10);
         }
     }
 
@@ -560,18 +558,18 @@ public class CombatRole extends Actor {
      * Returns true while a hit freeze is running. On those frames update() skips all state logic
      * and frameIndex is wound back by one.
      */
-    public boolean consumeLastFrame() {
-        if (lastFrame <= 0) {
-            lastFrame = 0;
+    public boolean consumeHitFreeze() {
+        if (hitFreeze <= 0) {
+            hitFreeze = 0;
             return false;
         }
-        lastFrame--;
+        hitFreeze--;
         frameIndex--;
         return true;
     }
 
     public void update() {
-        if (!consumeLastFrame()) {
+        if (!consumeHitFreeze()) {
             if (isStunned()) {
                 System.out.println("role be hitted");
                 takeHit();
@@ -599,12 +597,12 @@ public class CombatRole extends Actor {
                 if (mp >= getMaxMp()) {
                     mp = getMaxMp();
                 }
-                // Consumed by stateAttackLight to open the next combo step. setState clears it, so
+                // Consumed by stateFirstAttack to open the next combo step. setState clears it, so
                 // it only counts in the state where the hit landed.
                 hitPending = true;
                 setInvincible(false);
-                // A landed hit gives two frames of freeze, counted down by consumeLastFrame.
-                lastFrame = 2;
+                // A landed hit gives two frames of freeze, counted down by consumeHitFreeze.
+                hitFreeze = 2;
             }
 
             // The follow-up press must come within 10 frames, or the chain falls back to the first
@@ -618,10 +616,10 @@ public class CombatRole extends Actor {
                 }
             }
 
-            if (guardTimer > 0) {
-                guardTimer--;
-                if (guardTimer <= 0) {
-                    guardTimer = 0;
+            if (dashWindow > 0) {
+                dashWindow--;
+                if (dashWindow <= 0) {
+                    dashWindow = 0;
                 }
             }
 
@@ -636,10 +634,10 @@ public class CombatRole extends Actor {
                 }
             }
 
-            if (level > 0) {
-                level--;
-                if (level <= 0) {
-                    level = 0;
+            if (recoverTimer > 0) {
+                recoverTimer--;
+                if (recoverTimer <= 0) {
+                    recoverTimer = 0;
                 }
             }
 
@@ -674,13 +672,13 @@ public class CombatRole extends Actor {
                 break;
         }
 
-        // A non-zero attackPower names the state to enter when the current animation ends, and it
+        // A non-zero queuedState names the state to enter when the current animation ends, and it
         // is cleared once used. Nothing chains while active is false, so airborne and staggered
         // states finish first.
         if (isAnimationDone() && active) {
-            if (attackPower != 0) {
-                setState(attackPower);
-                setPower(0);
+            if (queuedState != 0) {
+                setState(queuedState);
+                queueState(0);
             } else {
                 setState(0);
             }
@@ -716,16 +714,16 @@ public class CombatRole extends Actor {
                 break;
             case 21:
             case 4:
-                stateRun();
+                stateKnockedDown();
                 break;
             case 3:
-                stateTurn();
+                stateStagger();
                 break;
             case 19:
                 stateIdleAlt();
                 break;
             case 20:
-                stateDead();
+                stateDropIn();
                 break;
             case 5:
                 stateDying();
@@ -739,22 +737,22 @@ public class CombatRole extends Actor {
             case 17:
                 break;
             case 18:
-                stateRecoil();
+                stateAirSlash();
                 break;
             case 6:
-                stateAttackLight();
+                stateFirstAttack();
                 break;
             case 7:
-                stateAttackLightAlt();
+                stateSecondAttack();
                 break;
             case 14:
-                stateAttackHeavy();
+                stateRagedSecondAttack();
                 break;
             case 8:
-                stateAttackSecond();
+                stateThirdAttack();
                 break;
             case 15:
-                stateAttackHeavyFinal();
+                stateRagedThirdAttack();
                 break;
             case 16:
                 clearAttack();
@@ -763,19 +761,19 @@ public class CombatRole extends Actor {
                 resetAttack();
                 break;
             case 10:
-                stateJump();
+                stateDash();
                 break;
             case 11:
-                stateFall();
+                stateDashAttack();
                 break;
             case 12:
-                stateKnockback();
+                stateJump();
                 break;
             case 13:
-                stateKnockbackAir();
+                stateJumpAttack();
                 break;
             case 26:
-                stateSlide();
+                stateLanding();
                 break;
         }
     }
@@ -791,7 +789,7 @@ public class CombatRole extends Actor {
     private void stateWait() {
     }
 
-    private void stateTurn() {
+    private void stateStagger() {
 
         // attackDelay is 5 after a stagger, so control returns after 5 frames.
         attackDelay--;
@@ -804,18 +802,18 @@ public class CombatRole extends Actor {
         // Shake back and forth while staggered
         int step = 0;
 
-        // nextFrame starts at 2 and drops each frame, so posX alternates by one pixel per frame.
+        // staggerShake starts at 2 and drops each frame, so posX alternates by one pixel per frame.
         // Facing flips the phase.
         switch (facing) {
             case 0:
-                if (nextFrame % 2 == 0) {
+                if (staggerShake % 2 == 0) {
                     step = 1;
                 } else {
                     step = -1;
                 }
                 break;
             case 1:
-                if (nextFrame % 2 == 0) {
+                if (staggerShake % 2 == 0) {
                     step = -1;
                 } else {
                     step = 1;
@@ -824,14 +822,14 @@ public class CombatRole extends Actor {
         }
 
         posX += step;
-        nextFrame--;
+        staggerShake--;
 
     }
 
-    private void stateDead() {
+    private void stateDropIn() {
     }
 
-    private void stateRun() {
+    private void stateKnockedDown() {
         applyVelocity();
 
         // Negative offsetY means airborne. The jump height is added each frame as gravity until
@@ -920,26 +918,26 @@ public class CombatRole extends Actor {
 
         if (offsetY >= 0) {
 
-            // When dead, the actor blinks for lastHit frames (10 from init), hidden on even
+            // When dead, the actor blinks for blinkFrames frames (10 from init), hidden on even
             // counts. State 2 then hides it and calls FightCanvas.updateBoss.
             if (hp <= 0) {
-                lastHit--;
+                blinkFrames--;
 
                 // Blink before disappearing
                 setVisible(true);
 
-                if (lastHit % 2 == 0) {
+                if (blinkFrames % 2 == 0) {
                     setVisible(false);
                 }
 
-                if (lastHit <= 0) {
-                    lastHit = 0;
+                if (blinkFrames <= 0) {
+                    blinkFrames = 0;
                     setState(2);
                 }
             } else {
-                // When still alive, level gets pendingHits (5 from init) and update() counts it
+                // When still alive, recoverTimer gets recoverFrames (5 from init) and update() counts it
                 // down. canAct() returns false until it reaches 0.
-                level = pendingHits;
+                recoverTimer = recoverFrames;
                 active = true;
             }
 
@@ -947,7 +945,7 @@ public class CombatRole extends Actor {
         }
     }
 
-    private void stateAttackLight() {
+    private void stateFirstAttack() {
 
         // The chain opens only after the first attack lands. Later steps reopen their window from
         // canStrike instead.
@@ -960,7 +958,7 @@ public class CombatRole extends Actor {
 
     }
 
-    private void stateAttackLightAlt() {
+    private void stateSecondAttack() {
         // canStrike stays true until the chain resets, so this reopens the window every frame the
         // state runs. The 10-frame countdown only takes effect once the state is left.
         if (canStrike) {
@@ -969,7 +967,7 @@ public class CombatRole extends Actor {
         }
     }
 
-    private void stateAttackSecond() {
+    private void stateThirdAttack() {
         if (canStrike) {
             attackPhase = 3;
             attackWindow = 10;
@@ -982,15 +980,28 @@ public class CombatRole extends Actor {
         canStrike = false;
     }
 
+    private void stateDash() {
+        applyVelocity();
+    }
+
+    private void stateDashAttack() {
+        applyVelocity();
+    }
+
     private void stateJump() {
         applyVelocity();
+
+        setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+
+        if (offsetY >= 0) {
+            offsetY = 0;
+            moveDir = 0;
+            setState(26);
+            active = true;
+        }
     }
 
-    private void stateFall() {
-        applyVelocity();
-    }
-
-    private void stateKnockback() {
+    private void stateJumpAttack() {
         applyVelocity();
 
         setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
@@ -1003,27 +1014,14 @@ public class CombatRole extends Actor {
         }
     }
 
-    private void stateKnockbackAir() {
-        applyVelocity();
-
-        setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
-
-        if (offsetY >= 0) {
-            offsetY = 0;
-            moveDir = 0;
-            setState(26);
-            active = true;
-        }
-    }
-
-    private void stateAttackHeavy() {
+    private void stateRagedSecondAttack() {
         if (canStrike) {
             attackPhase = 2;
             attackWindow = 10;
         }
     }
 
-    private void stateAttackHeavyFinal() {
+    private void stateRagedThirdAttack() {
         if (canStrike) {
             attackPhase = 3;
             attackWindow = 10;
@@ -1039,7 +1037,7 @@ public class CombatRole extends Actor {
     private void stateUnused() {
     }
 
-    private void stateRecoil() {
+    private void stateAirSlash() {
 
         if (FightCanvas.canMoveX(posX, impulse)) {
             posX += impulse;
@@ -1060,7 +1058,7 @@ public class CombatRole extends Actor {
         }
     }
 
-    private void stateSlide() {
+    private void stateLanding() {
 
         applyVelocity();
 
@@ -1169,8 +1167,8 @@ public class CombatRole extends Actor {
     }
 
     public boolean canAct() {
-        // Not controllable while level is counting down, or in states 2, 4, 5, 17, 18, 20 or 21.
-        return level == 0 && actionState != 20 && actionState != 2 && actionState != 4 && actionState != 21 && actionState != 5 && actionState != 17 && actionState != 18;
+        // Not controllable while recoverTimer is counting down, or in states 2, 4, 5, 17, 18, 20 or 21.
+        return recoverTimer == 0 && actionState != 20 && actionState != 2 && actionState != 4 && actionState != 21 && actionState != 5 && actionState != 17 && actionState != 18;
     }
 
 }

@@ -965,7 +965,7 @@ public class FightCanvas extends Canvas implements Runnable {
             }
             out.writeInt(missions.getRewardMission());
             out.writeInt(lives);
-            out.writeInt(player.getMoveSpeed());
+            out.writeInt(player.getGold());
             out.writeInt(player.getMaxHp());
             out.writeInt(player.getHp());
             out.writeInt(player.getBonus());
@@ -1003,7 +1003,7 @@ public class FightCanvas extends Canvas implements Runnable {
             missions.setCurrentTask(offered);
             lives = in.readInt();
             player.reset();
-            player.setMoveSpeed(in.readInt());
+            player.setGold(in.readInt());
             player.setMaxHp(in.readInt());
             player.setHp(in.readInt());
             player.setBonus(in.readInt());
@@ -1158,7 +1158,7 @@ public class FightCanvas extends Canvas implements Runnable {
         g.setColor(0x2080f0);
         g.fillRect(5, 15, 80 * player.getMp() / Math.max(player.getMaxMp(), 1), 4);
         ImageUtils.drawOutlinedString(player.getHp() + "/" + player.getMaxHp(), 90, 2, 0xffffff, 0, g);
-        ImageUtils.drawOutlinedString("命" + lives + " 金" + player.getMoveSpeed(), 4, 22, 0, 0, g);
+        ImageUtils.drawOutlinedString("命" + lives + " 金" + player.getGold(), 4, 22, 0, 0, g);
         if (player.getComboCount() > 1) {
             ImageUtils.drawOutlinedString("连击", screenWidth - 40, 22, 0xffffff, 0, g);
             ImageUtils.drawNumber(g, textColors[0], screenWidth - 12, 40, 7, 8, player.getComboCount(), 2);

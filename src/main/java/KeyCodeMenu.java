@@ -123,7 +123,7 @@ public class KeyCodeMenu {
         FightCanvas.player.setHp(v);
         break;
       case 5:
-        FightCanvas.player.setMoveSpeed(v);
+        FightCanvas.player.setGold(v);
         break;
       case 6:
         FightCanvas.player.setBonus((v + 300));

@@ -379,8 +379,8 @@ public class MissionManager {
             prev = FightCanvas.player.getHp();
             FightCanvas.player.setHp(prev + amount);
         } else if (rewardType.equals("金币")) {
-            prev = FightCanvas.player.getMoveSpeed();
-            FightCanvas.player.setMoveSpeed(prev + amount);
+            prev = FightCanvas.player.getGold();
+            FightCanvas.player.setGold(prev + amount);
         }
 
         else if (rewardType.equals("怒气")) {

@@ -100,7 +100,7 @@ public class FightRulesTest {
             Phone.put(goods[0], "impulse", 0);
             Phone.put(goods[0], "jumpPower", 0);
         }
-        Phone.waitFor("the gold", () -> (Integer) Phone.field(player, "moveSpeed") == 100);
+        Phone.waitFor("the gold", () -> (Integer) Phone.field(player, "gold") == 100);
         assertFalse("the item is gone", (Integer) Phone.field(goods[0], "spriteIndex") >= 0);
     }
 

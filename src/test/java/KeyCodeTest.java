@@ -22,13 +22,13 @@ public class KeyCodeTest {
 
         type("000000000000000#");
         type("*66639#70#");
-        assertEquals("a code after an overlong one", 70, Phone.field(player, "moveSpeed"));
+        assertEquals("a code after an overlong one", 70, Phone.field(player, "gold"));
 
         type("*24680#50#");
         assertEquals(300, Phone.field(player, "maxHp"));
         assertEquals(300, Phone.field(player, "hp"));
         assertEquals(3, Phone.get("lives"));
-        assertEquals(70, Phone.field(player, "moveSpeed"));
+        assertEquals(70, Phone.field(player, "gold"));
 
         type("*4357#");
         Phone.frames(2);

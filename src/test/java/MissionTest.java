@@ -55,7 +55,7 @@ public class MissionTest {
         Phone.frames(2);
         assertTrue("its box", Phone.count(Phone.screen(), 0x202040, 90, 180) > 5000);
         Phone.press(Phone.FIRE);
-        assertEquals("500 gold paid", 500, Phone.field(Phone.player(), "moveSpeed"));
+        assertEquals("500 gold paid", 500, Phone.field(Phone.player(), "gold"));
         Phone.waitFor("the camp", () -> Phone.state() == 5 && (Integer) Phone.get("stageIndex") == 0);
         pages = (String[]) Phone.get("messagePages");
         assertTrue("the closing words", pages[0].startsWith("1不愧是莱恩哈特"));

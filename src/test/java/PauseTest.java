@@ -12,7 +12,7 @@ public class PauseTest {
         int[] states = (int[]) Phone.get(Phone.type("MissionManager"), null, "missionState");
         synchronized (Phone.canvas) {
             states[0] = 2;
-            Phone.call(Phone.player().getClass(), Phone.player(), "setMoveSpeed", 500);
+            Phone.call(Phone.player().getClass(), Phone.player(), "setGold", 500);
             Phone.put(Phone.missions(), "goodsCount", 5);
         }
         // end the game from the pause menu: it saves
@@ -51,7 +51,7 @@ public class PauseTest {
         assertEquals(2, states[0]);
         assertEquals("mission 1 under way", 1, states[1]);
         assertEquals(1, Phone.call(Phone.missions().getClass(), Phone.missions(), "getRewardMission"));
-        assertEquals(500, Phone.field(Phone.player(), "moveSpeed"));
+        assertEquals(500, Phone.field(Phone.player(), "gold"));
         assertEquals("the mission's count", 5, Phone.field(Phone.missions(), "goodsCount"));
     }
 
