@@ -111,7 +111,7 @@ public class DemoScript {
     /**
      * Stored into FightCanvas.stageIndex by initTables.
      */
-    static final int DEFAULT_ACTION = 18;
+    static final int DEMO_LEVEL = 18;
     static int roleStepIndex = 0;
 
     static int elapsedTicks  = 0;
@@ -137,7 +137,7 @@ public class DemoScript {
      */
     public static void initTables()
     {
-        FightCanvas.stageIndex = DEFAULT_ACTION;
+        FightCanvas.stageIndex = DEMO_LEVEL;
 
         int sum = 0;
         roleStepEnds = new int[roleSteps.length];
@@ -536,7 +536,7 @@ public class DemoScript {
      */
     public static void restartDemo()
     {
-        FightCanvas.inGame = false;
+        FightCanvas.inDemo = false;
         FightCanvas.resetPlay();
         FightCanvas.requestExit();
         FightCanvas.setState(FightCanvas.PLAY_RUN);

@@ -96,7 +96,7 @@ public class FightCanvas extends Canvas implements Runnable {
     static Font smallFont;
 
     static int stageIndex;
-    static boolean inGame;
+    static boolean inDemo;
     static boolean missionStart;
     static boolean missionMenu;
     static boolean missionDone;
@@ -233,7 +233,7 @@ public class FightCanvas extends Canvas implements Runnable {
                 // A load that failed stays loading: the right soft key leaves it.
                 if (!loadStarted) {
                     loadStarted = true;
-                    new LoadingTask().start2(4);
+                    new LoadingTask().start(4);
                 } else if (!LoadingTask.isLoading) {
                     startLevel();
                 } else if (isKeyPressed(KEY_BACK)) {
@@ -374,7 +374,7 @@ public class FightCanvas extends Canvas implements Runnable {
         missions.init();
         lives = LIVES;
         missionDone = false;
-        inGame = true;
+        inDemo = true;
         DemoScript.resetIndices();
         DemoScript.initTables();
         resetPlay();
@@ -387,7 +387,7 @@ public class FightCanvas extends Canvas implements Runnable {
             menuNote = "没有可以继续的游戏";
             return;
         }
-        inGame = false;
+        inDemo = false;
         missionDone = false;
         requestExit();
         changeState(STATE_LOADING);
@@ -477,7 +477,7 @@ public class FightCanvas extends Canvas implements Runnable {
         scrollMin = 0;
         scrollMax = MapScene.getMapLength();
         try {
-            if (inGame) {
+            if (inDemo) {
                 player.init(0, 0, 0, 0, 0, DemoScript.roleSteps[0][8], 1);
             } else if (stageIndex == 0) {
                 player.init(0, 0, 0, MapScene.getSpawnX(), 0, MapScene.getSpawnY(), 1);
@@ -489,7 +489,7 @@ public class FightCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
         Actor.initViewBounds();
-        if (inGame) {
+        if (inDemo) {
             return;
         }
         placeTraps();
@@ -561,7 +561,7 @@ public class FightCanvas extends Canvas implements Runnable {
         missionTicks++;
         Actor.initViewBounds();
         int lastScrollX = scrollX;
-        if (inGame) {
+        if (inDemo) {
             DemoScript.updateDemo();
             if (gameState != STATE_PLAY) {
                 return;
@@ -589,7 +589,7 @@ public class FightCanvas extends Canvas implements Runnable {
             DemoScript.moveCamera(0, player.impulse);
         }
         autoScroll = scrollX != lastScrollX;
-        if (autoScroll && extraSpawned == 0 && stageIndex != 0 && !inGame) {
+        if (autoScroll && extraSpawned == 0 && stageIndex != 0 && !inDemo) {
             int slot = findFreeSlot(animals);
             if (slot >= 0) {
                 animals[slot].setup(slot, Animal.TYPE_PIG, 0, scrollX, 0, PIG_HEIGHT, 9, 0, 0, Animal.DIR_RIGHT);
@@ -636,7 +636,7 @@ public class FightCanvas extends Canvas implements Runnable {
             player.setMp(0);
             particles.show();
         }
-        if (inGame || gameState != STATE_PLAY) {
+        if (inDemo || gameState != STATE_PLAY) {
             return;
         }
         missions.onGoalEvent(MissionManager.TYPE_TIMER, 0);
@@ -746,7 +746,7 @@ public class FightCanvas extends Canvas implements Runnable {
             Enemy enemy = enemies[i];
             if (enemy.spawned && !enemy.isActive()) {
                 enemy.spawned = false;
-                if (!inGame) {
+                if (!inDemo) {
                     missions.onGoalEvent(MissionManager.TYPE_KILL_ENEMY, enemy.actorType);
                 }
                 int slot = findFreeSlot(effects);
@@ -772,7 +772,7 @@ public class FightCanvas extends Canvas implements Runnable {
         if (MissionManager.missionState[mission] == 1) {
             missions.clearMission(mission, mission);
         }
-        inGame = false;
+        inDemo = false;
         changeState(STATE_GAME_OVER);
     }
 
@@ -910,11 +910,11 @@ public class FightCanvas extends Canvas implements Runnable {
                     break;
                 case 4:
                     // the demo's play is no game to keep
-                    if (!inGame) {
+                    if (!inDemo) {
                         saveProgress();
                     }
                     paused = false;
-                    inGame = false;
+                    inDemo = false;
                     changeState(STATE_MENU);
                     break;
             }
@@ -1125,7 +1125,7 @@ public class FightCanvas extends Canvas implements Runnable {
         particles.paint(g);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setFont(smallFont);
-        if (!inGame) {
+        if (!inDemo) {
             drawHud(g);
         }
         if (playState == PLAY_MESSAGE) {

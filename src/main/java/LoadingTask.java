@@ -2,7 +2,7 @@ public class LoadingTask implements Runnable {
     public static boolean isLoading;
     public static int taskId;
 
-    public void start2(int i) {
+    public void start(int i) {
         taskId = i;
         // Set before the thread starts, so a poller sees loading at once. It is cleared only when
         // the task finishes without throwing.
@@ -15,12 +15,12 @@ public class LoadingTask implements Runnable {
         switch (i) {
             case 4:
                 FightCanvas.beginLoading();
-                // The in-game path uses a fixed level 18 and the demo enemy table; otherwise the
-                // stage comes from stageIndex.
-                if (FightCanvas.inGame) {
+                // The demo uses its own level and enemy table; otherwise the stage comes from
+                // stageIndex.
+                if (FightCanvas.inDemo) {
                     Actor.loadActorData();
                     DemoScript.configureEnemyTable();
-                    MapScene.loadLevel(18);
+                    MapScene.loadLevel(DemoScript.DEMO_LEVEL);
                     Actor.loadActorImages();
                     Goods.loadGoodsImages();
                     EffectSprite.loadImages();

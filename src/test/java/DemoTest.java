@@ -10,7 +10,7 @@ public class DemoTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the demo level", () -> Phone.state() == 5);
         assertEquals(18, Phone.get("stageIndex"));
-        assertTrue((Boolean) Phone.get("inGame"));
+        assertTrue((Boolean) Phone.get("inDemo"));
 
         Phone.waitFor("the first message", () -> (Integer) Phone.get("playState") == 1);
         String[] pages = (String[]) Phone.get("messagePages");
@@ -33,7 +33,7 @@ public class DemoTest {
             if ((Integer) Phone.get("playState") == 1) {
                 Phone.press(Phone.FIRE);
             }
-            return Phone.state() == 5 && !(Boolean) Phone.get("inGame");
+            return Phone.state() == 5 && !(Boolean) Phone.get("inDemo");
         });
         assertEquals(0, Phone.get("stageIndex"));
         assertEquals("a fresh player", 100, Phone.field(Phone.player(), "hp"));

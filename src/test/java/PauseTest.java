@@ -33,7 +33,7 @@ public class PauseTest {
             }
             return (Boolean) Phone.call(Phone.canvas, null, "isPaused");
         });
-        assertTrue((Boolean) Phone.get("inGame"));
+        assertTrue((Boolean) Phone.get("inDemo"));
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.DOWN);
         }

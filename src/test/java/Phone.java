@@ -111,7 +111,7 @@ class Phone {
             call(missions().getClass(), missions(), "init");
             call(player().getClass(), player(), "reset");
             set(canvas, null, "lives", 3);
-            set(canvas, null, "inGame", false);
+            set(canvas, null, "inDemo", false);
             set(canvas, null, "missionDone", false);
             call(canvas, null, "resetPlay");
             call(missions().getClass(), missions(), "setRewardMission", mission);
