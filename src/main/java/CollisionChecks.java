@@ -2,7 +2,7 @@ public class CollisionChecks
 {	
 	static FightCanvas game;
 	
-	static void initGame(FightCanvas g)
+	static void runChecks(FightCanvas g)
 	{
 		// All checks run once in this fixed order. A RuntimeException is printed and skips the
 		// checks after it for this call.
@@ -12,17 +12,17 @@ public class CollisionChecks
 		{
 			collideEnemiesWithPlayer();
 			collidePlayerWithEnemies();
-			handleItemPickupsByEnemies();
+			collidePlayerBulletsWithEnemies();
 			
-			handleItemPickups();
-			checkBonusCollision();
-			handleSwitches();
+			collideEnemyBulletsWithPlayer();
+			checkDoor();
+			collideTrapsWithPlayer();
 			
-			collideObjectsWithEnemies();
-			updateWanderers();
+			collideTrapsWithEnemies();
+			checkNpcTalks();
 			collectItems();
 			
-			triggerPlates();
+			collideAnimalsWithPlayer();
 		}
 		catch(RuntimeException re)
 		{
@@ -81,7 +81,7 @@ public class CollisionChecks
 	}
 	
 	//陷阱与玩家的碰撞
-	static void handleSwitches()
+	static void collideTrapsWithPlayer()
 	{
 		for(int i = 0; i < FightCanvas.traps.length; i++)
 		{
@@ -124,7 +124,7 @@ public class CollisionChecks
 		}
 	}
 	
-	static void collideObjectsWithEnemies()
+	static void collideTrapsWithEnemies()
 	{
 		for(int i = 0; i < FightCanvas.traps.length; i++)
 		{
@@ -187,7 +187,7 @@ public class CollisionChecks
 		}
 	}
 	
-	static void updateWanderers()
+	static void checkNpcTalks()
 	{
 		for(int i = 0; i < FightCanvas.bosses.length; i++)
 		{
@@ -208,7 +208,7 @@ public class CollisionChecks
 		}
 	}
 	
-	static void triggerPlates()
+	static void collideAnimalsWithPlayer()
 	{
 		for(int i = 0; i < FightCanvas.animals.length; i++)
 		{
@@ -224,7 +224,7 @@ public class CollisionChecks
 		}
 	}
 	
-	static void handleItemPickupsByEnemies()
+	static void collidePlayerBulletsWithEnemies()
 	{
 		for(int i = 0; i < FightCanvas.bullets.length; i++)
 		{
@@ -250,7 +250,7 @@ public class CollisionChecks
 		}
 	}
 	
-	static void handleItemPickups()
+	static void collideEnemyBulletsWithPlayer()
 	{
 		for(int i = 0; i < FightCanvas.bullets.length; i++)
 		{
@@ -273,7 +273,7 @@ public class CollisionChecks
 		}
 	}
 	
-	static void checkBonusCollision()
+	static void checkDoor()
 	{
 	    if (!FightCanvas.screenFader.isActive()) return;
 	    
@@ -291,7 +291,7 @@ public class CollisionChecks
 	}
 	
 	//只要有两颗子弹画面重叠则取消
-	static void matchPairs()
+	static void cancelCrossingBullets()
 	{					
 		// Keeps the latest hit box of each side. When they overlap, only bullet i is marked hit,
 		// then both boxes are forgotten.
@@ -320,9 +320,9 @@ public class CollisionChecks
 		}
 	}
 	
-	private static boolean intersects(int[] bankA, int[] bankB)
+	private static boolean intersects(int[] boxA, int[] boxB)
 	{
-		if( bankA == null || bankB == null )
+		if( boxA == null || boxB == null )
 		    return false;
 		
 		int xIndex = 0 ;
@@ -332,9 +332,9 @@ public class CollisionChecks
 		
 		// Comparisons are strict, so boxes that only share an edge don't intersect (x 0 width 10
 		// against x 10). Null gives false.
-		return bankA[xIndex] < bankB[xIndex] + bankB[widthIndex] &&
-		bankA[xIndex] + bankA[widthIndex] > bankB[xIndex] &&
-		bankA[yIndex] < bankB[yIndex] + bankB[heightIndex] &&
-		bankA[yIndex] + bankA[heightIndex] > bankB[yIndex];
+		return boxA[xIndex] < boxB[xIndex] + boxB[widthIndex] &&
+		boxA[xIndex] + boxA[widthIndex] > boxB[xIndex] &&
+		boxA[yIndex] < boxB[yIndex] + boxB[heightIndex] &&
+		boxA[yIndex] + boxA[heightIndex] > boxB[yIndex];
 	}
 }

@@ -622,8 +622,8 @@ public class FightCanvas extends Canvas implements Runnable {
                 bosses[i].applyAction();
             }
         }
-        CollisionChecks.initGame(shown);
-        CollisionChecks.matchPairs();
+        CollisionChecks.runChecks(shown);
+        CollisionChecks.cancelCrossingBullets();
         MapScene.update();
         if (shakeFrames > 0) {
             shakeFrames--;
