@@ -970,7 +970,7 @@ public class FightCanvas extends Canvas implements Runnable {
             out.writeInt(player.getHp());
             out.writeInt(player.getBonus());
             out.writeInt(player.getBestCombo());
-            out.writeInt(missions.goodsCount);
+            out.writeInt(missions.progressCount);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
             if (store.getNumRecords() == 0) {
@@ -1008,7 +1008,7 @@ public class FightCanvas extends Canvas implements Runnable {
             player.setHp(in.readInt());
             player.setBonus(in.readInt());
             player.bestCombo = in.readInt();
-            missions.goodsCount = in.readInt();
+            missions.progressCount = in.readInt();
             return true;
         } catch (Exception e) {
             System.out.println("no saved game: " + e);
@@ -1200,12 +1200,12 @@ public class FightCanvas extends Canvas implements Runnable {
         for (int i = 0; i < active.length; i++) {
             int m = active[i];
             int y = 60 + i * 54;
-            int done = m == missions.getCurrentMission() ? missions.goodsCount : 0;
+            int done = m == missions.getCurrentMission() ? missions.progressCount : 0;
             g.setColor(0xf8e109);
             g.drawString(MissionManager.missionNames[m], 16, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xffffff);
             g.drawString(MissionManager.missionDescriptions[m], 16, y + 16, Graphics.TOP | Graphics.LEFT);
-            g.drawString(MissionManager.missionVerbs[m][0] + " " + done + "/" + MissionManager.getConditionTarget(m)
+            g.drawString(MissionManager.missionVerbs[m][0] + " " + done + "/" + MissionManager.getConditionAmount(m)
                     + " " + MissionManager.missionVerbs[m][1], 16, y + 32, Graphics.TOP | Graphics.LEFT);
         }
         if (active.length == 0) {

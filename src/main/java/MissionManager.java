@@ -5,7 +5,7 @@ public class MissionManager {
     // ---------------- 核心状态 ----------------
     public static int lastMissionValue;
     /**
-     * Mission state is static and shared by every MissionManager instance, while goodsCount and
+     * Mission state is static and shared by every MissionManager instance, while progressCount and
      * completedCount belong to each instance.
      */
     private static int currentMission = 0;
@@ -25,7 +25,7 @@ public class MissionManager {
     public int completedCount = 0;
 
     // ---------------- 目标计数 ----------------
-    public int goodsCount;              // 当前进度计数器（消灭数/收集数/计时秒）
+    public int progressCount;              // 当前进度计数器（消灭数/收集数/计时秒）
     static boolean timerRunning;        // 计时任务开关
     static int timerLastSecond;         // 上次记到的秒数
     public static String rewardType;    // 奖励类型（显示文本）
@@ -250,7 +250,7 @@ public class MissionManager {
     /** 更新任务状态，当前子任务完成后推进到下一个 */
     public void checkMissionProgress() {
 
-        // While updates are blocked, onGoalEvent has already added to goodsCount, so the event is
+        // While updates are blocked, onGoalEvent has already added to progressCount, so the event is
         // counted but not checked until a later call.
         if (FightCanvas.isMissionUpdateBlocked())
             return;
@@ -265,7 +265,7 @@ public class MissionManager {
 
     /** 重置计数器 */
     public void resetCounters() {
-        goodsCount = 0;
+        progressCount = 0;
         timerRunning = false;
         timerLastSecond = 0;
         rewardType = null;
@@ -448,45 +448,45 @@ public class MissionManager {
         // 根据任务条件 missionTask 检查是否达成目标
         int mission = getCurrentMission();
 
-        // mission2 is the missionTask row of the current mission's completion condition. For
+        // condition is the missionTask row of the current mission's completion condition. For
         // example, mission 0 uses row 9, {2,40,2}: only TYPE_KILL_ENEMY events with target 2
         // count, and 40 of them complete it.
-        int mission2 = missionData[mission][2];
+        int condition = missionData[mission][2];
 
         switch (type) {
         case TYPE_TALK_TO_NPC: {
-            if (missionTask[mission2][0] == type && target == missionTask[mission2][2]) {
-                goodsCount++;
+            if (missionTask[condition][0] == type && target == missionTask[condition][2]) {
+                progressCount++;
 
                 // The count is raised before the check, so the event that reaches the target
                 // completes the mission in the same call. For example, the 17th crystal completes
                 // row 10, {1,17,2}.
                 checkMissionProgress();
-                System.out.println("TALK_TO_NPC--goodsNum:" + goodsCount);
+                System.out.println("TALK_TO_NPC--goodsNum:" + progressCount);
 
             }
             break;
         }
 
         case TYPE_GET_GOODS: {
-            if (missionTask[mission2][0] == type && target == missionTask[mission2][2]) {
-                goodsCount++;
+            if (missionTask[condition][0] == type && target == missionTask[condition][2]) {
+                progressCount++;
 
                 checkMissionProgress();
 
-                System.out.println("GET_GOODS--goodsNum:" + goodsCount);
+                System.out.println("GET_GOODS--goodsNum:" + progressCount);
 
             }
             break;
         }
 
         case TYPE_KILL_ENEMY: {
-            if (missionTask[mission2][0] == type && target == missionTask[mission2][2]) {
-                goodsCount++;
+            if (missionTask[condition][0] == type && target == missionTask[condition][2]) {
+                progressCount++;
 
                 checkMissionProgress();
 
-                System.out.println("KILL_ENEMY--goodsNum:" + goodsCount);
+                System.out.println("KILL_ENEMY--goodsNum:" + progressCount);
 
             }
             break;
@@ -495,7 +495,7 @@ public class MissionManager {
         case TYPE_TIMER: {
 
             // 检查计时类任务条件
-            if (missionTask[mission2][0] == type && timerRunning) {
+            if (missionTask[condition][0] == type && timerRunning) {
 
                 // Timer seconds are counted inside isMissionComplete, not here.
                 checkMissionProgress();
@@ -516,8 +516,8 @@ public class MissionManager {
         case TYPE_GET_GOODS:
         case TYPE_KILL_ENEMY:
 
-            // The three counting types share goodsCount and compare it with column 1.
-            if (goodsCount >= missionTask[m][1]) {
+            // The three counting types share progressCount and compare it with column 1.
+            if (progressCount >= missionTask[m][1]) {
                 FightCanvas.onMissionConditionMet();
                 return true;
             }
@@ -534,14 +534,14 @@ public class MissionManager {
         case TYPE_TIMER:
             if (timerRunning) {
                 // Elapsed milliseconds are truncated to whole seconds. At most one second is added
-                // per call: with timerLastSecond at 5 and 8200 ms elapsed, goodsCount grows by 1
+                // per call: with timerLastSecond at 5 and 8200 ms elapsed, progressCount grows by 1
                 // and timerLastSecond becomes 8. Row 12 needs 300 counted seconds.
                 int currentSecond = (int) (FightCanvas.getElapsedTime() / 1000);
                 if (currentSecond > timerLastSecond) {
-                    goodsCount++;
+                    progressCount++;
                     timerLastSecond = currentSecond;
                 }
-                if (goodsCount >= missionTask[m][1]) {
+                if (progressCount >= missionTask[m][1]) {
                     FightCanvas.onMissionConditionMet();
                     return true;
                 }
@@ -595,13 +595,13 @@ public class MissionManager {
     public int[] getActiveMissions() {
         // copyInto requires every element to be a String, or it throws ArrayStoreException. Every
         // add in this class stores id + "".
-        String[] temp = new String[activeMissions.size()];
-        activeMissions.copyInto(temp);
-        int[] temp1 = new int[temp.length];
-        for (int i = 0; i < temp1.length; i++) {
-            temp1[i] = Integer.parseInt(temp[i]);
+        String[] ids = new String[activeMissions.size()];
+        activeMissions.copyInto(ids);
+        int[] missionIds = new int[ids.length];
+        for (int i = 0; i < missionIds.length; i++) {
+            missionIds[i] = Integer.parseInt(ids[i]);
         }
-        return temp1;
+        return missionIds;
     }
 
     public void addActiveMission(int id) {
@@ -627,11 +627,11 @@ public class MissionManager {
         return missionTask[missionData[mId][2]][0];
     }
 
-    public static int getConditionTarget(int mId) {
+    public static int getConditionAmount(int mId) {
         return missionTask[missionData[mId][2]][1];
     }
 
-    public static int getConditionExtra(int mId) {
+    public static int getConditionTarget(int mId) {
         return missionTask[missionData[mId][2]][2];
     }
 }

@@ -13,7 +13,7 @@ public class FightTest {
         Object missions = Phone.missions();
         Phone.waitFor("the goblin's fall to count", () -> {
             Phone.press(Phone.FIRE);
-            return (Integer) Phone.field(missions, "goodsCount") == 1;
+            return (Integer) Phone.field(missions, "progressCount") == 1;
         });
         assertEquals(2, Phone.field(goblin, "actionState"));
     }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MissionRulesTest {
-    static int goodsCount() throws Exception {
-        return (Integer) Phone.field(Phone.missions(), "goodsCount");
+    static int progressCount() throws Exception {
+        return (Integer) Phone.field(Phone.missions(), "progressCount");
     }
 
     @Test
@@ -36,7 +36,7 @@ public class MissionRulesTest {
         Phone.waitFor("the villager", () -> (Boolean) Phone.get("missionMenu"));
         Phone.press(Phone.FIRE);
         assertTrue((Boolean) Phone.get("worldMode"));
-        assertEquals(1, goodsCount());
+        assertEquals(1, progressCount());
         assertTrue("the list", Phone.count(Phone.screen(), 0x202040, 40, 280) > 20000);
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("a key closes it", !(Boolean) Phone.get("worldMode"));
@@ -47,7 +47,7 @@ public class MissionRulesTest {
         assertTrue(((String[]) Phone.get("messagePages"))[0].startsWith("1别走错路啊"));
         MissionTest.readThrough();
         Phone.waitFor("level 1", () -> Phone.state() == 5 && (Integer) Phone.get("stageIndex") == 1);
-        assertEquals(1, goodsCount());
+        assertEquals(1, progressCount());
     }
 
     @Test
@@ -55,7 +55,7 @@ public class MissionRulesTest {
         Phone.start();
         Phone.takeMission(3);
         assertEquals(7, Phone.get("stageIndex"));
-        Phone.waitFor("two seconds", () -> goodsCount() >= 2);
+        Phone.waitFor("two seconds", () -> progressCount() >= 2);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class MissionTest {
                 Phone.call(enemies[0].getClass(), enemies[0], "setState", 2);
             }
             if (kill == 39) {
-                assertEquals(39, Phone.field(Phone.missions(), "goodsCount"));
+                assertEquals(39, Phone.field(Phone.missions(), "progressCount"));
                 assertEquals(1, states[0]);
             }
         }

@@ -13,7 +13,7 @@ public class PauseTest {
         synchronized (Phone.canvas) {
             states[0] = 2;
             Phone.call(Phone.player().getClass(), Phone.player(), "setGold", 500);
-            Phone.put(Phone.missions(), "goodsCount", 5);
+            Phone.put(Phone.missions(), "progressCount", 5);
         }
         // end the game from the pause menu: it saves
         Phone.press(Phone.SOFT_LEFT);
@@ -52,7 +52,7 @@ public class PauseTest {
         assertEquals("mission 1 under way", 1, states[1]);
         assertEquals(1, Phone.call(Phone.missions().getClass(), Phone.missions(), "getRewardMission"));
         assertEquals(500, Phone.field(Phone.player(), "gold"));
-        assertEquals("the mission's count", 5, Phone.field(Phone.missions(), "goodsCount"));
+        assertEquals("the mission's count", 5, Phone.field(Phone.missions(), "progressCount"));
     }
 
     @Test
