@@ -260,7 +260,7 @@ public class Animal extends Sprite {
         // Each animal paints the whole shared effects array, so with several animals active the
         // effects are painted once per animal.
         for (int i = 0; i < effects.length; i++) {
-            effects[i].paintLabel(graphics);
+            effects[i].paint(graphics);
         }
         drawSprite(graphics);
         advanceFrame();

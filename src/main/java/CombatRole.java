@@ -88,7 +88,7 @@ public class CombatRole extends Actor {
                 // The effect starts only if the animator is idle, so re-entering charge does not
                 // restart it.
                 if (!animator.isPlaying()) {
-                    animator.setPosition(4, posX, offsetY, posY, facing, 0);
+                    animator.play(4, posX, offsetY, posY, facing, 0);
                 }
                 break;
         }
@@ -168,7 +168,7 @@ public class CombatRole extends Actor {
             setFacing(1, false);
         }
 
-        animator.setPosition(hitEffect, posX, offsetY, posY, facing, -30);
+        animator.play(hitEffect, posX, offsetY, posY, facing, -30);
         // Seeds the back-and-forth shake in stateStagger.
         staggerShake = 2;
         takeDamage(damage);
@@ -654,7 +654,7 @@ public class CombatRole extends Actor {
             paintFrames(g);
         }
 
-        animator.paintLabel(g);
+        animator.paint(g);
 
         advanceFrame();
 

@@ -20,11 +20,11 @@ public class EffectSprite extends Sprite {
     static short effectFrames[][][];
     static Image images[] = new Image[5];
     int kind;
-    int mode;
+    int facing;
     String text;
     int baseY;
-    int hitWidth;
-    int NO_FRAME = -2;
+    int shadowWidth;
+    static final int NO_FRAME = -2;
     int spacing;
     int[] frameCounts = { 6, 5, 7, 5, 8 };
 
@@ -32,20 +32,20 @@ public class EffectSprite extends Sprite {
         stop();
     }
 
-    public void setPosition(int kind, int x, int y, int z, int mode, int baseY) {
+    public void play(int kind, int x, int y, int z, int facing, int baseY) {
         spriteIndex = 0;
         frameIndex = 0;
         this.kind = kind;
         super.posX = x;
         super.posY = y;
         super.posZ = z;
-        this.mode = mode;
+        this.facing = facing;
         this.baseY = baseY;
 
     }
 
     /**
-     * Kind 5 is drawn as text by paintLabel and moved by fall.
+     * Kind 5 is drawn as text by paint and moved by rise.
      */
     public void initWithText(int kind, int x, int y, int z, int baseY, String text, int spacing) {
         spriteIndex = 0;
@@ -56,14 +56,14 @@ public class EffectSprite extends Sprite {
         super.posZ = z;
         this.baseY = baseY;
         this.text = text;
-        this.hitWidth = 30;
+        this.shadowWidth = 30;
         this.spacing = spacing;
     }
 
     /**
      * Kind 5 rises 2 px per call. From baseY it ends after 10 calls, when posY reaches baseY - 20.
      */
-    public void fall() {
+    public void rise() {
         if (spriteIndex != NO_FRAME) {
             if (this.kind == 5) {
                 super.posY -= 2;
@@ -77,7 +77,7 @@ public class EffectSprite extends Sprite {
         }
     }
 
-    public void paintLabel(Graphics g) {
+    public void paint(Graphics g) {
         if (this.kind != 5) {
             paintFrames(g);
         } else if (this.kind == 5 && spriteIndex != NO_FRAME) {
@@ -90,17 +90,17 @@ public class EffectSprite extends Sprite {
 
     /**
      * While posY is below 0, the ellipse shrinks by 2 px of half-width per call. Otherwise it is
-     * drawn 20 wide and hitWidth resets to 0.
+     * drawn 20 wide and shadowWidth resets to 0.
      */
-    protected void paintHit(Graphics g) {
+    protected void paintShadow(Graphics g) {
         g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         g.setColor(0);
         if (super.posY < 0) {
-            this.hitWidth -= 2;
-            g.fillArc(super.posX - FightCanvas.scrollX - this.hitWidth, super.posZ - 5 - FightCanvas.scrollY, this.hitWidth * 2, 5, 0, 360);
+            this.shadowWidth -= 2;
+            g.fillArc(super.posX - FightCanvas.scrollX - this.shadowWidth, super.posZ - 5 - FightCanvas.scrollY, this.shadowWidth * 2, 5, 0, 360);
         } else {
             g.fillArc(super.posX - FightCanvas.scrollX, super.posZ - 5 - FightCanvas.scrollY, 20, 5, 0, 360);
-            this.hitWidth = 0;
+            this.shadowWidth = 0;
         }
     }
 
@@ -109,36 +109,36 @@ public class EffectSprite extends Sprite {
             return;
         }
         // Each piece takes 4 shorts: image index, signed 1-based rect index, x offset, y offset.
-        short[] pic_list = getPicList(currentFrame());
-        for (int i = 0; i < pic_list.length >> 2; i++) {
-            short[] rect = getRect(pic_list[(i << 2) + 1]);
+        short[] parts = getPicList(currentFrame());
+        for (int i = 0; i < parts.length >> 2; i++) {
+            short[] rect = getRect(parts[(i << 2) + 1]);
             // The sign of the rect index picks the flip: positive gives 0, negative gives 1. The
             // index must never be 0.
-            int sign = signOf(pic_list[(i << 2) + 1]);
+            int sign = signOf(parts[(i << 2) + 1]);
 
-            Image img = getImage(pic_list[i << 2]);
+            Image img = getImage(parts[i << 2]);
             if (img != null) {
-                switch (this.mode) {
-                    // Mode 0 mirrors on x by subtracting both the offset and the rect width
+                switch (this.facing) {
+                    // Facing 0 mirrors on x by subtracting both the offset and the rect width
                     // (rect[2]).
                     case 0:
-                        ImageUtils.drawRegionFlipped(g, rect, super.posX - FightCanvas.scrollX - pic_list[i * 4 + 2] -
+                        ImageUtils.drawRegionFlipped(g, rect, super.posX - FightCanvas.scrollX - parts[i * 4 + 2] -
                                 rect[2], super.posY + super.posZ - FightCanvas.scrollY +
-                                pic_list[i * 4 + 3], sign, img);
+                                parts[i * 4 + 3], sign, img);
                         break;
 
                     case 1:
-                        ImageUtils.drawRegion(g, rect, super.posX - FightCanvas.scrollX + pic_list[i * 4 +
+                        ImageUtils.drawRegion(g, rect, super.posX - FightCanvas.scrollX + parts[i * 4 +
                                 2], super.posY + super.posZ - FightCanvas.scrollY +
-                                pic_list[i * 4 + 3], sign, img);
+                                parts[i * 4 + 3], sign, img);
 
                         break;
                 }
             } else {
-                System.out.println("PIC NOT EXIST ERROR = " + pic_list[i * 4]);
+                System.out.println("PIC NOT EXIST ERROR = " + parts[i * 4]);
             }
         }
-        // Advancing after drawing makes the first frame visible. Modes other than 0 and 1 draw
+        // Advancing after drawing makes the first frame visible. Facings other than 0 and 1 draw
         // nothing but still advance.
         advanceFrame();
     }
@@ -201,10 +201,10 @@ public class EffectSprite extends Sprite {
         return images[kind];
     }
 
-    public static int signOf(int count) {
-        if (count > 0)
+    public static int signOf(int index) {
+        if (index > 0)
             return 0;
-        if (count < 0)
+        if (index < 0)
             return 1;
         return -1;
     }

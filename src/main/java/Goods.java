@@ -166,7 +166,7 @@ public class Goods extends Sprite {
             advanceFrame();
         }
         if (this.spriteIndex != -1 && this.bubble.spriteIndex != -1) {
-            this.bubble.paintLabel(g);
+            this.bubble.paint(g);
         }
     }
 
@@ -189,7 +189,7 @@ public class Goods extends Sprite {
         }
         if (this.spriteIndex != -1) {
             if (this.bubble.spriteIndex != -1) {
-                this.bubble.fall();
+                this.bubble.rise();
             }
             // Once the bubble reaches the collected value, both the bubble and the item are
             // retired.
