@@ -15,13 +15,12 @@ public class Animal extends Sprite {
     int variant;
     int animalType;
     int frame;
-    int posX2, posY2; // horizontal position, vertical jump offset
+    int worldX, jumpOffset; // horizontal position, vertical jump offset
     int baseY; // vertical position of the ground line
     /**
-     * gravity is added to posY2 on every moveStep, so it acts as the vertical speed of a jump.
-     * speedY shifts the ground line baseY instead.
+     * jumpSpeed is added to jumpOffset on every moveStep, and speedY shifts the ground line baseY.
      */
-    int speedX, gravity, speedY;
+    int speedX, jumpSpeed, speedY;
     static final int STATE_IDLE = 0, STATE_WALK = 1, STATE_RUN = 2;
 
     static final byte TYPE_BIRD = 0;
@@ -31,7 +30,7 @@ public class Animal extends Sprite {
     static final byte TYPE_PIG = 4;
 
     // added to the vertical speed on every update while jumping
-    int tickRate;
+    int gravity;
 
     /**
      * All animals share this array. Every Animal constructor replaces all five entries with new
@@ -164,22 +163,22 @@ public class Animal extends Sprite {
 
     /**
      * direction is stored before setSpeed because setSpeed takes the sign of speedX from it.
-     * spriteIndex is the starting state and must have a sequence for this type. tickRate is reset
+     * spriteIndex is the starting state and must have a sequence for this type. gravity is reset
      * to 2 on every setup.
      */
     public void setup(int variant, int animalType, int spriteIndex,
-                      int posX2, int posY2, int baseY, int speedXInit,
-                      int gravity, int speedYInit, int direction) {
+                      int worldX, int jumpOffset, int baseY, int speedXInit,
+                      int jumpSpeed, int speedYInit, int direction) {
         this.frame = 0;
         this.variant = variant;
         this.animalType = animalType;
         this.spriteIndex = spriteIndex;
-        this.posX2 = posX2;
-        this.posY2 = posY2;
+        this.worldX = worldX;
+        this.jumpOffset = jumpOffset;
         this.baseY = baseY;
         this.direction = direction;
-        setSpeed(speedXInit, gravity, speedYInit);
-        setTickRate(2);
+        setSpeed(speedXInit, jumpSpeed, speedYInit);
+        setGravity(2);
         this.setFrames(frameSequences[this.animalType][this.spriteIndex]);
     }
 
@@ -203,13 +202,13 @@ public class Animal extends Sprite {
     }
 
     // the horizontal speed's sign follows the facing direction
-    public void setSpeed(int speedX, int gravity, int speedY) {
+    public void setSpeed(int speedX, int jumpSpeed, int speedY) {
         if (this.direction == DIR_LEFT) {
             this.speedX = -Math.abs(speedX);
         } else {
             this.speedX = Math.abs(speedX);
         }
-        this.gravity = gravity;
+        this.jumpSpeed = jumpSpeed;
         this.speedY = speedY;
     }
 
@@ -231,9 +230,9 @@ public class Animal extends Sprite {
      * line.
      */
     protected void moveStep() {
-        posY2 += gravity;
+        jumpOffset += jumpSpeed;
         if (spriteIndex != 1) {
-            posX2 += speedX;
+            worldX += speedX;
             baseY += speedY;
         }
     }
@@ -272,8 +271,8 @@ public class Animal extends Sprite {
         // For example, a 192-pixel strip with 6 frames gives 32-pixel tiles.
         int imgTileWidth = imgWidth / frameCounts[animalType]; // width in pixels of a single frame subimage
         int offsetX = (currentFrame()) * imgTileWidth; //source blitting X origin, offset into the image
-        int imgPosX = this.posX2 - FightCanvas.scrollX;
-        int imgPosY = this.baseY + this.posY2;
+        int imgPosX = this.worldX - FightCanvas.scrollX;
+        int imgPosY = this.baseY + this.jumpOffset;
         Image img = images[this.animalType];
         // Only DIR_LEFT and DIR_RIGHT draw anything.
         switch (this.direction) {
@@ -298,8 +297,8 @@ public class Animal extends Sprite {
     protected void drawShadow(Graphics graphics) {
         graphics.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         graphics.setColor(0);//shadow
-        // Drawn at baseY without posY2, so the shadow stays on the ground while the animal jumps.
-        graphics.fillArc(this.posX2 - FightCanvas.scrollX, this.baseY - FightCanvas.scrollY + 20, 20, 2, 0, 360);
+        // Drawn at baseY without jumpOffset, so the shadow stays on the ground while the animal jumps.
+        graphics.fillArc(this.worldX - FightCanvas.scrollX, this.baseY - FightCanvas.scrollY + 20, 20, 2, 0, 360);
     }
 
     /**
@@ -315,7 +314,7 @@ public class Animal extends Sprite {
         graphics.setColor(65535);//cyan
         hitBox = getHitBox();
         if (hitBox != null) {
-            graphics.drawRect(this.posX2 + hitBoxes[this.animalType][0] - FightCanvas.scrollX, this.baseY + this.posY2 + hitBoxes[this.animalType][1], hitBoxes[this.animalType][2], hitBoxes[this.animalType][3]);
+            graphics.drawRect(this.worldX + hitBoxes[this.animalType][0] - FightCanvas.scrollX, this.baseY + this.jumpOffset + hitBoxes[this.animalType][1], hitBoxes[this.animalType][2], hitBoxes[this.animalType][3]);
         }
     }
 
@@ -332,21 +331,21 @@ public class Animal extends Sprite {
                         // pixels past the left edge.
                         if (FightCanvas.stageIndex == 0) {
                             if (this.direction == DIR_RIGHT) {
-                                this.posX2 = this.posX2 + this.speedX;
-                                if (this.posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50) {
+                                this.worldX = this.worldX + this.speedX;
+                                if (this.worldX > FightCanvas.scrollX + FightCanvas.screenWidth + 50) {
                                     this.speedX = -this.speedX;
                                     this.direction = DIR_LEFT;
                                 }
                             } else {
-                                this.posX2 = this.posX2 + this.speedX;
-                                if (this.posX2 < FightCanvas.scrollX - 50) {
+                                this.worldX = this.worldX + this.speedX;
+                                if (this.worldX < FightCanvas.scrollX - 50) {
                                     this.speedX = -this.speedX;
                                     this.direction = DIR_RIGHT;
                                 }
                             }
                         } else {
                             moveStep();
-                            if (this.posX2 < FightCanvas.scrollX - 50) {
+                            if (this.worldX < FightCanvas.scrollX - 50) {
                                 this.spriteIndex = -1; //sprite remove
                             }
                         }
@@ -357,23 +356,23 @@ public class Animal extends Sprite {
                         return;
                 }
             case TYPE_CAT:
-                // The cat moves first, then its vertical speed grows by tickRate. setSpeed keeps
+                // The cat moves first, then its vertical speed grows by gravity. setSpeed keeps
                 // speedX signed by the facing direction.
                 moveStep();
-                setSpeed(this.speedX, this.gravity + getTickRate(), this.speedY);
-                // Landing starts the next hop. With tickRate 2 the new speed is sumStep(2, 5) =
-                // -4, and posY2 then runs -4, -6, -6, -4, 0. Each hop therefore takes 5 updates
+                setSpeed(this.speedX, this.jumpSpeed + getGravity(), this.speedY);
+                // Landing starts the next hop. With gravity 2 the new speed is sumStep(2, 5) =
+                // -4, and jumpOffset then runs -4, -6, -6, -4, 0. Each hop therefore takes 5 updates
                 // and peaks 6 pixels up. speedY is zeroed, so the ground line stops moving.
-                if (posY2 >= 0) {// back on the ground
-                    posY2 = 0;
-                    gravity = 0;
+                if (jumpOffset >= 0) {// back on the ground
+                    jumpOffset = 0;
+                    jumpSpeed = 0;
                     // setState(0) follows straight after, so state 1 never persists and walking
                     // continues.
                     setState(1);
-                    setSpeed(4, sumStep(getTickRate(), 5), 0);
+                    setSpeed(4, sumStep(getGravity(), 5), 0);
                     setState(0);
                 }
-                if (posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50 || posX2 < FightCanvas.scrollX - 50) {
+                if (worldX > FightCanvas.scrollX + FightCanvas.screenWidth + 50 || worldX < FightCanvas.scrollX - 50) {
                     spriteIndex = -1; //sprite removed, offscreen
                     return;
                 }
@@ -389,8 +388,8 @@ public class Animal extends Sprite {
                     case 0:
                         if (FightCanvas.stageIndex == 0) {
                             if (this.direction == DIR_RIGHT) {
-                                this.posX2 = this.posX2 + this.speedX;
-                                if (this.posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50) {
+                                this.worldX = this.worldX + this.speedX;
+                                if (this.worldX > FightCanvas.scrollX + FightCanvas.screenWidth + 50) {
 
                                     // Each turn moves the dog to a new ground line, so it comes
                                     // back on a different row.
@@ -400,8 +399,8 @@ public class Animal extends Sprite {
 
                                 }
                             } else {
-                                this.posX2 = this.posX2 + this.speedX;
-                                if (this.posX2 < FightCanvas.scrollX - 50) {
+                                this.worldX = this.worldX + this.speedX;
+                                if (this.worldX < FightCanvas.scrollX - 50) {
                                     this.baseY = 110 + ImageUtils.randomIndex(80);
                                     this.speedX = -this.speedX;
                                     this.direction = DIR_RIGHT;
@@ -411,7 +410,7 @@ public class Animal extends Sprite {
                             // Off the first stage the dog leaves the screen and is dropped once 50
                             // pixels past the left edge.
                             moveStep();
-                            if (this.posX2 < FightCanvas.scrollX - 50) {
+                            if (this.worldX < FightCanvas.scrollX - 50) {
                                 this.spriteIndex = -1;
                             }
                         }
@@ -428,7 +427,7 @@ public class Animal extends Sprite {
                         // A walking fox is dropped once more than 50 pixels past either screen
                         // edge.
                         moveStep();
-                        if (this.posX2 > FightCanvas.scrollX + FightCanvas.screenWidth + 50 || posX2 < FightCanvas.scrollX - 50) {
+                        if (this.worldX > FightCanvas.scrollX + FightCanvas.screenWidth + 50 || worldX < FightCanvas.scrollX - 50) {
                             this.spriteIndex = -1; //sprite removed, offscreen
                             return;
                         }
@@ -451,15 +450,15 @@ public class Animal extends Sprite {
                 // right edge, then stops facing right. At exactly that point neither branch runs
                 // and its speed is unchanged.
                 if (FightCanvas.autoScroll) {
-                    if (posX2 > (FightCanvas.scrollX + FightCanvas.screenWidth) - 30) {
+                    if (worldX > (FightCanvas.scrollX + FightCanvas.screenWidth) - 30) {
                         this.direction = DIR_RIGHT;
                         setSpeed(0, 0, 0);
-                    } else if (posX2 < (FightCanvas.scrollX + FightCanvas.screenWidth) - 30) {
+                    } else if (worldX < (FightCanvas.scrollX + FightCanvas.screenWidth) - 30) {
                         setSpeed(9, 0, 0);
                     }
                     // The pig is held 20 pixels inside the right edge.
-                    if (this.posX2 + 20 > FightCanvas.scrollX + FightCanvas.screenWidth) { //clamp within screen bounds
-                        this.posX2 = (FightCanvas.scrollX + FightCanvas.screenWidth) - 20;
+                    if (this.worldX + 20 > FightCanvas.scrollX + FightCanvas.screenWidth) { //clamp within screen bounds
+                        this.worldX = (FightCanvas.scrollX + FightCanvas.screenWidth) - 20;
                         this.direction = DIR_LEFT;
                         return;
                     }
@@ -469,7 +468,7 @@ public class Animal extends Sprite {
                 // which takes about 19 updates from the ground.
                 FightCanvas.extraSpawned = 0;
                 setSpeed(1, -8, 0);//make it exit the screen
-                if (posY2 <= -150) {
+                if (jumpOffset <= -150) {
                     spriteIndex = -1; //sprite removed, offscreen
                     return;
                 }
@@ -480,12 +479,12 @@ public class Animal extends Sprite {
 
     }
 
-    public void setTickRate(int newTickRate) {
-        tickRate = newTickRate;
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
-    public int getTickRate() {
-        return tickRate;
+    public int getGravity() {
+        return gravity;
     }
 
     /**
@@ -493,7 +492,7 @@ public class Animal extends Sprite {
      * strict: a point exactly at radius is outside.
      */
     public boolean isWithin(int targetX, int targetY, int radius) {
-        int deltaX = targetX - posX2;
+        int deltaX = targetX - worldX;
         int deltaY = targetY - baseY;
         return (deltaX * deltaX) + (deltaY * deltaY) < (radius * radius);
     }
@@ -532,8 +531,8 @@ public class Animal extends Sprite {
         int[] hitBox = hitBoxes[this.animalType];
         return new int[]{
                 //values represent {pixel pos X, pixel pos Y , width , height, ground y}
-                posX2 + hitBox[0],//x
-                baseY + posY2 + hitBox[1],//y
+                worldX + hitBox[0],//x
+                baseY + jumpOffset + hitBox[1],//y
                 hitBox[2],
                 hitBox[3],
                 baseY};
