@@ -75,8 +75,8 @@ public class Boss extends Actor {
      * lineIndex returns to 0 so that an index from an earlier, longer row cannot overrun this
      * type's lines.
      */
-    public void init(int val1, int actorType, int spriteIndex, int posX, int offsetY, int posY) {
-        this.tag = val1;
+    public void init(int tag, int actorType, int spriteIndex, int posX, int offsetY, int posY) {
+        this.tag = tag;
         this.actorType = actorType;
         this.spriteIndex = spriteIndex;
         this.posX = posX;

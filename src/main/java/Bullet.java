@@ -33,7 +33,7 @@ public class Bullet extends Sprite {
     static final short[][][] stateFrames;
 
     static int[][] hitBoxes = new int[][]{{-14, -60, 28, 60}, {-15, -26, 26, 26}, {-14, -3, 26, 6}, {-15, -25, 30, 25}, {-7, -55, 14, 55}, {-14, -3, 28, 6}};
-    static int[][] trailParams = new int[][]{{15, 1, 1, 0}, {30, 1, 1, 0}, {20, 1, 1, 0}, {30, 1, 1, 0}, {25, 1, 1, 0}, {12, 1, 1, 0}};
+    static int[][] attackParams = new int[][]{{15, 1, 1, 0}, {30, 1, 1, 0}, {20, 1, 1, 0}, {30, 1, 1, 0}, {25, 1, 1, 0}, {12, 1, 1, 0}};
     static int[][] spawnOffsets = new int[][]{{30, 0}, {21, -9}, {31, -33}, {50, -25}, {0, 0}, {0, 0}};
 
     public Bullet() {
@@ -86,9 +86,9 @@ public class Bullet extends Sprite {
         setState(0);
     }
 
-    public void setState(int j) {
+    public void setState(int state) {
         frameIndex = 0;
-        spriteIndex = j;
+        spriteIndex = state;
         setFrameSequence(stateFrames[actorType][spriteIndex]);
     }
 
@@ -330,7 +330,7 @@ public class Bullet extends Sprite {
     }
 
     /**
-     * Layout is x, offsetY, ground y, facing, then the four trailParams values of this type.
+     * Layout is x, offsetY, ground y, facing, then the four attackParams values of this type.
      */
     public int[] getStateData() {
         int[] data = new int[8];
@@ -338,10 +338,10 @@ public class Bullet extends Sprite {
         data[1] = offsetY;
         data[2] = posY;
         data[3] = facing;
-        data[4] = trailParams[actorType][0];
-        data[5] = trailParams[actorType][1];
-        data[6] = trailParams[actorType][2];
-        data[7] = trailParams[actorType][3];
+        data[4] = attackParams[actorType][0];
+        data[5] = attackParams[actorType][1];
+        data[6] = attackParams[actorType][2];
+        data[7] = attackParams[actorType][3];
         return data;
     }
 

@@ -11,9 +11,9 @@ public class Goods extends Sprite {
     int collectedState = -2;
     static final byte KIND_A = 0;
     static final byte KIND_B = 1;
-    static final byte KIND_C = 2;
-    static final byte KIND_D = 3;
-    static final byte KIND_E = 4;
+    static final byte KIND_CRYSTAL = 2;
+    static final byte KIND_MUSHROOM = 3;
+    static final byte KIND_GOLD = 4;
     static final byte KIND_F = 5;
     static Image[] goodsImages = new Image[6];
     EffectSprite bubble = new EffectSprite();
@@ -27,7 +27,7 @@ public class Goods extends Sprite {
      */
     static int[][] bounds = new int[][]{new int[]{-9, -17, 18, 17}, new int[]{-9, -15, 18, 15}, new int[]{-9, -15, 18, 15}, new int[]{-9, -17, 18, 17}, new int[]{-7, -16, 14, 16}, new int[]{-13, -24, 20, 24}};
     static final int[] prices = new int[]{45, 30, 1, 1, 100, 60};
-    int level;
+    int gravity;
     int lifetime;
     private short[] frames;
     int price;
@@ -57,23 +57,23 @@ public class Goods extends Sprite {
             this.posY = y;
             this.price = prices[this.actorType];
             this.lifetime = 200;
-            setLevel(4);
+            setGravity(4);
             // Gravity step 4; the upward speed is the one whose rise covers the requested height.
-            setSpeeds(ImageUtils.randomInt(3), computeFallDistance(getLevel(), 50 + ImageUtils.randomInt(11)), ImageUtils.randomInt(2));
+            setSpeeds(ImageUtils.randomInt(3), computeFallDistance(getGravity(), 50 + ImageUtils.randomInt(11)), ImageUtils.randomInt(2));
             setFrames(frameIndexes[this.actorType], this.spriteIndex);
             System.out.println("create goods");
         }
     }
 
     public static void spawnSparks(int x, int offsetY, int y) {
-        int[] effectTypes = new int[]{0, 1, 4, 0, 1, 4, 0, 1, 4, 0, 1, 4, 0, 1, 0, 4};
+        int[] kinds = new int[]{0, 1, 4, 0, 1, 4, 0, 1, 4, 0, 1, 4, 0, 1, 0, 4};
         if (FightCanvas.effects != null) {
             // Makes eight tries, skipping any with no free effect slot. Types 0, 1 and 4 are
             // weighted 6:5:5.
             for (int i = 0; i < 8; i++) {
                 int slot = FightCanvas.findFreeSlot(FightCanvas.effects);
                 if (slot != -1) {
-                    FightCanvas.effects[slot].spawn(slot, effectTypes[ImageUtils.randomIndex(effectTypes.length)], 0, x, offsetY, y);
+                    FightCanvas.effects[slot].spawn(slot, kinds[ImageUtils.randomIndex(kinds.length)], 0, x, offsetY, y);
                 }
             }
         }
@@ -99,34 +99,34 @@ public class Goods extends Sprite {
         this.jumpPower = jumpPower;
     }
 
-    public void setFrames(short[][] framesArr, int i) {
+    public void setFrames(short[][] framesArr, int state) {
         // Negative states such as collected keep the previous frames.
-        if (i >= 0) {
-            this.frames = framesArr[i];
+        if (state >= 0) {
+            this.frames = framesArr[state];
         }
     }
 
-    public void setLevel(int i) {
-        this.level = i;
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getGravity() {
+        return this.gravity;
     }
 
     // Returns the negative starting speed that, slowing by the given step each tick, covers the given distance.
-    protected int computeFallDistance(int i, int distance) {
+    protected int computeFallDistance(int gravity, int distance) {
         // With a step of 4 and a distance of 50, speed reaches 20 and the total reaches 60. So -20
         // is returned and stepCount is 10, two per step for the rise and the fall.
-        int i2 = 0;
-        int i3 = 0;
+        int dist = 0;
+        int speed = 0;
         this.stepCount = 0;
-        while (i2 < distance) {
-            i3 += i;
-            i2 += i3;
+        while (dist < distance) {
+            speed += gravity;
+            dist += speed;
             this.stepCount += 2;
         }
-        return -i3;
+        return -speed;
     }
 
     protected void move() {
@@ -173,16 +173,16 @@ public class Goods extends Sprite {
     public void update() {
         if (this.spriteIndex != this.collectedState) {
             move();
-            // moveDir is the vertical speed and level acts as gravity. Starting from -20, offsetY
+            // moveDir is the vertical speed and gravity is added to it. Starting from -20, offsetY
             // goes -20, -36, -48, -56, -60, -60 and then back down to 0.
-            setSpeeds(this.impulse, this.moveDir + getLevel(), this.jumpPower);
+            setSpeeds(this.impulse, this.moveDir + getGravity(), this.jumpPower);
             // offsetY is the height above the ground and is negative while airborne. Reaching 0
-            // lands the item and stops all motion. Kind E then switches to its second frame set.
+            // lands the item and stops all motion. Gold then switches to its second frame set.
             if (this.offsetY >= 0) {
                 this.offsetY = 0;
                 this.impulse = 0;
                 this.jumpPower = 0;
-                if (this.actorType == KIND_E) {
+                if (this.actorType == KIND_GOLD) {
                     changeState(1);
                 }
             }
@@ -215,28 +215,28 @@ public class Goods extends Sprite {
 
     protected void paintSprites(Graphics g) {
         if (this.frameIndex >= 0) {
-            short[] frameOffsets = getFrameOffsets(getCurrentFrame());
-            // frameOffsets holds groups of four per part: image index, rect id, x offset and y
+            short[] parts = getFrameOffsets(getCurrentFrame());
+            // parts holds groups of four per part: image index, rect id, x offset and y
             // offset.
-            for (int i = 0; i < frameOffsets.length >> 2; i++) {
-                short[] frameRect = getFrameRect(frameOffsets[(i << 2) + 1]);
-                int signum = signum(frameOffsets[(i << 2) + 1]);
-                Image image = getImage(frameOffsets[i << 2]);
+            for (int i = 0; i < parts.length >> 2; i++) {
+                short[] frameRect = getFrameRect(parts[(i << 2) + 1]);
+                int signum = signum(parts[(i << 2) + 1]);
+                Image image = getImage(parts[i << 2]);
                 if (image != null) {
                     switch (this.drawMode) {
                         case 0:
                             // Mode 0 mirrors about posX. An offset of -9 with width 16 spans posX
                             // - 7 to posX + 9, where mode 1 spans posX - 9 to posX + 7.
-                            ImageUtils.drawRegionFlipped(g, frameRect, ((this.posX - FightCanvas.scrollX) - frameOffsets[(i * 4) + 2]) - frameRect[2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + frameOffsets[(i * 4) + 3], signum, image);
+                            ImageUtils.drawRegionFlipped(g, frameRect, ((this.posX - FightCanvas.scrollX) - parts[(i * 4) + 2]) - frameRect[2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + parts[(i * 4) + 3], signum, image);
                             break;
                         case 1:
-                            ImageUtils.drawRegion(g, frameRect, (this.posX - FightCanvas.scrollX) + frameOffsets[(i * 4) + 2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + frameOffsets[(i * 4) + 3], signum, image);
+                            ImageUtils.drawRegion(g, frameRect, (this.posX - FightCanvas.scrollX) + parts[(i * 4) + 2], ((this.posY + this.offsetY) - FightCanvas.scrollY) + parts[(i * 4) + 3], signum, image);
                             break;
                         default:
                             break;
                     }
                 } else {
-                    System.out.println("PIC NOT EXIST ERROR = " + frameOffsets[i * 4]);
+                    System.out.println("PIC NOT EXIST ERROR = " + parts[i * 4]);
                 }
             }
         }
@@ -275,9 +275,9 @@ public class Goods extends Sprite {
     }
 
     public int[] getHitRect() {
-        int[] iArr = bounds[this.actorType];
+        int[] box = bounds[this.actorType];
         // The fifth element is posY, the ground depth, separate from the raised y.
-        return new int[]{this.posX + iArr[0], (this.posY + this.offsetY) + iArr[1], iArr[2], iArr[3], this.posY};
+        return new int[]{this.posX + box[0], (this.posY + this.offsetY) + box[1], box[2], box[3], this.posY};
     }
 
     public void deactivate() {

@@ -326,18 +326,18 @@ public class ImageUtils
         }
     }
     
-    static final void drawNumber(Graphics g, Image gfxGoodsNum, int x, int y, int gw, int gh, int num,int busy)
+    static final void drawNumber(Graphics g, Image gfxGoodsNum, int x, int y, int gw, int gh, int num,int align)
     {
     	String txt = "" + num;
         
-        // Digits are drawn right to left, so xp is the rightmost digit. With busy 2, num 123 and
-        // gw 8, xp = x+16 and the number starts at x. Other busy values leave xp at x.
+        // Digits are drawn right to left, so xp is the rightmost digit. With align 2, num 123 and
+        // gw 8, xp = x+16 and the number starts at x. Other align values leave xp at x.
         int xp = x;
-        if (busy == 1)
+        if (align == 1)
         	xp=x + gw * txt.length() / 2 - 1 - gw;
-        else if(busy == 2)
+        else if(align == 2)
         	xp=x + gw * (txt.length() - 1);
-        else if(busy == 3)
+        else if(align == 3)
         	xp=x;
         
         // The do-while loop still draws one digit for 0.
@@ -381,7 +381,7 @@ public class ImageUtils
     	return i.getHeight();
     }
     
-    static int stringWidth2(String text)
+    static int stringWidth(String text)
     {
     	return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text);
     }

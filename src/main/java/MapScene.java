@@ -122,16 +122,16 @@ public class MapScene {
             mapDirs[i] = in.readShort();
         }
         layerCounts = new short[in.readInt()];
-        for (int i2 = 0; i2 < layerCounts.length; i2++) {
-            layerCounts[i2] = in.readShort();
+        for (int i = 0; i < layerCounts.length; i++) {
+            layerCounts[i] = in.readShort();
         }
         midLayerCounts = new short[in.readInt()];
-        for (int i3 = 0; i3 < midLayerCounts.length; i3++) {
-            midLayerCounts[i3] = in.readShort();
+        for (int i = 0; i < midLayerCounts.length; i++) {
+            midLayerCounts[i] = in.readShort();
         }
         spawnPoints = new short[in.readInt()];
-        for (int i4 = 0; i4 < spawnPoints.length; i4++) {
-            spawnPoints[i4] = in.readShort();
+        for (int i = 0; i < spawnPoints.length; i++) {
+            spawnPoints[i] = in.readShort();
         }
         in.close();
     }
@@ -168,20 +168,20 @@ public class MapScene {
             fireImagePos = new int[count];
             fireImageIndex = new int[count];
             int pos = 0;
-            for (int i2 = 0; i2 < count; i2++) {
-                fireImageIndex[i2] = ImageUtils.randomIndex(fireImages.length);
+            for (int i = 0; i < count; i++) {
+                fireImageIndex[i] = ImageUtils.randomIndex(fireImages.length);
                 // negative positions are drawn behind the actors, positive ones in front
                 if (ImageUtils.randomIndex(100) < 50) {
                     // pos starts at 0 and -0 is 0, so the first fire always lands in the front
                     // pass.
-                    fireImagePos[i2] = pos;
+                    fireImagePos[i] = pos;
                 } else {
-                    fireImagePos[i2] = -pos;
+                    fireImagePos[i] = -pos;
                 }
                 // Each following fire sits a whole multiple of the current fire's width further
                 // along.
-                pos += fireImages[fireImageIndex[i2]].getWidth() * (1 + ImageUtils.randomIndex(3));
-                System.out.println("fireImageIndex[" + i2 + "]=" + fireImageIndex[i2] + ",fireImagePos[" + i2 + "]=" + fireImagePos[i2]);
+                pos += fireImages[fireImageIndex[i]].getWidth() * (1 + ImageUtils.randomIndex(3));
+                System.out.println("fireImageIndex[" + i + "]=" + fireImageIndex[i] + ",fireImagePos[" + i + "]=" + fireImagePos[i]);
             }
         }
     }
@@ -356,13 +356,13 @@ public class MapScene {
             }
         }
         if (fireImages != null) {
-            for (int i2 = 0; i2 < fireImageIndex.length; i2++) {
-                if (fireImagePos[i2] < 0) {
+            for (int i = 0; i < fireImageIndex.length; i++) {
+                if (fireImagePos[i] < 0) {
                     int frames = 3;
-                    int fireImage = fireImageIndex[i2];
+                    int fireImage = fireImageIndex[i];
                     int imgWidth = fireImages[fireImage].getWidth();
                     int imgHeight = fireImages[fireImage].getHeight() / frames;
-                    int drawX = Math.abs(fireImagePos[i2]);
+                    int drawX = Math.abs(fireImagePos[i]);
                     // Rear fires hang 5 pixels past the screen bottom; front fires stand on top of
                     // the ground.
                     int drawY = FightCanvas.screenHeight - imgHeight + 5;
@@ -383,14 +383,14 @@ public class MapScene {
         g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         int groundWidth = groundImage.getWidth();
         int groundHeight = groundImage.getHeight();
-        int i = (FightCanvas.screenWidth / groundWidth) + 1;
-        if ((i * groundWidth) - FightCanvas.screenWidth < groundWidth) {
-            i++;
+        int count = (FightCanvas.screenWidth / groundWidth) + 1;
+        if ((count * groundWidth) - FightCanvas.screenWidth < groundWidth) {
+            count++;
         }
         int fgOffsetX = FightCanvas.scrollX % groundWidth;
-        for (int i2 = i - 1; i2 >= 0; i2--) {
+        for (int i = count - 1; i >= 0; i--) {
             // The ground's bottom edge sits on the screen bottom, shifted by scrollY.
-            g.drawImage(groundImage, (i2 * groundWidth) - fgOffsetX, FightCanvas.screenHeight - FightCanvas.scrollY, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(groundImage, (i * groundWidth) - fgOffsetX, FightCanvas.screenHeight - FightCanvas.scrollY, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (tentImage != null) {
             int tentW = tentImage.getWidth();
@@ -405,17 +405,17 @@ public class MapScene {
             }
         }
         if (fireImages != null) {
-            for (int i3 = 0; i3 < fireImageIndex.length; i3++) {
-                if (fireImagePos[i3] >= 0) {
-                    int ff = 3;
-                    int frIdx = fireImageIndex[i3];
+            for (int i = 0; i < fireImageIndex.length; i++) {
+                if (fireImagePos[i] >= 0) {
+                    int frames = 3;
+                    int frIdx = fireImageIndex[i];
                     int frW = fireImages[frIdx].getWidth();
-                    int frH = fireImages[frIdx].getHeight() / ff;
-                    int frX = fireImagePos[i3];
+                    int frH = fireImages[frIdx].getHeight() / frames;
+                    int frX = fireImagePos[i];
                     int frY = FightCanvas.screenHeight - groundHeight - frH - 5;
                     if (isVisible(frX, frY, frW, frH)) {
                         g.setClip(frX - FightCanvas.scrollX, frY - FightCanvas.scrollY, frW, frH);
-                        g.drawImage(fireImages[frIdx], frX - FightCanvas.scrollX, frY - ((getFrame() % ff) * frH) - FightCanvas.scrollY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(fireImages[frIdx], frX - FightCanvas.scrollX, frY - ((getFrame() % frames) * frH) - FightCanvas.scrollY, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
                     }
                 }
@@ -463,20 +463,20 @@ public class MapScene {
             }
         }
         if (cloudImages != null) {
-            for (int i2 = 0; i2 < cloudImages.length; i2++) {
-                int cloudW = cloudImages[i2].getWidth();
+            for (int i = 0; i < cloudImages.length; i++) {
+                int cloudW = cloudImages[i].getWidth();
                 // Cloud i moves i + 1 pixels per frame plus the far-layer drift, and is drawn at y
                 // = 20 + 20i.
-                int speed = i2 + 1;
-                cloudPos[i2] = cloudPos[i2] + (speed + dx);
-                if (cloudPos[i2] > FightCanvas.screenWidth + cloudW) {
-                    cloudPos[i2] = 0;
+                int speed = i + 1;
+                cloudPos[i] = cloudPos[i] + (speed + dx);
+                if (cloudPos[i] > FightCanvas.screenWidth + cloudW) {
+                    cloudPos[i] = 0;
                 }
                 // After cloudW and scrollX are subtracted at draw time, the screen x is
                 // screenWidth - cloudPos. A cloudPos of 0 puts the cloud just off the right edge;
                 // screenWidth + cloudW puts it fully off the left, where it wraps.
-                int cloudX = ((FightCanvas.scrollX + FightCanvas.screenWidth) + cloudW) - cloudPos[i2];
-                g.drawImage(cloudImages[i2], cloudX - cloudW - FightCanvas.scrollX, (i2 * 20) + 20, Graphics.TOP | Graphics.LEFT);
+                int cloudX = ((FightCanvas.scrollX + FightCanvas.screenWidth) + cloudW) - cloudPos[i];
+                g.drawImage(cloudImages[i], cloudX - cloudW - FightCanvas.scrollX, (i * 20) + 20, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

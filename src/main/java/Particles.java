@@ -31,12 +31,12 @@ public class Particles {
         ridge3[0] = ridge1[0];
         // height must be at least 3, since height - 2 is used as a modulus. Branches start at row
         // 2 or later so that index j - 2 below is never negative.
-        int som = Math.abs(random.nextInt() % (height - 2)) + 2;
-        int poc = Math.abs(random.nextInt() % (height - 2)) + 2;
+        int branch2Start = Math.abs(random.nextInt() % (height - 2)) + 2;
+        int branch3Start = Math.abs(random.nextInt() % (height - 2)) + 2;
         // The end row lies up to half the height past the start. It may exceed height, in which
         // case the branch runs to the bottom.
-        int lintih = som + (Math.abs(random.nextInt() % height) >> 1) + 1;
-        int pliintih = poc + (Math.abs(random.nextInt() % height) >> 1) + 1;
+        int branch2End = branch2Start + (Math.abs(random.nextInt() % height) >> 1) + 1;
+        int branch3End = branch3Start + (Math.abs(random.nextInt() % height) >> 1) + 1;
         int i = 1;
         while (i < height) {
             // Steps right on 4 of the 10 remainder values (6 to 9), so the main line drifts left.
@@ -46,8 +46,8 @@ public class Particles {
             ridge3[i] = -1;
             i++;
         }
-        ridge2[som] = ridge1[som];
-        int j = som + 1;
+        ridge2[branch2Start] = ridge1[branch2Start];
+        int j = branch2Start + 1;
         while (j < height) {
             // A branch keeps the way it last moved. After a step left it goes left or straight,
             // otherwise straight or right.
@@ -57,8 +57,8 @@ public class Particles {
                 ridge2[j] = ridge2[j - 1] + ((Math.abs(random.nextInt() % 10) > 5) ? 0 : 1); //+= ZERO vs +=1
             j++;
         }
-        ridge3[poc] = ridge1[poc];
-        int k = poc + 1;
+        ridge3[branch3Start] = ridge1[branch3Start];
+        int k = branch3Start + 1;
         while (k < height) {
             if (ridge3[k - 2] > ridge3[k - 1])
                 ridge3[k] = ridge3[k - 1] + ((Math.abs(random.nextInt() % 10) > 5) ? -1 : 0);
@@ -66,12 +66,12 @@ public class Particles {
                 ridge3[k] = ridge3[k - 1] + ((Math.abs(random.nextInt() % 10) > 5) ? 0 : 1);
             k++;
         }
-        int l = lintih;
+        int l = branch2End;
         while (l < height) {
             ridge2[l] = -1;
             l++;
         }
-        int m = pliintih;
+        int m = branch3End;
         while (m < height) {
             ridge3[m] = -1;
             m++;

@@ -198,21 +198,21 @@ public class Trap extends Sprite{
         return images[i];
     }
     public int[] getHitBox(){
-        int[] is=offsets[actorType];
+        int[] box=offsets[actorType];
         // The fifth value is the ground row posY, without the vertical offset.
-        return new int[]{posX+is[0], posY+offsetY+is[1], is[2], is[3], posY};
+        return new int[]{posX+box[0], posY+offsetY+box[1], box[2], box[3], posY};
     }
     public int[] getAttributes(){
-        int[] is=new int[8];
-        is[0]=posX;
-        is[1]=offsetY;
-        is[2]=posY;
-        is[3]=drawMode;
-        is[4]=attributes[actorType][0];
-        is[5]=attributes[actorType][1];
-        is[6]=attributes[actorType][2];
-        is[7]=attributes[actorType][3];
-        return is;
+        int[] info=new int[8];
+        info[0]=posX;
+        info[1]=offsetY;
+        info[2]=posY;
+        info[3]=drawMode;
+        info[4]=attributes[actorType][0];
+        info[5]=attributes[actorType][1];
+        info[6]=attributes[actorType][2];
+        info[7]=attributes[actorType][3];
+        return info;
     }
     public void deactivate(){
         spriteIndex=-1;
