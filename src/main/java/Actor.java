@@ -225,21 +225,21 @@ public class Actor extends Sprite {
   }
 
   /**
-   * The caller's sign of velocity is ignored. Only its magnitude is used, and the sign comes from
+   * The sign of speedX is ignored. Only its magnitude is used, and the sign comes from
    * baseFacing, not from the current drawn facing.
    */
-  public void setVelocity(int velocity, int direction, int jumpForce) {
+  public void setVelocity(int speedX, int speedY, int speedZ) {
     if (FightCanvas.isBlocked()) {
       return;
     }
     if (baseFacing == 1) {
-      impulse = Math.abs(velocity);
+      velocityX = Math.abs(speedX);
     }
     else {
-      impulse = -Math.abs(velocity);
+      velocityX = -Math.abs(speedX);
     }
-    moveDir = direction;
-    jumpPower = jumpForce;
+    velocityY = speedY;
+    velocityZ = speedZ;
   }
 
   public void queueState(int value) {
@@ -419,7 +419,7 @@ public class Actor extends Sprite {
     g.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
     g.setColor(0);
     if (offsetY < 0) {
-      if (moveDir > 0) {
+      if (velocityY > 0) {
         if (Math.abs(offsetY) <= Math.abs(lastDy)) {
           shadowWidth += 2;
         }
@@ -465,7 +465,7 @@ public class Actor extends Sprite {
   }
 
   public boolean isReady() {
-    return impulse == 0;
+    return velocityX == 0;
   }
 
   public boolean isVisible() {

@@ -59,7 +59,7 @@ public class Bullet extends Sprite {
     }
 
     public void launch(int tag, int actorType, int state, int x, int height, int y, int speed,
-            int moveDir, int jumpPower, int facing, int lockedId) {
+            int velocityY, int velocityZ, int facing, int lockedId) {
         // When blocked, nothing is reset, so an inactive bullet stays inactive.
         if(FightCanvas.isLaunchBlocked())
             return;
@@ -72,13 +72,13 @@ public class Bullet extends Sprite {
         // mirrored to match.
         if (this.facing == 0) {
             posX = x - spawnOffsets[actorType][0];
-            impulse = -Math.abs(speed);
+            velocityX = -Math.abs(speed);
         } else {
             posX = x + spawnOffsets[actorType][0];
-            impulse = Math.abs(speed);
+            velocityX = Math.abs(speed);
         }
-        this.moveDir = moveDir;
-        this.jumpPower = jumpPower;
+        this.velocityY = velocityY;
+        this.velocityZ = velocityZ;
         offsetY = height + spawnOffsets[actorType][1];
         posY = y;
         this.lockedId = lockedId;
@@ -92,16 +92,16 @@ public class Bullet extends Sprite {
         setFrameSequence(stateFrames[actorType][spriteIndex]);
     }
 
-    public void setMotion(int i, int j, int l, int k) {
-        if (k == 0) {
+    public void setMotion(int speedX, int speedY, int speedZ, int direction) {
+        if (direction == 0) {
             facing = 0;
-            impulse = -Math.abs(i);
+            velocityX = -Math.abs(speedX);
         } else {
             facing = 1;
-            impulse = Math.abs(i);
+            velocityX = Math.abs(speedX);
         }
-        moveDir = j;
-        jumpPower = l;
+        velocityY = speedY;
+        velocityZ = speedZ;
     }
 
     public void setFrameSequence(short[] sequence) {
@@ -127,9 +127,9 @@ public class Bullet extends Sprite {
         switch (actorType) {
             case 0:
             case 1:
-                // Adds 1 per tick away from zero. A zero impulse counts as leftward and becomes
+                // Adds 1 per tick away from zero. A zero velocityX counts as leftward and becomes
                 // -1.
-                impulse += impulse <= 0 ? -1 : 1;
+                velocityX += velocityX <= 0 ? -1 : 1;
                 if (posX < FightCanvas.scrollX || posX > FightCanvas.scrollX + FightCanvas.screenWidth) {
                     resetState();
                     lockedId = -1;
@@ -183,15 +183,15 @@ public class Bullet extends Sprite {
                 }
                 break;
             case 4:
-                moveDir++;
+                velocityY++;
                 advance();
                 if (offsetY >= 0) {
                     // The unary minus binds first, so this reverses the fall and keeps a quarter
                     // of it: 8 becomes -2. The shift rounds toward negative infinity, so 1 to 4
-                    // become -1, never 0. The bounce ends only when moveDir is between -3 and 0 at
-                    // ground contact.
-                    moveDir = -moveDir >> 2;
-                    if (moveDir == 0) {
+                    // become -1, never 0. The bounce ends only when velocityY is between -3 and 0
+                    // at ground contact.
+                    velocityY = -velocityY >> 2;
+                    if (velocityY == 0) {
                         FightCanvas.startShake(2, 6);
                         resetState();
                         setDone(false);
@@ -204,11 +204,11 @@ public class Bullet extends Sprite {
                     case 0:
                         // Gravity of 2 per tick. On landing, state 1 plays its ten frames, then
                         // spawns at the landing point and ends.
-                        moveDir += 2;
+                        velocityY += 2;
                         if (offsetY >= 0) {
                             offsetY = 0;
-                            moveDir = 0;
-                            impulse = 0;
+                            velocityY = 0;
+                            velocityX = 0;
                             FightCanvas.startShake(2, 4);
                             setDone(false);
                             setState(1);
@@ -234,9 +234,9 @@ public class Bullet extends Sprite {
     }
 
     protected void advance() {
-        offsetY += moveDir;
-        posX += impulse;
-        posY += jumpPower;
+        offsetY += velocityY;
+        posX += velocityX;
+        posY += velocityZ;
     }
 
     public void render(Graphics g) {

@@ -144,13 +144,13 @@ public class CombatRole extends Actor {
     }
 
     protected void applyVelocity() {
-        offsetY += moveDir;
+        offsetY += velocityY;
         // Horizontal and depth moves apply only where FightCanvas allows them. offsetY always changes.
-        if (FightCanvas.canMoveX(posX, impulse)) {
-            posX += impulse;
+        if (FightCanvas.canMoveX(posX, velocityX)) {
+            posX += velocityX;
         }
-        if (FightCanvas.canMoveY(posY + jumpPower)) {
-            posY += jumpPower;
+        if (FightCanvas.canMoveY(posY + velocityZ)) {
+            posY += velocityZ;
         }
     }
 
@@ -511,10 +511,10 @@ public class CombatRole extends Actor {
 
     private void handleDashInput() {
         if (FightCanvas.isKeyDown(FightCanvas.KEY_UP)) {
-            setVelocity(impulse, 0, -3);
+            setVelocity(velocityX, 0, -3);
             queueState(10);
         } else if (FightCanvas.isKeyDown(FightCanvas.KEY_DOWN)) {
-            setVelocity(impulse, 0, 3);
+            setVelocity(velocityX, 0, 3);
             queueState(10);
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_FIRE)) {
             setVelocity(5, 0, 0);
@@ -549,7 +549,7 @@ public class CombatRole extends Actor {
             queueState(0);
             setState(0);
         } else {
-            setVelocity(impulse, 0, 0);
+            setVelocity(velocityX, 0, 0);
             queueState(10);
         }
     }
@@ -835,10 +835,10 @@ public class CombatRole extends Actor {
         // Negative offsetY means airborne. The jump height is added each frame as gravity until
         // the actor lands at 0.
         if (offsetY < 0) {
-            moveDir += getJumpHeight();
+            velocityY += getJumpHeight();
         }
 
-        setVelocity(impulse, moveDir, jumpPower);
+        setVelocity(velocityX, velocityY, velocityZ);
 
         // Branches on the class of the last hit. Class 4 bounces off the view edges, while classes
         // 0 to 3 are clamped to them; all of them land into state 5.
@@ -896,12 +896,12 @@ public class CombatRole extends Actor {
                 if (posX > viewRight) {
                     setJumpHeight(1);
                     setFacing(0, false);
-                    setVelocity(-6, computeJumpDistance(getJumpHeight(), 5), jumpPower);
+                    setVelocity(-6, computeJumpDistance(getJumpHeight(), 5), velocityZ);
                     posX = viewRight;
                 } else if (posX < viewLeft) {
                     setJumpHeight(1);
                     setFacing(1, false);
-                    setVelocity(6, computeJumpDistance(getJumpHeight(), 5), jumpPower);
+                    setVelocity(6, computeJumpDistance(getJumpHeight(), 5), velocityZ);
                     posX = viewLeft;
                 }
 
@@ -991,11 +991,11 @@ public class CombatRole extends Actor {
     private void stateJump() {
         applyVelocity();
 
-        setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+        setVelocity(velocityX, velocityY + getJumpHeight(), velocityZ);
 
         if (offsetY >= 0) {
             offsetY = 0;
-            moveDir = 0;
+            velocityY = 0;
             setState(26);
             active = true;
         }
@@ -1004,11 +1004,11 @@ public class CombatRole extends Actor {
     private void stateJumpAttack() {
         applyVelocity();
 
-        setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+        setVelocity(velocityX, velocityY + getJumpHeight(), velocityZ);
 
         if (offsetY >= 0) {
             offsetY = 0;
-            moveDir = 0;
+            velocityY = 0;
             setState(26);
             active = true;
         }
@@ -1039,19 +1039,19 @@ public class CombatRole extends Actor {
 
     private void stateAirSlash() {
 
-        if (FightCanvas.canMoveX(posX, impulse)) {
-            posX += impulse;
+        if (FightCanvas.canMoveX(posX, velocityX)) {
+            posX += velocityX;
         }
 
         // For the first 8 ticks only horizontal motion applies. After that vertical speed and
         // gravity run until landing, which leads into the slide state 26.
         if (frameIndex >= 8) {
-            offsetY += moveDir;
-            setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+            offsetY += velocityY;
+            setVelocity(velocityX, velocityY + getJumpHeight(), velocityZ);
 
             if (offsetY >= 0) {
                 offsetY = 0;
-                moveDir = 0;
+                velocityY = 0;
                 setState(26);
                 active = true;
             }
@@ -1062,7 +1062,7 @@ public class CombatRole extends Actor {
 
         applyVelocity();
 
-        setVelocity(impulse, moveDir + getJumpHeight(), jumpPower);
+        setVelocity(velocityX, velocityY + getJumpHeight(), velocityZ);
     }
 
     private void stateIdleAlt() {

@@ -206,14 +206,14 @@ public class DemoScript {
 
         if (FightCanvas.player.isActive() && FightCanvas.player.isOnScreen()) {
             type = 0;   
-            value = FightCanvas.player.impulse; 
+            value = FightCanvas.player.velocityX; 
         }
 
         for (int i = 0; i < FightCanvas.bullets.length; i++) {
 
             if (FightCanvas.bullets[i].isActive()) {
                 type = 1;
-                value = FightCanvas.bullets[i].impulse;
+                value = FightCanvas.bullets[i].velocityX;
 
                 // Any active enemy at or left of the screen centre stops the bullet pan, so the
                 // camera holds while enemies are in view.
@@ -522,7 +522,7 @@ public class DemoScript {
 
                     applyEnemyStep(enemySteps[j][enemyStepIndex[j]] , j);
 
-                    System.out.println("speedx="+FightCanvas.enemies[i].impulse+",speedy="+FightCanvas.enemies[i].moveDir+",speedz="+FightCanvas.enemies[i].jumpPower);
+                    System.out.println("speedx="+FightCanvas.enemies[i].velocityX+",speedy="+FightCanvas.enemies[i].velocityY+",speedz="+FightCanvas.enemies[i].velocityZ);
 
                     } catch (Exception e) {
                     e.printStackTrace();

@@ -119,7 +119,7 @@ public class Enemy extends CombatRole {
             return;
         }
         applyVelocity();
-        moveDir += getJumpHeight();
+        velocityY += getJumpHeight();
         if (offsetY >= 0) {
             offsetY = 0;
             active = true;

@@ -586,7 +586,7 @@ public class FightCanvas extends Canvas implements Runnable {
                     enemies[i].update();
                 }
             }
-            DemoScript.moveCamera(0, player.impulse);
+            DemoScript.moveCamera(0, player.velocityX);
         }
         autoScroll = scrollX != lastScrollX;
         if (autoScroll && extraSpawned == 0 && stageIndex != 0 && !inDemo) {

@@ -93,10 +93,10 @@ public class Goods extends Sprite {
         }
     }
 
-    public void setSpeeds(int impulse, int moveDir, int jumpPower) {
-        this.impulse = impulse;
-        this.moveDir = moveDir;
-        this.jumpPower = jumpPower;
+    public void setSpeeds(int velocityX, int velocityY, int velocityZ) {
+        this.velocityX = velocityX;
+        this.velocityY = velocityY;
+        this.velocityZ = velocityZ;
     }
 
     public void setFrames(short[][] framesArr, int state) {
@@ -130,13 +130,13 @@ public class Goods extends Sprite {
     }
 
     protected void move() {
-        this.offsetY += this.moveDir;
+        this.offsetY += this.velocityY;
         // X and Y moves happen only when FightCanvas allows them; height is not bounded here.
-        if (FightCanvas.canMoveX(this.posX, this.impulse)) {
-            this.posX += this.impulse;
+        if (FightCanvas.canMoveX(this.posX, this.velocityX)) {
+            this.posX += this.velocityX;
         }
-        if (FightCanvas.canMoveY(this.posY + this.jumpPower)) {
-            this.posY += this.jumpPower;
+        if (FightCanvas.canMoveY(this.posY + this.velocityZ)) {
+            this.posY += this.velocityZ;
         }
     }
 
@@ -173,15 +173,15 @@ public class Goods extends Sprite {
     public void update() {
         if (this.spriteIndex != this.collectedState) {
             move();
-            // moveDir is the vertical speed and gravity is added to it. Starting from -20, offsetY
-            // goes -20, -36, -48, -56, -60, -60 and then back down to 0.
-            setSpeeds(this.impulse, this.moveDir + getGravity(), this.jumpPower);
+            // velocityY is the vertical speed and gravity is added to it. Starting from -20,
+            // offsetY goes -20, -36, -48, -56, -60, -60 and then back down to 0.
+            setSpeeds(this.velocityX, this.velocityY + getGravity(), this.velocityZ);
             // offsetY is the height above the ground and is negative while airborne. Reaching 0
             // lands the item and stops all motion. Gold then switches to its second frame set.
             if (this.offsetY >= 0) {
                 this.offsetY = 0;
-                this.impulse = 0;
-                this.jumpPower = 0;
+                this.velocityX = 0;
+                this.velocityZ = 0;
                 if (this.actorType == KIND_GOLD) {
                     changeState(1);
                 }

@@ -31,11 +31,11 @@ public class Sprite {
 
   int height;
 
-  int impulse;
+  int velocityX;
 
-  int moveDir;
+  int velocityY;
 
-  int jumpPower;
+  int velocityZ;
 
   /**
    * A pool slot is free while this is false; FightCanvas.findFreeSlot reads it for every pool.

@@ -97,8 +97,8 @@ public class FightRulesTest {
         Phone.loneEnemy(0, 1000);
         synchronized (Phone.canvas) {
             Phone.call(goods[0].getClass(), goods[0], "spawn", 0, 4, 0, Phone.field(player, "posX"), 0, Phone.field(player, "posY"));
-            Phone.put(goods[0], "impulse", 0);
-            Phone.put(goods[0], "jumpPower", 0);
+            Phone.put(goods[0], "velocityX", 0);
+            Phone.put(goods[0], "velocityZ", 0);
         }
         Phone.waitFor("the gold", () -> (Integer) Phone.field(player, "gold") == 100);
         assertFalse("the item is gone", (Integer) Phone.field(goods[0], "spriteIndex") >= 0);
