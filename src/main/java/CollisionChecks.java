@@ -154,10 +154,10 @@ public class CollisionChecks
 	
 	static void collectItems()
 	{
-		for(int i = 0; i < FightCanvas.effects.length; i++)
+		for(int i = 0; i < FightCanvas.items.length; i++)
 		{
-			int[] bb = FightCanvas.effects[i].getHitRect();
-			if( bb == null || !FightCanvas.effects[i].isActive() || FightCanvas.effects[i].spriteIndex == -2)
+			int[] bb = FightCanvas.items[i].getHitRect();
+			if( bb == null || !FightCanvas.items[i].isActive() || FightCanvas.items[i].spriteIndex == -2)
 				continue;
 			int[] hb = FightCanvas.player.getBodyBox();
 			
@@ -165,45 +165,45 @@ public class CollisionChecks
 			{				
 				// Types 0, 1 and 5 add their price to hp and type 4 adds it to gold. Other
 				// types have no effect but are still consumed by changeState(-2).
-				if(FightCanvas.effects[i].actorType == 1)
+				if(FightCanvas.items[i].actorType == 1)
 				{
-					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.effects[i].actorType]);
+					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.items[i].actorType]);
 				}
-				else if(FightCanvas.effects[i].actorType == 0)
+				else if(FightCanvas.items[i].actorType == 0)
 				{
-					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.effects[i].actorType]);
+					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.items[i].actorType]);
 				}
-				else if(FightCanvas.effects[i].actorType == 4)
+				else if(FightCanvas.items[i].actorType == 4)
 				{
-					FightCanvas.player.setGold(FightCanvas.player.getGold() + Goods.prices[FightCanvas.effects[i].actorType]);
+					FightCanvas.player.setGold(FightCanvas.player.getGold() + Goods.prices[FightCanvas.items[i].actorType]);
 				}
-				else if(FightCanvas.effects[i].actorType == 5)
+				else if(FightCanvas.items[i].actorType == 5)
 				{
-					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.effects[i].actorType]);
+					FightCanvas.player.setHp(FightCanvas.player.getHp() + Goods.prices[FightCanvas.items[i].actorType]);
 				}
 				
-				FightCanvas.effects[i].changeState(-2);
+				FightCanvas.items[i].changeState(-2);
 			}
 		}
 	}
 	
 	static void checkNpcTalks()
 	{
-		for(int i = 0; i < FightCanvas.bosses.length; i++)
+		for(int i = 0; i < FightCanvas.npcs.length; i++)
 		{
-			// A boss is engaged only while active, within 60 of the player and with player offsetY
-			// not negative. Its animation is picked at random the first time only.
-			if( FightCanvas.bosses[i].isActive() && FightCanvas.bosses[i].isNear(FightCanvas.player.posX, FightCanvas.player.posY, 60) && FightCanvas.player.offsetY >= 0)
+			// An NPC talks only while active, within 60 of the player and with player offsetY
+			// not negative. Its line is picked at random the first time only.
+			if( FightCanvas.npcs[i].isActive() && FightCanvas.npcs[i].isNear(FightCanvas.player.posX, FightCanvas.player.posY, 60) && FightCanvas.player.offsetY >= 0)
 			{
-			    if(!FightCanvas.bosses[i].isTalking())
+			    if(!FightCanvas.npcs[i].isTalking())
 			    {
-			        FightCanvas.bosses[i].setLine(ImageUtils.randomIndex(Boss.dialogLines[FightCanvas.bosses[i].actorType].length));
+			        FightCanvas.npcs[i].setLine(ImageUtils.randomIndex(Boss.dialogLines[FightCanvas.npcs[i].actorType].length));
 			    }
-			    FightCanvas.bosses[i].setTalking(true);
+			    FightCanvas.npcs[i].setTalking(true);
 			}
 			else
 			{
-				FightCanvas.bosses[i].setTalking(false);
+				FightCanvas.npcs[i].setTalking(false);
 			}
 		}
 	}
@@ -275,18 +275,18 @@ public class CollisionChecks
 	
 	static void checkDoor()
 	{
-	    if (!FightCanvas.screenFader.isActive()) return;
+	    if (!FightCanvas.door.isActive()) return;
 	    
 	    // The player is tested as a 1x1 point at (posX, offsetY). The flag is recomputed on every
 	    // call.
-	    if( intersects(new int[]{FightCanvas.player.posX, FightCanvas.player.offsetY, 1, 1}, new int[]{FightCanvas.screenFader.posX, FightCanvas.screenFader.offsetY, FightCanvas.screenFader.width, FightCanvas.screenFader.height}))
+	    if( intersects(new int[]{FightCanvas.player.posX, FightCanvas.player.offsetY, 1, 1}, new int[]{FightCanvas.door.posX, FightCanvas.door.offsetY, FightCanvas.door.width, FightCanvas.door.height}))
 	    {
 	        System.out.println("collide sucessful!!!!!!!!!!!!!!!!!!!!!!!!");
-	        FightCanvas.screenFader.setOpened(true);
+	        FightCanvas.door.setOpened(true);
 	    }
 	    else
 	    {
-	    	FightCanvas.screenFader.setOpened(false);
+	    	FightCanvas.door.setOpened(false);
 	    }
 	}
 	

@@ -67,7 +67,7 @@ public class CombatRole extends Actor {
                 break;
             case 2:
                 setVisible(false);
-                FightCanvas.updateBoss();
+                FightCanvas.onFighterDown();
                 break;
             case 26:
                 attackPhase = 0;
@@ -919,7 +919,7 @@ public class CombatRole extends Actor {
         if (offsetY >= 0) {
 
             // When dead, the actor blinks for blinkFrames frames (10 from init), hidden on even
-            // counts. State 2 then hides it and calls FightCanvas.updateBoss.
+            // counts. State 2 then hides it and calls FightCanvas.onFighterDown.
             if (hp <= 0) {
                 blinkFrames--;
 

@@ -69,7 +69,7 @@ public class Enemy extends CombatRole {
     int item = -1;
     int shotType;
     /**
-     * Set by spawn, cleared when FightCanvas.updateBoss has counted the fall.
+     * Set by spawn, cleared when FightCanvas.onFighterDown has counted the fall.
      */
     boolean spawned;
 

@@ -74,11 +74,11 @@ public class FightCanvas extends Canvas implements Runnable {
     static CombatRole player;
     static Enemy[] enemies;
     static Bullet[] bullets;
-    static Goods[] effects;
-    static Boss[] bosses;
+    static Goods[] items;
+    static Boss[] npcs;
     static Animal[] animals;
     static Trap[] traps;
-    static ScreenFader screenFader;
+    static ScreenFader door;
     static MissionManager missions;
     static ImageUtils imageUtils;
     static Particles particles;
@@ -170,13 +170,13 @@ public class FightCanvas extends Canvas implements Runnable {
         for (int i = 0; i < bullets.length; i++) {
             bullets[i] = new Bullet();
         }
-        effects = new Goods[8];
-        for (int i = 0; i < effects.length; i++) {
-            effects[i] = new Goods();
+        items = new Goods[8];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new Goods();
         }
-        bosses = new Boss[2];
-        for (int i = 0; i < bosses.length; i++) {
-            bosses[i] = new Boss();
+        npcs = new Boss[2];
+        for (int i = 0; i < npcs.length; i++) {
+            npcs[i] = new Boss();
         }
         animals = new Animal[6];
         for (int i = 0; i < animals.length; i++) {
@@ -186,7 +186,7 @@ public class FightCanvas extends Canvas implements Runnable {
         for (int i = 0; i < traps.length; i++) {
             traps[i] = new Trap();
         }
-        screenFader = new ScreenFader();
+        door = new ScreenFader();
         missions = new MissionManager();
         particles = new Particles();
         owner.refreshDisplay();
@@ -432,11 +432,11 @@ public class FightCanvas extends Canvas implements Runnable {
         for (int i = 0; i < bullets.length; i++) {
             bullets[i].resetState();
         }
-        for (int i = 0; i < effects.length; i++) {
-            effects[i].deactivate();
+        for (int i = 0; i < items.length; i++) {
+            items[i].deactivate();
         }
-        for (int i = 0; i < bosses.length; i++) {
-            bosses[i].deactivate();
+        for (int i = 0; i < npcs.length; i++) {
+            npcs[i].deactivate();
         }
         for (int i = 0; i < animals.length; i++) {
             animals[i].deactivate();
@@ -444,7 +444,7 @@ public class FightCanvas extends Canvas implements Runnable {
         for (int i = 0; i < traps.length; i++) {
             traps[i].deactivate();
         }
-        screenFader.reset();
+        door.reset();
         particles.hide();
         enemyRow = 0;
         enemyRepeat = 0;
@@ -496,8 +496,8 @@ public class FightCanvas extends Canvas implements Runnable {
         int row = Boss.lookup[stageIndex];
         for (int i = 0; row >= 0 && i + 3 < Boss.boxes[row].length; i += 4) {
             int[] box = Boss.boxes[row];
-            bosses[i >> 2].init(i >> 2, box[i], 0, box[i + 1], box[i + 2], box[i + 3]);
-            bosses[i >> 2].setTalking(false);
+            npcs[i >> 2].init(i >> 2, box[i], 0, box[i + 1], box[i + 2], box[i + 3]);
+            npcs[i >> 2].setTalking(false);
         }
         int mission = missions.getCurrentMission();
         boolean underWay = MissionManager.missionState[mission] == 1;
@@ -571,8 +571,8 @@ public class FightCanvas extends Canvas implements Runnable {
                 player.endRetreat();
             } else if (stageIndex != 0 && levelCleared()) {
                 // the door opens once the level's enemies are down
-                if (!screenFader.isActive()) {
-                    screenFader.initDoor(MapScene.getMapLength() - DOOR_WIDTH, 0, DOOR_WIDTH, screenHeight);
+                if (!door.isActive()) {
+                    door.initDoor(MapScene.getMapLength() - DOOR_WIDTH, 0, DOOR_WIDTH, screenHeight);
                 }
                 player.approachTarget();
             } else {
@@ -601,9 +601,9 @@ public class FightCanvas extends Canvas implements Runnable {
                 bullets[i].update();
             }
         }
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i].isActive()) {
-                effects[i].update();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].isActive()) {
+                items[i].update();
             }
         }
         for (int i = 0; i < traps.length; i++) {
@@ -617,9 +617,9 @@ public class FightCanvas extends Canvas implements Runnable {
                 animals[i].update();
             }
         }
-        for (int i = 0; i < bosses.length; i++) {
-            if (bosses[i].isActive()) {
-                bosses[i].applyAction();
+        for (int i = 0; i < npcs.length; i++) {
+            if (npcs[i].isActive()) {
+                npcs[i].applyAction();
             }
         }
         CollisionChecks.runChecks(shown);
@@ -645,8 +645,8 @@ public class FightCanvas extends Canvas implements Runnable {
         } else if (missionMenu && isKeyPressed(KEY_FIRE)) {
             worldMode = true;
         }
-        if (screenFader.isActive() && screenFader.isOpened()) {
-            screenFader.reset();
+        if (door.isActive() && door.isOpened()) {
+            door.reset();
             nextLevel();
         }
     }
@@ -741,7 +741,7 @@ public class FightCanvas extends Canvas implements Runnable {
      * missions and leaves its item; a fallen player loses a life and comes back, or the game is
      * over.
      */
-    static void updateBoss() {
+    static void onFighterDown() {
         for (int i = 0; i < enemies.length; i++) {
             Enemy enemy = enemies[i];
             if (enemy.spawned && !enemy.isActive()) {
@@ -749,9 +749,9 @@ public class FightCanvas extends Canvas implements Runnable {
                 if (!inDemo) {
                     missions.onGoalEvent(MissionManager.TYPE_KILL_ENEMY, enemy.actorType);
                 }
-                int slot = findFreeSlot(effects);
+                int slot = findFreeSlot(items);
                 if (enemy.item >= 0 && slot >= 0) {
-                    effects[slot].spawn(slot, enemy.item, 0, enemy.posX, 0, enemy.posY);
+                    items[slot].spawn(slot, enemy.item, 0, enemy.posX, 0, enemy.posY);
                 }
             }
         }
@@ -1092,19 +1092,19 @@ public class FightCanvas extends Canvas implements Runnable {
     private static void renderPlay(Graphics g) {
         MapScene.paintAll(g);
         MapScene.paintFireBehind(g);
-        if (screenFader.isActive()) {
-            screenFader.drawDoor(g);
+        if (door.isActive()) {
+            door.drawDoor(g);
         }
         for (int i = 0; i < traps.length; i++) {
             traps[i].render(g);
         }
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i].isActive()) {
-                effects[i].paint(g);
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].isActive()) {
+                items[i].paint(g);
             }
         }
-        for (int i = 0; i < bosses.length; i++) {
-            bosses[i].paint(g);
+        for (int i = 0; i < npcs.length; i++) {
+            npcs[i].paint(g);
         }
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].isActive()) {

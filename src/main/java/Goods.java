@@ -67,13 +67,13 @@ public class Goods extends Sprite {
 
     public static void spawnSparks(int x, int offsetY, int y) {
         int[] kinds = new int[]{0, 1, 4, 0, 1, 4, 0, 1, 4, 0, 1, 4, 0, 1, 0, 4};
-        if (FightCanvas.effects != null) {
-            // Makes eight tries, skipping any with no free effect slot. Types 0, 1 and 4 are
+        if (FightCanvas.items != null) {
+            // Makes eight tries, skipping any with no free item slot. Types 0, 1 and 4 are
             // weighted 6:5:5.
             for (int i = 0; i < 8; i++) {
-                int slot = FightCanvas.findFreeSlot(FightCanvas.effects);
+                int slot = FightCanvas.findFreeSlot(FightCanvas.items);
                 if (slot != -1) {
-                    FightCanvas.effects[slot].spawn(slot, kinds[ImageUtils.randomIndex(kinds.length)], 0, x, offsetY, y);
+                    FightCanvas.items[slot].spawn(slot, kinds[ImageUtils.randomIndex(kinds.length)], 0, x, offsetY, y);
                 }
             }
         }

@@ -72,13 +72,13 @@ public class Trap extends Sprite{
             setFrames(stateSequence[actorType][spriteIndex]);
         switch (actorType){
             case 3:
-                // A type-3 trap that is switched off spawns an effect, but only if a free effect
-                // slot exists. Effect 0 is listed twice, so it is drawn twice as often.
-                if(spriteIndex==-1&&FightCanvas.effects!=null){
-                    final int[] hazardEffects={0,1,0,4};
-                    int slot= FightCanvas.findFreeSlot(FightCanvas.effects);
+                // A type-3 trap that is switched off leaves an item, but only if a free item slot
+                // exists. Kind 0 is listed twice, so it comes twice as often.
+                if(spriteIndex==-1&&FightCanvas.items!=null){
+                    final int[] itemKinds={0,1,0,4};
+                    int slot= FightCanvas.findFreeSlot(FightCanvas.items);
                     if(slot!=-1)
-                        FightCanvas.effects[slot].spawn(slot,hazardEffects[ImageUtils.randomIndex(hazardEffects.length)],0,posX,offsetY,posY);
+                        FightCanvas.items[slot].spawn(slot,itemKinds[ImageUtils.randomIndex(itemKinds.length)],0,posX,offsetY,posY);
                 }
                 break;
         }

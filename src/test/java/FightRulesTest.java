@@ -93,7 +93,7 @@ public class FightRulesTest {
 
     @Test
     public void pickedItemsPayTheirPrice() throws Exception {
-        Object[] goods = (Object[]) Phone.get("effects");
+        Object[] goods = (Object[]) Phone.get("items");
         Phone.loneEnemy(0, 1000);
         synchronized (Phone.canvas) {
             Phone.call(goods[0].getClass(), goods[0], "spawn", 0, 4, 0, Phone.field(player, "posX"), 0, Phone.field(player, "posY"));

@@ -15,14 +15,14 @@ public class LevelTest {
         placePlayer(end - 10, 120);
         Phone.frames(10);
         assertEquals(1, Phone.get("stageIndex"));
-        assertTrue("no door yet", !active(Phone.get("screenFader")));
+        assertTrue("no door yet", !active(Phone.get("door")));
         placePlayer(40, 120);
         Phone.clearLevel();
         // with its enemies down the player is led to the door
         Phone.waitFor("level 2", () -> Phone.state() == 5 && (Integer) Phone.get("stageIndex") == 2);
         Phone.clearLevel();
         Phone.waitFor("the camp", () -> Phone.state() == 5 && (Integer) Phone.get("stageIndex") == 0);
-        assertTrue("the camp has no door", !active(Phone.get("screenFader")));
+        assertTrue("the camp has no door", !active(Phone.get("door")));
     }
 
     static Object[] pool(String name) throws Exception {
@@ -54,7 +54,7 @@ public class LevelTest {
             Phone.frames(6);
         }
         assertEquals("three hits break it", -1, Phone.field(crate, "spriteIndex"));
-        assertTrue("and leave an item", active(pool("effects")[0]));
+        assertTrue("and leave an item", active(pool("items")[0]));
 
         // the rocks fall once in view
         Object player = Phone.player();
