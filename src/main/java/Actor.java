@@ -460,8 +460,8 @@ public class Actor extends Sprite {
     return false;
   }
 
-  public int getFrameDelay(int actionSet) {
-    return frameDelays[actorType][actionSet][frameIndex];
+  public int getFrameAttack(int action) {
+    return frameAttacks[actorType][action][frameIndex];
   }
 
   public boolean isReady() {
@@ -521,7 +521,7 @@ public class Actor extends Sprite {
 
 
   /**
-   * Returns null when the action index is negative or the current frame delay is negative.
+   * Returns null when the action index is negative or the current frame has no attack row.
    * Otherwise returns {x, y, w, h, posY} in world coordinates, mirrored around posX when facing 0.
    * Example: hit {10,-40,30,20} at posX 100 spans 110..140 when facing 1 and 60..90 when facing 0.
    */
@@ -530,7 +530,7 @@ public class Actor extends Sprite {
     if (action < 0) {
       return null;
     }
-    if (getFrameDelay(action) < 0) {
+    if (getFrameAttack(action) < 0) {
       return null;
     }
     int[] hit = hitBoxData[actorType][action];
@@ -562,27 +562,27 @@ public class Actor extends Sprite {
 
   /**
    * Layout: posX, offsetY, posY, facing, then four attackBoxData values picked by the current
-   * frame delay. Bonus is added to the first of those values. They stay 0 when the action index or
-   * the frame delay is negative.
+   * frame's attack row. Bonus is added to the first of those values. They stay 0 when the action
+   * index is negative or the frame has no attack row.
    */
   public int[] getStateInfo() {
     int[] info = new int[8];
-    int head = actionIndex[actorType][actionState];
+    int action = actionIndex[actorType][actionState];
     info[0] = posX;
     info[1] = offsetY;
     info[2] = posY;
     info[3] = facing;
-    int dly = head < 0 ? -1 : getFrameDelay(head);
-    if (dly < 0) {
+    int attackRow = action < 0 ? -1 : getFrameAttack(action);
+    if (attackRow < 0) {
       info[4] = 0;
       return info;
     }
     else {
-      info[4] = attackBoxData[actorType][dly][0] + bonus;
+      info[4] = attackBoxData[actorType][attackRow][0] + bonus;
     }
-    info[5] = attackBoxData[actorType][dly][1];
-    info[6] = attackBoxData[actorType][dly][2];
-    info[7] = attackBoxData[actorType][dly][3];
+    info[5] = attackBoxData[actorType][attackRow][1];
+    info[6] = attackBoxData[actorType][attackRow][2];
+    info[7] = attackBoxData[actorType][attackRow][3];
     return info;
   }
 
@@ -693,23 +693,23 @@ public class Actor extends Sprite {
         }
       }
     }
-    spriteExtra = new short[is.readInt()][][];
-    for (int i = 0; i < spriteExtra.length; i++) {
-      spriteExtra[i] = new short[is.readInt()][];
-      for (int j = 0; j < spriteExtra[i].length; j++) {
-        spriteExtra[i][j] = new short[is.readInt()];
-        for (int t = 0; t < spriteExtra[i][j].length; t++) {
-          spriteExtra[i][j][t] = is.readShort();
+    animations = new short[is.readInt()][][];
+    for (int i = 0; i < animations.length; i++) {
+      animations[i] = new short[is.readInt()][];
+      for (int j = 0; j < animations[i].length; j++) {
+        animations[i][j] = new short[is.readInt()];
+        for (int t = 0; t < animations[i][j].length; t++) {
+          animations[i][j][t] = is.readShort();
         }
       }
     }
-    frameDelays = new int[is.readInt()][][];
-    for (int i = 0; i < frameDelays.length; i++) {
-      frameDelays[i] = new int[is.readInt()][];
-      for (int j = 0; j < frameDelays[i].length; j++) {
-        frameDelays[i][j] = new int[is.readInt()];
-        for (int t = 0; t < frameDelays[i][j].length; t++) {
-          frameDelays[i][j][t] = is.readInt();
+    frameAttacks = new int[is.readInt()][][];
+    for (int i = 0; i < frameAttacks.length; i++) {
+      frameAttacks[i] = new int[is.readInt()][];
+      for (int j = 0; j < frameAttacks[i].length; j++) {
+        frameAttacks[i][j] = new int[is.readInt()];
+        for (int t = 0; t < frameAttacks[i][j].length; t++) {
+          frameAttacks[i][j][t] = is.readInt();
         }
       }
     }
@@ -733,11 +733,11 @@ public class Actor extends Sprite {
         }
       }
     }
-    actorStats = new int[is.readInt()][];
-    for (int i = 0; i < actorStats.length; i++) {
-      actorStats[i] = new int[is.readInt()];
-      for (int j = 0; j < actorStats[i].length; j++) {
-        actorStats[i][j] = is.readInt();
+    stateAnimations = new int[is.readInt()][];
+    for (int i = 0; i < stateAnimations.length; i++) {
+      stateAnimations[i] = new int[is.readInt()];
+      for (int j = 0; j < stateAnimations[i].length; j++) {
+        stateAnimations[i][j] = is.readInt();
       }
     }
     actionIndex = new int[is.readInt()][];
@@ -765,11 +765,11 @@ public class Actor extends Sprite {
         imageSources[i][j] = is.readInt();
       }
     }
-    imageRects = new int[is.readInt()][];
-    for (int i = 0; i < imageRects.length; i++) {
-      imageRects[i] = new int[is.readInt()];
-      for (int j = 0; j < imageRects[i].length; j++) {
-        imageRects[i][j] = is.readInt();
+    colorSets = new int[is.readInt()][];
+    for (int i = 0; i < colorSets.length; i++) {
+      colorSets[i] = new int[is.readInt()];
+      for (int j = 0; j < colorSets[i].length; j++) {
+        colorSets[i][j] = is.readInt();
       }
     }
     is.close();
@@ -820,13 +820,13 @@ public class Actor extends Sprite {
           }
         }
         else {
-          // Id -1 maps to slot 0. The colour set uses two consecutive imageRects rows starting at
+          // Id -1 maps to slot 0. The colour set uses two consecutive colorSets rows starting at
           // rgbIdx*2.
           int l = Math.abs(imgIdx) - 1;
           if (convertedImages[l] == null) {
             int srcImgId = imageSources[l][0];
             int rgbIdx = imageSources[l][1];
-            convertedImages[l] = gfx.loadRecoloredImage("/res/actor/A" + srcImgId + ".png", imageRects[rgbIdx << 1], imageRects[ (rgbIdx << 1) + 1]);
+            convertedImages[l] = gfx.loadRecoloredImage("/res/actor/A" + srcImgId + ".png", colorSets[rgbIdx << 1], colorSets[ (rgbIdx << 1) + 1]);
 
             convertedIds[l << 1] = actorIdx;
             convertedIds[ (l << 1) + 1] = srcImgId;
@@ -852,9 +852,9 @@ public class Actor extends Sprite {
 
   static short[][][] spriteParts;
 
-  static short[][][] spriteExtra;
+  static short[][][] animations;
 
-  static int[][][] frameDelays;
+  static int[][][] frameAttacks;
 
   static int[] defaultSizes = new int[] {
       20, 50, 20, 50, 20, 50, 80, 50, 20, 50, 20, 50, 80, 50,
@@ -864,7 +864,7 @@ public class Actor extends Sprite {
 
   static int[][][] attackBoxData;
 
-  static int[][] actorStats;
+  static int[][] stateAnimations;
 
   static int[][] actionIndex;
 
@@ -874,7 +874,7 @@ public class Actor extends Sprite {
 
   static int[][] imageSources;
 
-  static int[][] imageRects;
+  static int[][] colorSets;
 
   /**
    * comboGroups, comboAnimations, comboLevels and specialTypes are parallel, with 13 entries each

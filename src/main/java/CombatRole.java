@@ -31,8 +31,8 @@ public class CombatRole extends Actor {
     public void setState(int nextState) {
         frameIndex = 0;
         actionState = nextState;
-        short[][] anim = spriteExtra[actorType];
-        int frameIdx = actorStats[actorType][actionState];
+        short[][] anim = animations[actorType];
+        int frameIdx = stateAnimations[actorType][actionState];
         setFrameSequence(anim, frameIdx);
         hitFreeze = 0;
         staggerShake = 0;
@@ -77,7 +77,7 @@ public class CombatRole extends Actor {
                 // Below a quarter of max hp the idle pose uses the weakened animation
                 if (hp < (maxHp >> 2)) {
                     // With maxHp 100, this applies below 25 hp.
-                    setFrameSequence(spriteExtra[actorType], actorStats[actorType][27]);
+                    setFrameSequence(animations[actorType], stateAnimations[actorType][27]);
                 }
                 attackDelay = 0;
                 active = true;
@@ -122,7 +122,8 @@ public class CombatRole extends Actor {
         guarding = false;
         approachStep = 0;
         queueState(0);
-        // setState comes last because it reads actorType and actorStats for the frame sequence.
+        // setState comes last because it reads actorType and stateAnimations for the frame
+        // sequence.
         setState(state);
     }
 
