@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Boss extends Actor {
 
-    static int[][] boxes = {
+    static int[][] placements = {
             {1, 100, 0, 200, 0, 250, 0, 200},
             {2, 150, 0, 260},
             {3, 150, 0, 260},
@@ -16,7 +16,7 @@ public class Boss extends Actor {
 
     static Image[] images = new Image[4];
 
-    static int[] lookup = {
+    static int[] stagePlacements = {
             0, -1, -1, -1,
             -1, -1, -1, -1,
             -1, 1, -1, -1,

@@ -493,10 +493,10 @@ public class FightCanvas extends Canvas implements Runnable {
             return;
         }
         placeTraps();
-        int row = Boss.lookup[stageIndex];
-        for (int i = 0; row >= 0 && i + 3 < Boss.boxes[row].length; i += 4) {
-            int[] box = Boss.boxes[row];
-            npcs[i >> 2].init(i >> 2, box[i], 0, box[i + 1], box[i + 2], box[i + 3]);
+        int row = Boss.stagePlacements[stageIndex];
+        for (int i = 0; row >= 0 && i + 3 < Boss.placements[row].length; i += 4) {
+            int[] placement = Boss.placements[row];
+            npcs[i >> 2].init(i >> 2, placement[i], 0, placement[i + 1], placement[i + 2], placement[i + 3]);
             npcs[i >> 2].setTalking(false);
         }
         int mission = missions.getCurrentMission();

@@ -36,7 +36,7 @@ public class ImageUtils
 		"support@game.example";
 	
 	/* sin(0..90度) * 4096 */
-	static final int [] angleTable = {
+	static final int [] sinTable = {
 		0, 71, 142, 214, 285, 357, 428, 499, 570, 641,
 		711, 781, 851, 921, 990, 1060, 1128, 1197, 1265, 1333,
 		1400, 1468, 1534, 1600, 1665, 1730, 1795, 1859, 1922, 1985,
@@ -122,9 +122,9 @@ public class ImageUtils
 		{
 			// The step per tenth is divided before it is multiplied, so it is truncated. Index 90
 			// has no next entry and is returned as is.
-			return angleTable[index] + ((angleTable[index + 1] - angleTable[index])/10)*eps;
+			return sinTable[index] + ((sinTable[index + 1] - sinTable[index])/10)*eps;
 		}
-		return angleTable[index];
+		return sinTable[index];
 	}
 	
 	/**
