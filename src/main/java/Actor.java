@@ -502,7 +502,7 @@ public class Actor extends Sprite {
   }
 
   /**
-   * Only action state 2 (ACTION_ATTACK) counts as inactive.
+   * Only action state 2, dead and hidden, counts as inactive.
    */
   public boolean isActive() {
     if (actionState != 2) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class Bullet extends Sprite {
 
     int facing;
-    int lockedId = -1;
+    int side = -1;
     final static byte STATE_STRAIGHT = 0;
     final static byte STATE_DIAGONAL = 1;
     final static byte STATE_HOMING = 2;
@@ -59,7 +59,7 @@ public class Bullet extends Sprite {
     }
 
     public void launch(int tag, int actorType, int state, int x, int height, int y, int speed,
-            int velocityY, int velocityZ, int facing, int lockedId) {
+            int velocityY, int velocityZ, int facing, int side) {
         // When blocked, nothing is reset, so an inactive bullet stays inactive.
         if(FightCanvas.isLaunchBlocked())
             return;
@@ -81,7 +81,7 @@ public class Bullet extends Sprite {
         this.velocityZ = velocityZ;
         offsetY = height + spawnOffsets[actorType][1];
         posY = y;
-        this.lockedId = lockedId;
+        this.side = side;
         // Playback always starts at state 0, whatever state was passed.
         setState(0);
     }
@@ -132,7 +132,7 @@ public class Bullet extends Sprite {
                 velocityX += velocityX <= 0 ? -1 : 1;
                 if (posX < FightCanvas.scrollX || posX > FightCanvas.scrollX + FightCanvas.screenWidth) {
                     resetState();
-                    lockedId = -1;
+                    side = -1;
                     setDone(false);
                 }
                 advance();
@@ -141,7 +141,7 @@ public class Bullet extends Sprite {
                 // Unlike types 0 and 1, this type also ends once its done flag is set.
                 if (posX < FightCanvas.scrollX || posX > FightCanvas.scrollX + FightCanvas.screenWidth || getDone()) {
                     resetState();
-                    lockedId = -1;
+                    side = -1;
                     setDone(false);
                 }
                 advance();
@@ -149,7 +149,7 @@ public class Bullet extends Sprite {
             case 3:
                 if (posX < FightCanvas.scrollX || posX > FightCanvas.scrollX + FightCanvas.screenWidth) {
                     resetState();
-                    lockedId = -1;
+                    side = -1;
                     setDone(false);
                 }
                 switch (spriteIndex) {
@@ -161,7 +161,7 @@ public class Bullet extends Sprite {
                             if (getDone()) {
                                 offsetY = 0;
                                 resetState();
-                                lockedId = -1;
+                                side = -1;
                                 setDone(false);
                             } else {
                                 setState(1);
@@ -176,7 +176,7 @@ public class Bullet extends Sprite {
                         if (frameIndex >= frameSequence.length - 1) {
                             offsetY = 0;
                             resetState();
-                            lockedId = -1;
+                            side = -1;
                             setDone(false);
                         }
                         break;

@@ -231,7 +231,7 @@ public class CollisionChecks
 			int[] obb = FightCanvas.bullets[i].getHitBox();
 			// Side 0 bullets hit enemies and side 1 bullets hit the player. One bullet can hit
 			// several enemies in the same pass.
-			if( obb != null && FightCanvas.bullets[i].lockedId == 0 )
+			if( obb != null && FightCanvas.bullets[i].side == 0 )
 			{
 				for(int j = 0; j < FightCanvas.enemies.length; j++)
 				{
@@ -257,7 +257,7 @@ public class CollisionChecks
 			if( !FightCanvas.bullets[i].isActive() || !FightCanvas.player.canAct() )
 				continue;
 			
-			if(FightCanvas.bullets[i].lockedId == 1)
+			if(FightCanvas.bullets[i].side == 1)
 			{
 				int[] obb = FightCanvas.bullets[i].getHitBox();
 				if( obb == null )
@@ -303,9 +303,9 @@ public class CollisionChecks
 			if( !FightCanvas.bullets[i].isActive() )
 				continue;
 
-			if( FightCanvas.bullets[i].lockedId == 0 )
+			if( FightCanvas.bullets[i].side == 0 )
 			    bb = FightCanvas.bullets[i].getHitBox();
-			if( FightCanvas.bullets[i].lockedId == 1 )
+			if( FightCanvas.bullets[i].side == 1 )
 			    eb = FightCanvas.bullets[i].getHitBox();
 			
 			if(bb!=null && eb!=null)

@@ -6,8 +6,8 @@ public class Trap extends Sprite{
     int speedX;
     int speedY,rowSpeed;
     static final short kindIdle=0;
-    static final short kindRise=1;
-    static final short kindFall=2;
+    static final short kindDrop=1;
+    static final short kindBob=2;
     static final short kindSink=3;
     static Image[] images=new Image[4];
     private short[] frameSequence;
@@ -109,7 +109,7 @@ public class Trap extends Sprite{
     }
     public void update(){
         switch (actorType){
-            case kindRise:
+            case kindDrop:
                 speedY++;
                 applyVelocity();
                 // Reaching ground level (offsetY 0 or below it) shakes the screen and bounces with
@@ -123,7 +123,7 @@ public class Trap extends Sprite{
                         deactivate();    
                 }    
                 break;
-            case kindFall:
+            case kindBob:
                 // Bounds are tested before moving, so the trap may pass 0 or -70 by one step
                 // before it turns back.
                 if(offsetY>=0)

@@ -40,7 +40,7 @@ public class FightRulesTest {
         Object[] bullets = (Object[]) Phone.get("bullets");
         Phone.waitFor("the blade wave", () -> (Boolean) Phone.call(bullets[0].getClass(), bullets[0], "isActive"));
         assertEquals(0, Phone.field(bullets[0], "actorType"));
-        assertEquals("the player's side", 0, Phone.field(bullets[0], "lockedId"));
+        assertEquals("the player's side", 0, Phone.field(bullets[0], "side"));
 
         Phone.waitFor("idle", () -> playerState() == 0);
         Phone.down('1');
