@@ -803,7 +803,7 @@ public class Actor extends Sprite {
     // Row 0 is loaded for every fight, and its ids are used directly as indices.
     for (int i = 0; i < imageIds[0].length; i++) {
       int imgId = imageIds[0][i];
-      actorImages[imgId] = ImageUtils.loadImage(("/actor/A" + imgId + ".png"));
+      actorImages[imgId] = ImageUtils.loadImage("/actor/A" + imgId + ".png");
     }
     // Only actors listed in Enemy.spawnTable load images. Each record is Enemy.spawnStride shorts with the
     // actor index first, and images already loaded are reused.

@@ -232,32 +232,32 @@ public class EffectSprite extends Sprite {
         DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/effect"));
 
         effectRects = new short[dis.readInt()][][];
-        for (int k = 0; k < effectRects.length; k++) {
-            effectRects[k] = new short[dis.readInt()][];
-            for (int i2 = 0; i2 < effectRects[k].length; i2++) {
-                effectRects[k][i2] = new short[dis.readInt()];
-                for (int i3 = 0; i3 < effectRects[k][i2].length; i3++) {
-                    effectRects[k][i2][i3] = dis.readShort();
+        for (int i = 0; i < effectRects.length; i++) {
+            effectRects[i] = new short[dis.readInt()][];
+            for (int j = 0; j < effectRects[i].length; j++) {
+                effectRects[i][j] = new short[dis.readInt()];
+                for (int t = 0; t < effectRects[i][j].length; t++) {
+                    effectRects[i][j][t] = dis.readShort();
                 }
             }
         }
         effectPics = new short[dis.readInt()][][];
-        for (int j = 0; j < effectPics.length; j++) {
-            effectPics[j] = new short[dis.readInt()][];
-            for (int i2 = 0; i2 < effectPics[j].length; i2++) {
-                effectPics[j][i2] = new short[dis.readInt()];
-                for (int i3 = 0; i3 < effectPics[j][i2].length; i3++) {
-                    effectPics[j][i2][i3] = dis.readShort();
+        for (int i = 0; i < effectPics.length; i++) {
+            effectPics[i] = new short[dis.readInt()][];
+            for (int j = 0; j < effectPics[i].length; j++) {
+                effectPics[i][j] = new short[dis.readInt()];
+                for (int t = 0; t < effectPics[i][j].length; t++) {
+                    effectPics[i][j][t] = dis.readShort();
                 }
             }
         }
         effectFrames = new short[dis.readInt()][][];
         for (int i = 0; i < effectFrames.length; i++) {
             effectFrames[i] = new short[dis.readInt()][];
-            for (int i2 = 0; i2 < effectFrames[i].length; i2++) {
-                effectFrames[i][i2] = new short[dis.readInt()];
-                for (int i3 = 0; i3 < effectFrames[i][i2].length; i3++) {
-                    effectFrames[i][i2][i3] = dis.readShort();
+            for (int j = 0; j < effectFrames[i].length; j++) {
+                effectFrames[i][j] = new short[dis.readInt()];
+                for (int t = 0; t < effectFrames[i][j].length; t++) {
+                    effectFrames[i][j][t] = dis.readShort();
                 }
             }
         }
