@@ -45,7 +45,8 @@ public class DemoScript {
             15 , 50 , 82 , 133
     };
 
-    // each step: action, frame, facing flag, speedX, speedY, speedZ, ..., duration in ticks
+    // each step: action, facing, keep-facing flag (0 keeps it), speedX, speedY, speedZ, ...,
+    // duration in ticks
     static final int roleSteps[][] = {
             { 1 , 1 , 0 , 4 , 0 , 0 , 250 , 0 , 165 , 12 },
             { 0 , 1 , 0 , 0 , 0 , 0 , 0 , 0 , 165 , 20 },
@@ -240,8 +241,8 @@ public class DemoScript {
     public static void applyRoleStep(int[] step)
     {
         int action = step[0];
-        int frame = step[1];
-        boolean mirror = step[2] == 0;
+        int facing = step[1];
+        boolean keepDir = step[2] == 0;
         int speedX = step[3];
         int speedY  = step[4];
         int speedZ = step[5];
@@ -249,13 +250,13 @@ public class DemoScript {
         switch(action)
         {
             case 0:
-                FightCanvas.player.setFacing(frame, mirror);
+                FightCanvas.player.setFacing(facing, keepDir);
                 FightCanvas.player.setVelocity(speedX, speedY, speedZ);
                 break;
 
             case 7:
             case 1:
-                FightCanvas.player.setFacing(frame, mirror);
+                FightCanvas.player.setFacing(facing, keepDir);
                 FightCanvas.player.setVelocity(speedX, speedY, speedZ);
                 break;
 
@@ -266,17 +267,17 @@ public class DemoScript {
             case 15:
             case 14:
             case 6:
-            FightCanvas.player.setFacing(frame, mirror);
+            FightCanvas.player.setFacing(facing, keepDir);
             FightCanvas.player.setVelocity(speedX, speedY, speedZ);
             break;
 
             case 28:
-                FightCanvas.player.setFacing(frame, mirror);
+                FightCanvas.player.setFacing(facing, keepDir);
                 FightCanvas.player.setVelocity(speedX, speedY, speedZ);
                 break;
 
             case 10:
-                FightCanvas.player.setFacing(frame, mirror);
+                FightCanvas.player.setFacing(facing, keepDir);
                 FightCanvas.player.setVelocity(speedX, speedY, speedZ);
                 break;
 
@@ -284,7 +285,7 @@ public class DemoScript {
             // vertical speed from computeJumpDistance for the set height.
             case 12:
 
-                FightCanvas.player.setFacing(frame, mirror);
+                FightCanvas.player.setFacing(facing, keepDir);
                 FightCanvas.player.active = false;
                 FightCanvas.player.setJumpHeight(3);
                 FightCanvas.player.setVelocity(speedX, FightCanvas.player.computeJumpDistance(FightCanvas.player.getJumpHeight(), 50), 0);
@@ -308,8 +309,8 @@ public class DemoScript {
     public static void applyEnemyStep(int[] step , int enemy )
     {
         int action = step[0];
-        int frame = step[1];
-        boolean mirror = step[2] == 0;
+        int facing = step[1];
+        boolean keepDir = step[2] == 0;
         int speedX = step[3];
         int speedY = step[4];
         int speedZ = step[5];
@@ -318,22 +319,22 @@ public class DemoScript {
         {
             // Action 0 always stops the enemy, whatever speeds the row holds.
             case 0:
-                FightCanvas.enemies[enemy].setFacing(frame, mirror);
+                FightCanvas.enemies[enemy].setFacing(facing, keepDir);
                 FightCanvas.enemies[enemy].setVelocity(0, 0, 0);
                 break;
 
             case 1:
-                FightCanvas.enemies[enemy].setFacing(frame, mirror);
+                FightCanvas.enemies[enemy].setFacing(facing, keepDir);
                 FightCanvas.enemies[enemy].setVelocity(speedX, speedY, speedZ);
                 break;
 
             case 10:
-                FightCanvas.enemies[enemy].setFacing(frame, mirror);
+                FightCanvas.enemies[enemy].setFacing(facing, keepDir);
                 FightCanvas.enemies[enemy].setVelocity(speedX, speedY, speedZ);
                 break;
 
             case 20:
-                FightCanvas.enemies[enemy].setFacing(frame, mirror);
+                FightCanvas.enemies[enemy].setFacing(facing, keepDir);
                 FightCanvas.enemies[enemy].active = false;
                 FightCanvas.enemies[enemy].setJumpHeight(2);
                 FightCanvas.enemies[enemy].setVelocity(speedX, speedY, speedZ);
