@@ -169,9 +169,9 @@ public class Actor extends Sprite {
 
   private boolean finished;
 
-  private boolean invincible;
+  private boolean landedHit;
 
-  private boolean stunned;
+  private boolean struck;
 
   int[] attackBox;
 
@@ -328,12 +328,12 @@ public class Actor extends Sprite {
     finished = value;
   }
 
-  public void setInvincible(boolean flag) {
-    invincible = flag;
+  public void setLandedHit(boolean flag) {
+    landedHit = flag;
   }
 
-  public void setStunned(boolean flag) {
-    stunned = flag;
+  public void setStruck(boolean flag) {
+    struck = flag;
   }
 
   public void setJumpHeight(int value) {
@@ -476,15 +476,15 @@ public class Actor extends Sprite {
     return finished;
   }
 
-  public boolean isInvincible() {
+  public boolean hasLandedHit() {
     if (FightCanvas.isLocked()) {
       return false;
     }
-    return invincible;
+    return landedHit;
   }
 
-  public boolean isStunned() {
-    return stunned;
+  public boolean isStruck() {
+    return struck;
   }
 
   /**

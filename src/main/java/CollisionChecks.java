@@ -37,10 +37,10 @@ public class CollisionChecks
 		if( phb == null )
 			return;
 		
-		// Each enemy's stun flag is cleared first, so it reflects only contact found in this pass.
+		// Each enemy's struck flag is cleared first, so it reflects only contact found in this pass.
 		for(int i = 0; i < FightCanvas.enemies.length; i++)
 		{
-			FightCanvas.enemies[i].setStunned(false);
+			FightCanvas.enemies[i].setStruck(false);
 			if( !FightCanvas.enemies[i].isActive() || !FightCanvas.enemies[i].canAct() )
 			    continue;
 
@@ -49,11 +49,11 @@ public class CollisionChecks
 			// for a hit to count.
 			if( intersects(phb, ehb) && Math.abs(phb[4] - ehb[4]) <= 10)
 			{
-			    // The player's attack box hit the enemy. The player turns invincible and the enemy
+			    // The player's attack box hit the enemy. The player has landed a hit and the enemy
 			    // takes the player's state info as the attack.
-			    FightCanvas.player.setInvincible(true);
+			    FightCanvas.player.setLandedHit(true);
 			    FightCanvas.enemies[i].setAttackBox(FightCanvas.player.getStateInfo());
-			    FightCanvas.enemies[i].setStunned(true);
+			    FightCanvas.enemies[i].setStruck(true);
 			}
 		}
 	}
@@ -62,8 +62,8 @@ public class CollisionChecks
 	{		
 		for(int i = 0; i < FightCanvas.enemies.length; i++)
 		{
-			// The enemy invincible flag is likewise reset every pass.
-			FightCanvas.enemies[i].setInvincible(false);
+			// The enemy's landed-hit flag is likewise reset every pass.
+			FightCanvas.enemies[i].setLandedHit(false);
 			if( !FightCanvas.enemies[i].isActive() || !FightCanvas.enemies[i].isFinished() || !FightCanvas.player.canAct())
 			    continue;
 			
@@ -73,9 +73,9 @@ public class CollisionChecks
 			int[] phb = FightCanvas.player.getBodyBox();
 			if( intersects(ahb, phb) && (Math.abs(ahb[4] - phb[4]) <= 10))
 			{
-			    FightCanvas.enemies[i].setInvincible(true);
+			    FightCanvas.enemies[i].setLandedHit(true);
 			    FightCanvas.player.setAttackBox(FightCanvas.enemies[i].getStateInfo());
-			    FightCanvas.player.setStunned(true);
+			    FightCanvas.player.setStruck(true);
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public class CollisionChecks
 			if( intersects(ahb, phb) && Math.abs(ahb[4] - phb[4]) <= 5 && FightCanvas.traps[i].actorType != 3)
 			{
 				FightCanvas.player.setAttackBox(FightCanvas.traps[i].getAttributes());
-				FightCanvas.player.setStunned(true);
+				FightCanvas.player.setStruck(true);
 			}
 			
 			// A type 3 trap is struck by the player's attack box and steps 1→2→-1. Any state other
@@ -146,7 +146,7 @@ public class CollisionChecks
 				if( intersects(ahb, phb) && Math.abs(ahb[4] - phb[4]) <= 5 && FightCanvas.traps[i].actorType != 3)
 				{
 					FightCanvas.enemies[j].setAttackBox(FightCanvas.traps[i].getAttributes());
-					FightCanvas.enemies[j].setStunned(true);
+					FightCanvas.enemies[j].setStruck(true);
 				}
 			}
 		}
@@ -243,7 +243,7 @@ public class CollisionChecks
 					{
 						FightCanvas.bullets[i].setDone(true);
 						FightCanvas.enemies[j].setAttackBox(FightCanvas.bullets[i].getStateData());
-						FightCanvas.enemies[j].setStunned(true);
+						FightCanvas.enemies[j].setStruck(true);
 					}
 				}
 			}
@@ -267,7 +267,7 @@ public class CollisionChecks
 				{
 					FightCanvas.bullets[i].setDone(true);
 					FightCanvas.player.setAttackBox(FightCanvas.bullets[i].getStateData());
-					FightCanvas.player.setStunned(true);
+					FightCanvas.player.setStruck(true);
 				}
 			}
 		}

@@ -571,12 +571,12 @@ public class CombatRole extends Actor {
 
     public void update() {
         if (!consumeHitFreeze()) {
-            if (isStunned()) {
+            if (isStruck()) {
                 System.out.println("role be hitted");
                 takeHit();
-                setStunned(false);
+                setStruck(false);
             }
-            if (isInvincible()) {
+            if (hasLandedHit()) {
                 if (actionState == 17) {
                     FightCanvas.playHitSound(2);
                 }
@@ -601,7 +601,7 @@ public class CombatRole extends Actor {
                 // Consumed by stateFirstAttack to open the next combo step. setState clears it, so
                 // it only counts in the state where the hit landed.
                 hitPending = true;
-                setInvincible(false);
+                setLandedHit(false);
                 // A landed hit gives two frames of freeze, counted down by consumeHitFreeze.
                 hitFreeze = 2;
             }
