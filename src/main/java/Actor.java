@@ -185,7 +185,7 @@ public class Actor extends Sprite {
 
   boolean visible;
 
-  int jumpHeight;
+  int gravity;
 
   /**
    * Snapshot of the visible screen rectangle in world coordinates. isOnScreen reads these copies,
@@ -336,12 +336,12 @@ public class Actor extends Sprite {
     struck = flag;
   }
 
-  public void setJumpHeight(int value) {
-    jumpHeight = value;
+  public void setGravity(int value) {
+    gravity = value;
   }
 
-  public int getJumpHeight() {
-    return jumpHeight;
+  public int getGravity() {
+    return gravity;
   }
 
   /**

@@ -82,7 +82,7 @@ public class CombatRole extends Actor {
                 attackDelay = 0;
                 active = true;
                 setVelocity(0, 0, 0);
-                setJumpHeight(0);
+                setGravity(0);
                 break;
             case 28:
                 // The effect starts only if the animator is idle, so re-entering charge does not
@@ -184,8 +184,8 @@ public class CombatRole extends Actor {
             case 0:
                 if (hp <= 0) {
                     setState(knockDownState);
-                    setJumpHeight(1);
-                    setVelocity(2, computeJumpDistance(getJumpHeight(), 5), 0);
+                    setGravity(1);
+                    setVelocity(2, computeJumpDistance(getGravity(), 5), 0);
                     active = false;
                 } else {
                     setState(3);
@@ -195,15 +195,15 @@ public class CombatRole extends Actor {
                 // Hit while airborne: knocked down regardless of remaining hp
                 if (offsetY < 0) {
                     setState(knockDownState);
-                    setJumpHeight(2);
-                    setVelocity(10, computeJumpDistance(getJumpHeight(), 5), 0);
+                    setGravity(2);
+                    setVelocity(10, computeJumpDistance(getGravity(), 5), 0);
                     active = false;
                 }
                 break;
             case 1:
                 setState(knockDownState);
-                setJumpHeight(1);
-                setVelocity(3, computeJumpDistance(getJumpHeight(), 5), 0);
+                setGravity(1);
+                setVelocity(3, computeJumpDistance(getGravity(), 5), 0);
                 active = false;
                 break;
         }
@@ -312,8 +312,8 @@ public class CombatRole extends Actor {
                     queueState(26);
                     setState(18);
                     active = false;
-                    setJumpHeight(2);
-                    setVelocity(0, computeJumpDistance(getJumpHeight(), 60), 0);
+                    setGravity(2);
+                    setVelocity(0, computeJumpDistance(getGravity(), 60), 0);
                 }
                 break;
             case 7:
@@ -459,21 +459,21 @@ public class CombatRole extends Actor {
                 queueState(26);
                 setState(18);
                 active = false;
-                setJumpHeight(2);
-                setVelocity(0, computeJumpDistance(getJumpHeight(), 60), 0);
+                setGravity(2);
+                setVelocity(0, computeJumpDistance(getGravity(), 60), 0);
             }
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_LEFT)) {
             setState(12);
             setFacing(0, true);
             active = false;
-            setJumpHeight(3);
-            setVelocity(-5, computeJumpDistance(getJumpHeight(), 50), 0);
+            setGravity(3);
+            setVelocity(-5, computeJumpDistance(getGravity(), 50), 0);
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_RIGHT)) {
             setState(12);
             setFacing(1, true);
             active = false;
-            setJumpHeight(3);
-            setVelocity(5, computeJumpDistance(getJumpHeight(), 50), 0);
+            setGravity(3);
+            setVelocity(5, computeJumpDistance(getGravity(), 50), 0);
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_LEFT)) {
             // Tapping the facing direction arms a short dash window
             if (facing == 1) {
@@ -526,15 +526,15 @@ public class CombatRole extends Actor {
             queueState(0);
             setFacing(0, true);
             active = false;
-            setJumpHeight(4);
-            setVelocity(-7, computeJumpDistance(getJumpHeight(), 40), 0);
+            setGravity(4);
+            setVelocity(-7, computeJumpDistance(getGravity(), 40), 0);
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_JUMP_RIGHT)) {
             setState(12);
             queueState(0);
             setFacing(1, true);
             active = false;
-            setJumpHeight(4);
-            setVelocity(7, computeJumpDistance(getJumpHeight(), 40), 0);
+            setGravity(4);
+            setVelocity(7, computeJumpDistance(getGravity(), 40), 0);
         } else if (FightCanvas.isKeyPressed(FightCanvas.KEY_AIR_SLASH)) {
             if (hp - 25 > 0 || getMp() - 50 > 0) {
                 attackPhase = 0;
@@ -543,8 +543,8 @@ public class CombatRole extends Actor {
                 queueState(26);
                 setState(18);
                 active = false;
-                setJumpHeight(2);
-                setVelocity(4, computeJumpDistance(getJumpHeight(), 60), 0);
+                setGravity(2);
+                setVelocity(4, computeJumpDistance(getGravity(), 60), 0);
             }
         } else if (FightCanvas.anyKeyHeld()) {
             queueState(0);
@@ -833,10 +833,10 @@ public class CombatRole extends Actor {
     private void stateKnockedDown() {
         applyVelocity();
 
-        // Negative offsetY means airborne. The jump height is added each frame as gravity until
-        // the actor lands at 0.
+        // Negative offsetY means airborne. Gravity is added each frame until the actor lands at
+        // 0.
         if (offsetY < 0) {
-            velocityY += getJumpHeight();
+            velocityY += getGravity();
         }
 
         setVelocity(velocityX, velocityY, velocityZ);
@@ -895,14 +895,14 @@ public class CombatRole extends Actor {
             case 4:
                 // Bounce off the view edges
                 if (posX > viewRight) {
-                    setJumpHeight(1);
+                    setGravity(1);
                     setFacing(0, false);
-                    setVelocity(-6, computeJumpDistance(getJumpHeight(), 5), velocityZ);
+                    setVelocity(-6, computeJumpDistance(getGravity(), 5), velocityZ);
                     posX = viewRight;
                 } else if (posX < viewLeft) {
-                    setJumpHeight(1);
+                    setGravity(1);
                     setFacing(1, false);
-                    setVelocity(6, computeJumpDistance(getJumpHeight(), 5), velocityZ);
+                    setVelocity(6, computeJumpDistance(getGravity(), 5), velocityZ);
                     posX = viewLeft;
                 }
 
@@ -992,7 +992,7 @@ public class CombatRole extends Actor {
     private void stateJump() {
         applyVelocity();
 
-        setVelocity(velocityX, velocityY + getJumpHeight(), velocityZ);
+        setVelocity(velocityX, velocityY + getGravity(), velocityZ);
 
         if (offsetY >= 0) {
             offsetY = 0;
@@ -1005,7 +1005,7 @@ public class CombatRole extends Actor {
     private void stateJumpAttack() {
         applyVelocity();
 
-        setVelocity(velocityX, velocityY + getJumpHeight(), velocityZ);
+        setVelocity(velocityX, velocityY + getGravity(), velocityZ);
 
         if (offsetY >= 0) {
             offsetY = 0;
@@ -1045,10 +1045,10 @@ public class CombatRole extends Actor {
         }
 
         // For the first 8 ticks only horizontal motion applies. After that vertical speed and
-        // gravity run until landing, which leads into the slide state 26.
+        // gravity run until landing, which leads into the landing state 26.
         if (frameIndex >= 8) {
             offsetY += velocityY;
-            setVelocity(velocityX, velocityY + getJumpHeight(), velocityZ);
+            setVelocity(velocityX, velocityY + getGravity(), velocityZ);
 
             if (offsetY >= 0) {
                 offsetY = 0;
@@ -1063,7 +1063,7 @@ public class CombatRole extends Actor {
 
         applyVelocity();
 
-        setVelocity(velocityX, velocityY + getJumpHeight(), velocityZ);
+        setVelocity(velocityX, velocityY + getGravity(), velocityZ);
     }
 
     private void stateIdleAlt() {

@@ -287,15 +287,15 @@ public class DemoScript {
 
                 FightCanvas.player.setFacing(facing, keepDir);
                 FightCanvas.player.active = false;
-                FightCanvas.player.setJumpHeight(3);
-                FightCanvas.player.setVelocity(speedX, FightCanvas.player.computeJumpDistance(FightCanvas.player.getJumpHeight(), 50), 0);
+                FightCanvas.player.setGravity(3);
+                FightCanvas.player.setVelocity(speedX, FightCanvas.player.computeJumpDistance(FightCanvas.player.getGravity(), 50), 0);
 
                 break;
 
             case 18:
                 FightCanvas.player.active = false;
-                FightCanvas.player.setJumpHeight(2);
-                FightCanvas.player.setVelocity(0, FightCanvas.player.computeJumpDistance(FightCanvas.player.getJumpHeight(), 60), 0);
+                FightCanvas.player.setGravity(2);
+                FightCanvas.player.setVelocity(0, FightCanvas.player.computeJumpDistance(FightCanvas.player.getGravity(), 60), 0);
                 break;
 
             default:
@@ -336,7 +336,7 @@ public class DemoScript {
             case 20:
                 FightCanvas.enemies[enemy].setFacing(facing, keepDir);
                 FightCanvas.enemies[enemy].active = false;
-                FightCanvas.enemies[enemy].setJumpHeight(2);
+                FightCanvas.enemies[enemy].setGravity(2);
                 FightCanvas.enemies[enemy].setVelocity(speedX, speedY, speedZ);
                 break;
 

@@ -105,7 +105,7 @@ public class Enemy extends CombatRole {
         finish(true);
         if (actionState == 20) {
             active = false;
-            setJumpHeight(2);
+            setGravity(2);
             setVelocity(0, 0, 0);
         }
     }
@@ -119,7 +119,7 @@ public class Enemy extends CombatRole {
             return;
         }
         applyVelocity();
-        velocityY += getJumpHeight();
+        velocityY += getGravity();
         if (offsetY >= 0) {
             offsetY = 0;
             active = true;
