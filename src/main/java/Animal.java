@@ -297,7 +297,8 @@ public class Animal extends Sprite {
     protected void drawShadow(Graphics graphics) {
         graphics.setClip(0, 0, FightCanvas.screenWidth, FightCanvas.screenHeight);
         graphics.setColor(0);//shadow
-        // Drawn at baseY without jumpOffset, so the shadow stays on the ground while the animal jumps.
+        // Drawn at baseY without jumpOffset, so the shadow stays on the ground while the animal
+        // jumps.
         graphics.fillArc(this.worldX - FightCanvas.scrollX, this.baseY - FightCanvas.scrollY + 20, 20, 2, 0, 360);
     }
 
@@ -361,8 +362,8 @@ public class Animal extends Sprite {
                 moveStep();
                 setSpeed(this.speedX, this.jumpSpeed + getGravity(), this.speedY);
                 // Landing starts the next hop. With gravity 2 the new speed is sumStep(2, 5) =
-                // -4, and jumpOffset then runs -4, -6, -6, -4, 0. Each hop therefore takes 5 updates
-                // and peaks 6 pixels up. speedY is zeroed, so the ground line stops moving.
+                // -4, and jumpOffset then runs -4, -6, -6, -4, 0. Each hop therefore takes 5
+                // updates and peaks 6 pixels up. speedY is zeroed, so the ground line stops moving.
                 if (jumpOffset >= 0) {// back on the ground
                     jumpOffset = 0;
                     jumpSpeed = 0;

@@ -936,8 +936,8 @@ public class CombatRole extends Actor {
                     setState(2);
                 }
             } else {
-                // When still alive, recoverTimer gets recoverFrames (5 from init) and update() counts it
-                // down. canAct() returns false until it reaches 0.
+                // When still alive, recoverTimer gets recoverFrames (5 from init) and update()
+                // counts it down. canAct() returns false until it reaches 0.
                 recoverTimer = recoverFrames;
                 active = true;
             }
@@ -1168,7 +1168,8 @@ public class CombatRole extends Actor {
     }
 
     public boolean canAct() {
-        // Not controllable while recoverTimer is counting down, or in states 2, 4, 5, 17, 18, 20 or 21.
+        // Not controllable while recoverTimer is counting down, or in states 2, 4, 5, 17, 18, 20
+        // or 21.
         return recoverTimer == 0 && actionState != 20 && actionState != 2 && actionState != 4 && actionState != 21 && actionState != 5 && actionState != 17 && actionState != 18;
     }
 

@@ -19,8 +19,7 @@ public class KeyCodeMenu {
   }
 
   /**
-   * '*' always cancels, then falls through to handleCommand,
-   * so it also starts a fresh command.
+   * '*' always cancels, then falls through to handleCommand, so it also starts a fresh command.
    */
   public void keyPressed(int key) {
     if (key == Canvas.KEY_STAR) {

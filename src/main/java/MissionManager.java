@@ -250,8 +250,8 @@ public class MissionManager {
     /** 更新任务状态，当前子任务完成后推进到下一个 */
     public void checkMissionProgress() {
 
-        // While updates are blocked, onGoalEvent has already added to progressCount, so the event is
-        // counted but not checked until a later call.
+        // While updates are blocked, onGoalEvent has already added to progressCount, so the event
+        // is counted but not checked until a later call.
         if (FightCanvas.isMissionUpdateBlocked())
             return;
         updateMission();
